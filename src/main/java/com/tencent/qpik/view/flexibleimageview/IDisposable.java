@@ -1,0 +1,6 @@
+package com.tencent.qpik.view.flexibleimageview;
+
+public interface IDisposable
+{
+	void dispose();
+}

@@ -1,0 +1,6 @@
+package com.tencent.wns.Configuration;
+
+public interface ISpeedTestCallback {
+	
+	void speedTestComplete(boolean isTesting);
+}

@@ -1,0 +1,56 @@
+package com.tencent.wns.Debug;
+
+/**
+ * Calls onRunning on its own thread until stop(), resting restTimespan ms before each call; onStop
+ * then runs on that same thread.
+ */
+public class AsyncLogger extends ILogger implements Runnable {
+    protected Thread thread;
+    protected volatile boolean isLogging = false;
+    protected long restTimespan = 300L; 
+    protected volatile long hasRest = 0; 
+    
+    public void start() {
+        // Starting again while the thread is alive does nothing.
+        if (thread == null || !thread.isAlive()) {
+            thread = new Thread(this);
+            isLogging = true;
+            thread.start();
+        }
+    }
+    
+    public void stop() {
+        isLogging = false;
+    }
+    
+    @Override
+    public void output(long time, int level, String tag, String msg, Throwable tr) {
+    }
+    
+    public void onRunning() {
+    }
+    
+    public void onStop() {
+    }
+
+    @Override
+    public void run() {
+        while (isLogging) {
+            haveARest();
+            onRunning();
+        }
+        onStop();
+    }
+    
+    public void haveARest() {
+        if (restTimespan > 0) {
+            try {
+                Thread.sleep(restTimespan);
+            } catch (InterruptedException e) {
+                // an interrupt only ends the rest early
+            }
+            // Counts the full timespan even when an interrupt ends the rest early.
+            hasRest += restTimespan;
+        }
+    }
+}

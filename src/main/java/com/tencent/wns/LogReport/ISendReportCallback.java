@@ -1,0 +1,5 @@
+package com.tencent.wns.LogReport;
+
+public interface ISendReportCallback {
+	public boolean sendLogReport(byte[] logData);
+}
