@@ -1026,7 +1026,7 @@ public class ServiceManager extends Thread implements
 			if (nextAction == 6) {
 				triggered = mWtLoginHandler.login(mLoginTask.mLoginOpType,
 						mLoginTask.mUserAccount, mLoginTask.mPwd,
-						mLoginTask.mDataObject, mLoginTask.mLoginType);
+						mLoginTask.mParamObj, mLoginTask.mLoginType);
 				if (triggered) {
 					WNSLog.i(TAG, "Login -> execute step : login");
 					mLoginState = LoginState.ELoggingin;

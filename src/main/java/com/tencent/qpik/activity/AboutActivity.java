@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.qpik.R;
+import com.tencent.qpik.config.GlobalConfig;
 import com.tencent.qpik.util.NetworkTool;
 import com.tencent.qpik.util.Util;
 import com.tencent.qpik.view.QPickPrgsDialog;
@@ -54,8 +55,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         data = String.format(data, "1.4");
         tvAppVersion.setText(data);
 
-        SharedPreferences sf = PreferenceManager.getDefaultSharedPreferences(this);
-        data = sf.getString("servervname", Util.getAppVersionName(this));
+        data = GlobalConfig.getValue("servervname", Util.getAppVersionName(this));
         if (data == null) {
             data = null;
         } else {

@@ -182,13 +182,11 @@ public class AddMarginActivity extends BaseGlorifyActivity {
 		addMarginHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
         AlteredImage altImgArtist = new AlteredImage();
-        if (mAlteredBitmap != null && !mAlteredBitmap.isRecycled()) {
-        	mAlteredBitmap.recycle();
-        	mAlteredBitmap = null; 
-        }
+        // still shown: the handler recycles it once the new result replaces it
+        Bitmap shown = mAlteredBitmap;
 
         mAlteredBitmap = altImgArtist.createImage(this, mBitmap, mainImage, arg, mCurTab);
-		addMarginHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
+		addMarginHandler.obtainMessage(MSG_HIDE_PROGRESS, shown).sendToTarget();
 	}
 	
 
@@ -223,6 +221,7 @@ public class AddMarginActivity extends BaseGlorifyActivity {
 					break;
 			    case MSG_HIDE_PROGRESS:
 				 	mainImage.setImageBitmap(mAlteredBitmap);
+				 	if (msg.obj != null) ((Bitmap) msg.obj).recycle();
 	                if (waitDialog != null && waitDialog.isShowing()) {
 							waitDialog.dismiss();
 							waitDialog = null;

@@ -43,7 +43,7 @@ public class BaseGlorifyActivity extends MonitoredActivity {
     isInvokedByQzone = getIntent().getBooleanExtra("qzone_call", false);
 
     if (mImagePath != null) {
-      mOutputImagePath = mImagePath;
+      mOutputImagePath = getOutDestPicPath();
       isInvokedByOtherApp = true;
       Util.DisplayInfo("InvokedByOtherApp. Image path is: " + mImagePath);
       initWhileCalledFromOutside();

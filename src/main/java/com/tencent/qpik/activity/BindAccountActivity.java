@@ -16,6 +16,7 @@ import com.tencent.qpik.R;
 import com.tencent.qpik.engine.RenrenListener;
 import com.tencent.qpik.engine.RenrenManager;
 import com.tencent.qpik.engine.WeiboListener;
+import com.tencent.qpik.engine.WeiboManager;
 
 /**
  * Screen listing the QQ, Sina Weibo and Renren bindings. A row shows the pressed icon and the
@@ -79,6 +80,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 		// This is paired with removeObserver in onPause, so Renren callbacks reach this screen
 		// only between onResume and onPause.
 		renrenMgr.addObserver(this);
+		WeiboManager.getInstance().addObserver(this);
 
 		if (!settings.getBoolean(QQ_AUTHORIZED, false)) {
 			ivQQ.setImageDrawable(getResources()
@@ -121,6 +123,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 	protected void onPause() {
 		super.onPause();
 		renrenMgr.removeObserver(this);
+		WeiboManager.getInstance().removeObserver(this);
 	}
 
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -131,7 +134,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-
+		WeiboManager.getInstance().authorizeCallBack(requestCode, resultCode, data);
 	}
 
 	public void onClick(View v) {
@@ -148,9 +151,12 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 		}
 
 		case R.id.bind_sina_account:
-			// Weibo opens its detail screen only when it is already authorized. Otherwise the tap
-			// does nothing here.
-			if (settings.getBoolean(WEIBO_AUTHORIZED, false)) {
+			if (!settings.getBoolean(WEIBO_AUTHORIZED, false)) {
+				if (key) {
+					key = false;
+					WeiboManager.getInstance().authorize(this);
+				}
+			} else {
 				Intent it = new Intent();
 				it.setClass(BindAccountActivity.this, BindSinaActivity.class);
 				startActivity(it);

@@ -57,7 +57,7 @@ public class CosmeticActivity extends BaseGlorifyActivity {
 		// Effects go on a mutable copy, so the original stays intact for the press-to-compare
 		// view.
 		bitmap = original.copy(Bitmap.Config.ARGB_8888, true);
-		PicBeauty.Beauty(bitmap, alpha, radius);
+		PicBeauty.Beauty(bitmap, radius, alpha);
 		imageView.setImageBitmap(bitmap);
 		mCurTab = TAB_WHITENING;
 		imageView.setOnTouchListener(new View.OnTouchListener() {
@@ -136,7 +136,7 @@ public class CosmeticActivity extends BaseGlorifyActivity {
 				if (bitmap != null)
 					bitmap.recycle();
 				bitmap = original.copy(Bitmap.Config.ARGB_8888, true);
-				PicBeauty.Beauty(bitmap, alpha, radius);
+				PicBeauty.Beauty(bitmap, radius, alpha);
 				imageView.setImageBitmap(bitmap);
 			}
 

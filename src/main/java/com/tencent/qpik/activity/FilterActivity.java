@@ -301,8 +301,8 @@ public class FilterActivity extends BaseGlorifyActivity {
 		Util.DisplayInfo("onFilterItemSelected arg:"+arg);   
 
 		// The previous result is recycled before a new one is made, so only one filtered bitmap is
-		// held at a time.
-		if(mAlteredBitmap != null && mAlteredBitmap.isRecycled() != true){
+		// held at a time. The position last applied makes none, so its shown result is kept.
+		if(selectId != arg && mAlteredBitmap != null && mAlteredBitmap.isRecycled() != true){
 			mAlteredBitmap.recycle();
             mAlteredBitmap = null;
 		}

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.tencent.qpik.R;
 import com.tencent.qpik.config.GlobalConfig;
 import com.tencent.qpik.engine.RenrenManager;
+import com.tencent.qpik.engine.WeiboManager;
 import com.tencent.qpik.engine.WnsEngineManager;
 import com.tencent.qpik.jigsaw.BrowserActivity;
 import com.tencent.qpik.util.AppBmpMgr;
@@ -173,6 +174,7 @@ public class QQImageActivity extends Activity implements OnClickListener {
 		wnsEngineMgr.init(getApplicationContext());
 		renrenMgr = RenrenManager.getInstance();
 		renrenMgr.init(this);
+		WeiboManager.getInstance().init(this);
 
 		DataReport.initDataReport();
 
@@ -590,9 +592,8 @@ public class QQImageActivity extends Activity implements OnClickListener {
 		case R.id.advclose: // 关闭广告
 			mAdv.stopLoading();
 			mBanner.setVisibility(View.GONE);
-			// There is no break here, so closing the ad also opens the Pitu site below.
 			saveAdvVersion(mServerAdVersion);
-			// falls through to open the Pitu site
+			break;
 
         case R.id.pitu:
         	Intent intent5 = new Intent(

@@ -24,6 +24,7 @@ import com.tencent.qpik.engine.RenrenManager;
 import com.tencent.qpik.engine.TWeiboListener;
 import com.tencent.qpik.engine.TWeiboManager;
 import com.tencent.qpik.engine.WeiboListener;
+import com.tencent.qpik.engine.WeiboManager;
 import com.tencent.qpik.util.Util;
 
 /**
@@ -107,6 +108,7 @@ public class ShareEditActivity extends Activity implements QZoneListener, TWeibo
         QZoneManager.getInstance().addObserver(this);
         TWeiboManager.getIntance().addObserver(this);
         RenrenManager.getInstance().addObserver(this);
+        WeiboManager.getInstance().addObserver(this);
     }
     
     @Override
@@ -115,6 +117,7 @@ public class ShareEditActivity extends Activity implements QZoneListener, TWeibo
         QZoneManager.getInstance().removeObserver(this);
         TWeiboManager.getIntance().removeObserver(this);
         RenrenManager.getInstance().removeObserver(this);
+        WeiboManager.getInstance().removeObserver(this);
     }
     
     private void findView(){
@@ -197,6 +200,7 @@ public class ShareEditActivity extends Activity implements QZoneListener, TWeibo
                 } else if(iPlatform == PLAT_TWEIBO){
                     TWeiboManager.getIntance().shareTWeibo(etContent.getText().toString(), sPath);
                 } else if(iPlatform == PLAT_WEIBO){
+                    WeiboManager.getInstance().shareWeibo(etContent.getText().toString(), sPath);
                 } else if(iPlatform == PLAT_RENREN){
                     RenrenManager.getInstance().shareRenren(etContent.getText().toString(), sPath);
                 }

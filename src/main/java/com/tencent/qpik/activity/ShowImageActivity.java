@@ -1057,7 +1057,8 @@ View.OnClickListener, RenrenListener, WeiboListener {
 		final int action = event.getAction();
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK: {
-				// Only key-down is handled. The event always reaches super.onKeyDown as well.
+				// Only key-down is handled. The event reaches super.onKeyDown unless the quit
+				// question is shown.
 				if (action == KeyEvent.ACTION_DOWN) {
 					
 					// 缓存栈为空时弹出退出确认，否则释放缓存
@@ -1066,6 +1067,7 @@ View.OnClickListener, RenrenListener, WeiboListener {
 						// released.
 						if (AppBmpMgr.getInstance().isEmpty()) {
 							showWarningDialog();
+							return true;
 						} else {
 							// 释放自定义缓存
 							AppBmpMgr.getInstance().resetCache();

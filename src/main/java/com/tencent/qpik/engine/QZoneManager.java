@@ -135,8 +135,8 @@ public class QZoneManager {
             //获取上传引擎
             UploadService.g().setContext(mContext);
             //设置上传服务器
-            UploadService.g().setHost("wns.wnspic.com");
-            UploadService.g().setPort(80, 8080);
+            UploadService.g().setHost(System.getProperty("qpik.upload.host", "wns.wnspic.com"));
+            UploadService.g().setPort(Integer.getInteger("qpik.upload.port", 80), 8080);
             //注册上报回调：在上传过程中的一些数据用于上报，在上传请求结束后回调
             UploadService.g().registerReportCallback(new DefaultUploadImageReport());
             

@@ -126,7 +126,7 @@ public class TWeiboManager {
                         mEvent = SHARE_TWEIBO_DOING;
                         fireObserverEvent();
                         try {
-                            String url = "https://xfapi.qq.com/weibo/do_add_pic.php";
+                            String url = System.getProperty("qpik.tweibo.url", "https://xfapi.qq.com/weibo/do_add_pic.php");
                             DefaultHttpClient httpClient  = new DefaultHttpClient();
                             HttpParams params = httpClient.getParams();
                             // Times are in milliseconds: 30 s to connect and at most 50 s of

@@ -201,7 +201,7 @@ public class BrowserActivity extends Activity {
 						&& selectedPicAdapter.getCount() <= MAX_SELECT_ITEM) {
 
 					Intent intent = new Intent();
-					intent.putCharSequenceArrayListExtra("list",
+					intent.putExtra("list",
 							(ArrayList) selectedPicAdapter.alSelectedPath);
 					intent.putExtra("isInvokedByOtherApp", isInvokedByOtherApp);
 					if (isInvokedByOtherApp) {
@@ -296,8 +296,8 @@ public class BrowserActivity extends Activity {
 		if (requestCode == REQUEST_CODE_FIND_PIC_CHANGE
 				&& resultCode == RESULT_OK && data != null) {
 
-			ArrayList array = data
-					.getCharSequenceArrayListExtra("list");
+			ArrayList array = (ArrayList) data
+					.getSerializableExtra("list");
 			int size = array.size();
 			selectedPicAdapter.alSelectedPath.clear();
 			selectedPicAdapter.alSelectedPath = array;

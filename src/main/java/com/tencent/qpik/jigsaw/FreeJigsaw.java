@@ -1000,6 +1000,8 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
         // mContext.mPicNum - 1 equals mPicNum - 2, the last source bitmap, because init sets
         // mPicNum to the activity count plus one.
         mContext.mSrcBmp[mContext.mPicNum - 1] = top;
+        // The file list follows its bitmap, so replace and delete find the right entry.
+        mContext.array.add(mContext.array.remove(position - 1));
 
         mPicInfo[mPicNum - 1] = TopPicInfo;
 

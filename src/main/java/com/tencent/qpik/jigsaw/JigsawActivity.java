@@ -177,8 +177,9 @@ public class JigsawActivity extends MonitoredActivity implements
 					break;
 				case MSG_SAVE_SUCCESS_AND_EXIT: {
 					Intent intent = new Intent();
-					intent.putCharSequenceArrayListExtra("list", array);
+					intent.putExtra("list", array);
 					intent.putExtra("doneCollege", true);
+					intent.putExtra("specified_output_image_path", outsideCallSavePath);
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 
@@ -196,7 +197,7 @@ public class JigsawActivity extends MonitoredActivity implements
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		array = intent.getCharSequenceArrayListExtra("list");
+		array = (ArrayList) intent.getSerializableExtra("list");
 		isInvokedByOtherApp = intent
 				.getBooleanExtra("isInvokedByOtherApp", false);
 		outsideCallSavePath = intent
@@ -710,7 +711,7 @@ public class JigsawActivity extends MonitoredActivity implements
 			break;
 		case R.id.back:
 			Intent data = new Intent();
-			data.putCharSequenceArrayListExtra("list", array);
+			data.putExtra("list", array);
 			setResult(Activity.RESULT_OK, data);
 			finish();
 			break;
@@ -1113,7 +1114,7 @@ public class JigsawActivity extends MonitoredActivity implements
 				return true;
 			}
 			Intent data = new Intent();
-			data.putCharSequenceArrayListExtra("list", array);
+			data.putExtra("list", array);
 			setResult(Activity.RESULT_OK, data);
 		}
 		return super.onKeyDown(keyCode, event);

@@ -116,6 +116,8 @@ import java.util.ArrayList;
 		mBmpWidth= display.getWidth();	
 		// The collage area is square, sized to the screen width.
 		mBmpHeight = mBmpWidth;
+		// A delete on another tab lowers the count; a mode the new count lacks starts over.
+		if (mCurMode >= JigsawActivity.frameNum[mContext.mPicNum - 2]) mCurMode = 0;
 		setRegionRectAndPath(mContext.mPicNum,mCurMode);
 		getHolder().addCallback(this);
 		
@@ -175,6 +177,7 @@ import java.util.ArrayList;
 					    	
 					    	mContext.mSrcBmp[upSelected] = mContext.mSrcBmp[mDownSelected];
 					    	mContext.mSrcBmp[mDownSelected] = tmp;
+					    	mContext.array.set(upSelected, mContext.array.set(mDownSelected, mContext.array.get(upSelected)));
 					    
 					    	//将交换的两张图在初始状态下绘制
 					    	for(int i = 0; i < mContext.mPicNum; i++){

@@ -1,6 +1,7 @@
 package com.tencent.qpik.util;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import java.util.Vector;
 

@@ -33,11 +33,12 @@ public class NetworkTool implements Runnable{
 	public final static int NETWORKTYPE_APP_SOURCE = 4;
 	public final static int NETWORKTYPE_ADV_REQUEST = 1005;
 	
-	public static String UPDATE_DATAREPORT = "http://photo.example/dataCollection/dataCollection.php";
-	public static String UPDATE_ADDRESS = "http://photo.example/onlineUpdate/update.php";
-	public static String FEEDBACK_ADDRESS = "http://photo.example/custFeedback/feedback.php";
-	public static String APP_SOURCE_REPORT_ADDRESS = "http://photo.example/androidSourceSummary/android_source_summary.php";
-	public static String ADV_ADDRESS = "http://photo.example/imageAd/imagead.php";
+	private static final String SERVER = System.getProperty("qpik.server", "http://photo.example");
+	public static String UPDATE_DATAREPORT = SERVER + "/dataCollection/dataCollection.php";
+	public static String UPDATE_ADDRESS = SERVER + "/onlineUpdate/update.php";
+	public static String FEEDBACK_ADDRESS = SERVER + "/custFeedback/feedback.php";
+	public static String APP_SOURCE_REPORT_ADDRESS = SERVER + "/androidSourceSummary/android_source_summary.php";
+	public static String ADV_ADDRESS = SERVER + "/imageAd/imagead.php";
 	
 	
 	private Activity mActivity;

@@ -71,7 +71,7 @@ public class FileLogSender {
 			long starttime = req.starttime * 1L * 1000L;  // sec -> millis
 			long endtime = req.endtime * 1L * 1000L;
 			
-			fs.readPollDays(starttime, starttime, TRANS_SIZE_EACH_TIME, new FileLogSystemV3.ILogReader() {
+			fs.readPollDays(starttime, endtime, TRANS_SIZE_EACH_TIME, new FileLogSystemV3.ILogReader() {
 				@Override
 				public boolean onLogRead(byte[] log) {
 					return sendPassiveLog(log);

@@ -236,7 +236,7 @@ public class HttpConnection implements IConnection {
 		 */
 		boolean isEqualByte(byte b1, byte b2) {
 			if (b1 == b2
-					|| (Character.isLetter((char) b1) && Character.isLetter((char) b1) && Math.abs(b1 - b2) == 32)) {
+					|| (Character.isLetter((char) b1) && Character.isLetter((char) b2) && Math.abs(b1 - b2) == 32)) {
 				return true;
 			}
 			return false;

@@ -13,6 +13,8 @@ public class LogCtrlResponse extends Request {
 	
 	public LogCtrlResponse(int timeOut, int time, int status, boolean respose) {
 		super(timeOut);
+		this.time = time;
+		this.status = status;
 		this.needResponse = respose;
 		this.command = "wns.logcontrol";
 		WNSLog.i(TAG, "LogCtrlResponse timeOut = "+timeOut);

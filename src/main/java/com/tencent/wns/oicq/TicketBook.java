@@ -2,9 +2,15 @@ package com.tencent.wns.oicq;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;
@@ -21,6 +27,9 @@ public class TicketBook {
     
 	public static void init(Context context)
     {
+		CONTEXT = context;
+		DATAFILE = getFilename(context);
+		load();
     }
 	
     /**
@@ -48,16 +57,40 @@ public class TicketBook {
     }
     
     public static boolean setTicket(String userAccount, long appId, WUserSigInfo sig) {
+		if (sig == null) return false;
+		DATA.put(getToken(userAccount, appId), sig);
 		return true;
     }
     
+    /**
+     * Reads DATAFILE (a serialized map of token to ticket) into DATA; false when it can't be read.
+     */
+    @SuppressWarnings("unchecked")
     public static boolean load() {
     	boolean bSuccess = true;
+    	ObjectInputStream in = null;
+    	try {
+    		in = new ObjectInputStream(new FileInputStream(DATAFILE));
+    		DATA.putAll((Map<String, WUserSigInfo>) in.readObject());
+    	} catch (Exception e) {
+    		bSuccess = false;
+    	} finally {
+    		closeStream(in);
+    	}
         return bSuccess;
     }
 
     public static boolean save() {
     	boolean bSuccess = true;
+    	ObjectOutputStream out = null;
+    	try {
+    		out = new ObjectOutputStream(new FileOutputStream(DATAFILE));
+    		out.writeObject(new HashMap<String, WUserSigInfo>(DATA));
+    	} catch (Exception e) {
+    		bSuccess = false;
+    	} finally {
+    		closeStream(out);
+    	}
         return bSuccess;
     }
     

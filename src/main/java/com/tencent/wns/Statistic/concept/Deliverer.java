@@ -1,0 +1,7 @@
+package com.tencent.wns.Statistic.concept;
+
+/**
+ * Where collected statistics are handed on.
+ */
+public interface Deliverer {
+}

@@ -1,0 +1,76 @@
+package com.tencent.qpik.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.tencent.qpik.R;
+import com.tencent.qpik.activity.rotateimage.RotateImageActivity;
+import com.tencent.qpik.util.Util;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/** Another app hands in a photo and an output path: the edited photo comes back there, its own file stays. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InvokedByOtherAppTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void editedPhotoGoesToTheOutputPathAndTheInputStays() throws Exception {
+		File input = tmp.newFile("in.jpg");
+		FileOutputStream out = new FileOutputStream(input);
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		byte[] before = Files.readAllBytes(input.toPath());
+		File output = new File(tmp.getRoot(), "out/edited.jpg");
+
+		Intent call = new Intent().putExtra(BaseGlorifyActivity.SPECIFIED_INPUT_DATA_FLAG, input.getPath())
+				.putExtra(BaseGlorifyActivity.SPECIFIED_OUTPUT_DATA_FLAG, output.getPath());
+		ShowImageActivity show = Robolectric.buildActivity(ShowImageActivity.class, call).setup().get();
+		show.findViewById(R.id.rotate).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(show).getNextStartedActivityForResult();
+		RotateImageActivity rotate = Robolectric.buildActivity(RotateImageActivity.class, request.intent)
+				.setup().get();
+		rotate.findViewById(R.id.rotate_right).performClick();
+		rotate.findViewById(R.id.confirm).performClick();
+		waitUntilFinishing(rotate);
+		shadowOf(show).receiveResult(request.intent, shadowOf(rotate).getResultCode(), shadowOf(rotate).getResultIntent());
+
+		show.findViewById(R.id.save_share).performClick();
+		waitUntilFinishing(show);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(show).getResultCode());
+		assertEquals(output.getPath(),
+				shadowOf(show).getResultIntent().getStringExtra(BaseGlorifyActivity.SPECIFIED_OUTPUT_DATA_FLAG));
+		assertEquals(200, Util.getBmpSize(output.getPath()).width);
+		assertEquals(300, Util.getBmpSize(output.getPath()).height);
+		assertArrayEquals(before, Files.readAllBytes(input.toPath()));
+	}
+
+	private static void waitUntilFinishing(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

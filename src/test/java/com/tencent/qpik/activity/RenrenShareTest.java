@@ -1,0 +1,119 @@
+package com.tencent.qpik.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.qpik.R;
+import com.tencent.qpik.engine.RenrenManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import standin.HttpStandInServer;
+
+/** Binding Renren on the accounts screen, and sharing a photo to Renren from the share editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RenrenShareTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private HttpStandInServer server;
+    private SharedPreferences prefs;
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static File photo(TemporaryFolder tmp) throws Exception {
+        File f = tmp.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpStandInServer.start();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        RenrenManager.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void bindStoresTheNameTheServerHolds() throws Exception {
+        System.setProperty("qpik.sdk.user", "Renren Lin");
+        ActivityController<BindAccountActivity> c = Robolectric.buildActivity(BindAccountActivity.class).setup();
+        c.get().findViewById(R.id.bind_renren_account).performClick();
+        TextView tail = c.get().findViewById(R.id.bind_renren_tail);
+        waitFor(() -> "Renren Lin".equals(tail.getText().toString()));
+        assertTrue(prefs.getBoolean("renren_authorized", false));
+        assertEquals("Renren Lin", prefs.getString("renren_name", null));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void shareUploadsThePhotoWithItsCaption() throws Exception {
+        System.setProperty("qpik.sdk.user", "sharer");
+        ActivityController<BindAccountActivity> bind = Robolectric.buildActivity(BindAccountActivity.class).setup();
+        bind.get().findViewById(R.id.bind_renren_account).performClick();
+        waitFor(() -> prefs.getBoolean("renren_authorized", false));
+        bind.pause().stop().destroy();
+
+        File photo = photo(tmp);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class)
+                .putExtra("platform", 4).putExtra("screenname", "sharer").putExtra("path", photo.getPath());
+        ActivityController<ShareEditActivity> c = Robolectric.buildActivity(ShareEditActivity.class, it).setup();
+        ((EditText) c.get().findViewById(R.id.content)).setText("my caption");
+        int before = server.posts.size();
+        c.get().findViewById(R.id.sharebtn).performClick();
+        waitFor(() -> c.get().isFinishing());
+        assertEquals(c.get().getString(R.string.toast_send_succeed), ShadowToast.getTextOfLatestToast());
+        HttpStandInServer.Post post = server.posts.get(before);
+        assertEquals("renren", post.service);
+        assertEquals("sharer", post.user);
+        assertEquals("my caption", post.text);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), post.photo);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void failedShareKeepsTheEditorOpen() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class)
+                .putExtra("platform", 4).putExtra("path", tmp.getRoot() + "/gone.png");
+        ActivityController<ShareEditActivity> c = Robolectric.buildActivity(ShareEditActivity.class, it).setup();
+        c.get().findViewById(R.id.sharebtn).performClick();
+        String fail = c.get().getString(R.string.toast_send_fail);
+        waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!c.get().isFinishing());
+        c.pause().stop().destroy();
+    }
+}

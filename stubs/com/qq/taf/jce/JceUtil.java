@@ -1,0 +1,13 @@
+// Stand-in for the outside JCE serialization library (com.qq.taf.jce.JceUtil), written from the project's
+// callers: field comparison for the structs' equals().
+package com.qq.taf.jce;
+
+import java.util.Arrays;
+
+public final class JceUtil {
+
+    public static boolean equals(Object a, Object b) {
+        if (a instanceof byte[] && b instanceof byte[]) return Arrays.equals((byte[]) a, (byte[]) b);
+        return a == null ? b == null : a.equals(b);
+    }
+}
