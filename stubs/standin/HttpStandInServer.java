@@ -66,6 +66,7 @@ public class HttpStandInServer {
     private static HttpStandInServer instance;
 
     public final String base;
+    private final int port;
     public final List<Post> posts = Collections.synchronizedList(new ArrayList<Post>());
     public final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<JSONObject>());
     public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -82,7 +83,10 @@ public class HttpStandInServer {
     private final Map<Long, String> names = new HashMap<Long, String>();
     private final Map<String, Long> tokens = new HashMap<String, Long>();
 
-    /** Starts the server once per process and points the settings at it. */
+    /**
+     * Starts the server once (per class loader: each Robolectric sandbox has its own) and points the
+     * settings at it, again on every call, since another sandbox's server may have taken them.
+     */
     public static synchronized HttpStandInServer start() {
         if (instance == null) {
             try {
@@ -91,6 +95,11 @@ public class HttpStandInServer {
                 throw new UncheckedIOException(e);
             }
         }
+        System.setProperty("qpik.sdk.url", instance.base);
+        System.setProperty("qpik.server", instance.base);
+        System.setProperty("qpik.tweibo.url", instance.base + "/weibo/do_add_pic.php");
+        System.setProperty("qpik.upload.host", "127.0.0.1");
+        System.setProperty("qpik.upload.port", String.valueOf(instance.port));
         return instance;
     }
 
@@ -103,13 +112,8 @@ public class HttpStandInServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        int port = server.getAddress().getPort();
+        port = server.getAddress().getPort();
         base = "http://127.0.0.1:" + port;
-        System.setProperty("qpik.sdk.url", base);
-        System.setProperty("qpik.server", base);
-        System.setProperty("qpik.tweibo.url", base + "/weibo/do_add_pic.php");
-        System.setProperty("qpik.upload.host", "127.0.0.1");
-        System.setProperty("qpik.upload.port", String.valueOf(port));
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -126,7 +130,9 @@ public class HttpStandInServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("multipart/form-data")) {
-                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params, files);
+                Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+                boundary.find();
+                parseMultipart(body, boundary.group(1), params, files);
             } else {
                 parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
             }

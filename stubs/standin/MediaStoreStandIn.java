@@ -1,26 +1,33 @@
 /*
  * Stand-in for the system's media store (content://media/external/images/media), which the device
- * would provide. It serves the image files of one folder, named by the setting "qpik.media.dir"
+ * would provide. It serves the image files of one folder and its subfolders, named by the setting "qpik.media.dir"
  * (a system property): one row per file, with _ID and DATA (the file's path), sorted by path.
  * content://media/external/images/media/N gives row N alone. The host registers it under the
- * authority "media".
+ * authority "media". A file scanned in (call "scan_file" with the path) joins the store after the folder's images.
  */
 package standin;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class MediaStoreStandIn extends ContentProvider {
 
 	public static final String FOLDER_SETTING = "qpik.media.dir";
+
+	/** Files outside the folder that were scanned in, after the folder's own. */
+	private static final List<File> SCANNED = Collections.synchronizedList(new ArrayList<File>());
 
 	private static final String[] IMAGE_ENDINGS = { ".jpg", ".jpeg", ".png", ".gif", ".bmp" };
 
@@ -29,25 +36,39 @@ public class MediaStoreStandIn extends ContentProvider {
 		return true;
 	}
 
-	/** The images of the folder, sorted, so that a row's id stays the same between queries. */
+	/** The images of the folder and its subfolders, sorted, so that a row's id stays the same between queries. */
 	static File[] images() {
 		String folder = System.getProperty(FOLDER_SETTING);
-		File[] files = folder == null ? null : new File(folder).listFiles();
-		if (files == null) {
-			return new File[0];
+		List<File> found = new ArrayList<File>();
+		if (folder != null) {
+			collect(new File(folder), found);
 		}
-		Arrays.sort(files);
-		int n = 0;
+		Collections.sort(found);
+		for (File f : SCANNED) {
+			if (!found.contains(f)) {
+				found.add(f);
+			}
+		}
+		return found.toArray(new File[0]);
+	}
+
+	private static void collect(File folder, List<File> found) {
+		File[] files = folder.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (File f : files) {
 			String name = f.getName().toLowerCase();
+			if (f.isDirectory()) {
+				collect(f, found);
+			}
 			for (String ending : IMAGE_ENDINGS) {
 				if (f.isFile() && name.endsWith(ending)) {
-					files[n++] = f;
+					found.add(f);
 					break;
 				}
 			}
 		}
-		return Arrays.copyOf(files, n);
 	}
 
 	/** The content Uri of an image of the folder, as the picker hands it back. */
@@ -85,6 +106,23 @@ public class MediaStoreStandIn extends ContentProvider {
 			cursor.addRow(row);
 		}
 		return cursor;
+	}
+
+	/**
+	 * The scan that Android asks for when the app hands a file:// Uri to another app (the camera's
+	 * output): the file joins the store, and the answer is its content Uri.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		if (arg != null) {
+			File scanned = new File(arg).getAbsoluteFile();
+			if (uriOf(scanned) == null) {
+				SCANNED.add(scanned);
+			}
+			out.putParcelable(Intent.EXTRA_STREAM, uriOf(scanned));
+		}
+		return out;
 	}
 
 	@Override

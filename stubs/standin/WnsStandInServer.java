@@ -1,11 +1,13 @@
 package standin;
 
+import QMF_PROTOCAL.QmfBusiControl;
 import QMF_PROTOCAL.mobile_get_config_rsp;
 
 import client_photo.NS_UPP_Qzone_WNS_CMD;
 
 import com.qq.jce.wup.UniAttribute;
 import com.qq.jce.wup.UniPacket;
+import com.tencent.wns.Compression.CompressionFactory;
 import com.tencent.wns.RequestManager.B2Cryptor;
 import com.tencent.wns.RequestManager.ByteConvert;
 import com.tencent.wns.RequestManager.Cryptor;
@@ -260,6 +262,12 @@ public class WnsStandInServer {
             QmfUpstream up = WupTool.decodeWup(QmfUpstream.class,
                     cryptor.decrypt(Arrays.copyOfRange(frame, bodyStart, frame.length)));
             String cmd = up.ServiceCmd;
+            UniAttribute upExtra = new UniAttribute();
+            upExtra.decode(up.Extra);
+            QmfBusiControl control = (QmfBusiControl) upExtra.get("busiCompCtl");
+            if (control != null && control.compFlag == 1) {
+                up.BusiBuff = CompressionFactory.createCompression(CompressionFactory.METHOD.ZIP).decompress(up.BusiBuff);
+            }
             byte[] reply = new byte[0];
             UniAttribute extra = new UniAttribute();
             int code = 0;
@@ -289,6 +297,7 @@ public class WnsStandInServer {
                     users.put(uin, u);
                 }
                 u.pushRegistered = true;
+                u.loggedOff = false;
                 reply = WupTool.encodeWup(new WnsCmdPushRegisterRsp(u.uid, new String(u.uid)));
             } else if ("wns.getconfig".equals(cmd)) {
                 reply = WupTool.encodeWup(configReply());

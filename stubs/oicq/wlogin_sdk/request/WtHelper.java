@@ -24,6 +24,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 
@@ -43,7 +44,13 @@ public class WtHelper {
 
     private static final int SENT = -1001, OK = 0, REFUSED = 1;
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "wtlogin-standin");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     private final SharedPreferences prefs;
     private final Listener listener;
@@ -202,7 +209,8 @@ public class WtHelper {
     }
 
     public Boolean ClearUserLoginData(String account) {
-        String prefix = TicketBook.getToken(account, 0).replaceAll("0$", "");
+        String prefix = TicketBook.getToken(account, 0);
+        prefix = prefix.substring(0, prefix.length() - 1);
         for (String token : TicketBook.DATA.keySet()) {
             if (token.startsWith(prefix)) {
                 TicketBook.DATA.remove(token);

@@ -8,10 +8,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.qpik.activity.QQImageActivity;
+import com.tencent.wns.WnsEngine;
 import com.tencent.wns.WnsService;
 
 import org.robolectric.Robolectric;
@@ -21,8 +27,11 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.util.concurrent.TimeUnit;
 
+import standin.HttpStandInServer;
 import standin.MediaStoreStandIn;
+import standin.WnsStandInServer;
 
 /**
  * The host's part, which Android does for a real device: binding WnsService when the app binds it, the
@@ -30,37 +39,66 @@ import standin.MediaStoreStandIn;
  */
 public class Host {
 
-	/** Registers the system's parts before the app starts. */
+	private static WnsService service;
+
+	/**
+	 * Starts the stand-in servers on loopback ports, points the app's settings at them, and registers
+	 * the system's parts (the WnsService binding, the media store of the given folder) before the app starts.
+	 */
 	public static void start(File mediaFolder) {
-		standin.HttpStandInServer.start();
+		HttpStandInServer.start();
+		try {
+			WnsEngine.getInstance().setDebugIP(new byte[] { 127, 0, 0, 1 }, WnsStandInServer.start().port);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 		Application app = RuntimeEnvironment.getApplication();
-		WnsService service = Robolectric.setupService(WnsService.class);
+		service = Robolectric.setupService(WnsService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsService.class),
 				service.onBind(new Intent(app, WnsService.class)));
 		System.setProperty(MediaStoreStandIn.FOLDER_SETTING, mediaFolder.getAbsolutePath());
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 	}
 
-	/** The picker (ACTION_GET_CONTENT, through a chooser) answers with the media store's Uri of the image. */
-	public static void answerPicker(Activity activity, File image) {
-		ShadowActivity shadow = shadowOf(activity);
-		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-		shadow.receiveResult(request.intent, Activity.RESULT_OK,
-				new Intent().setData(MediaStoreStandIn.uriOf(image)));
+	/** Launches the launcher as Android does, delivers the service start it asks for, and lets 3 s pass. */
+	public static QQImageActivity launch() {
+		QQImageActivity home = Robolectric.buildActivity(QQImageActivity.class).setup().get();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (started != null) {
+			service.onStartCommand(started, 0, 1);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		return home;
 	}
 
-	/** The camera (ACTION_IMAGE_CAPTURE) writes the image to the file it was given and answers OK. */
+	/** The picker (ACTION_GET_CONTENT, through a chooser) answers with the Uri of the chosen file. */
+	public static void answerPicker(Activity activity, Uri chosen) {
+		ShadowActivity shadow = shadowOf(activity);
+		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+		shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+	}
+
+	/** The camera (ACTION_IMAGE_CAPTURE) writes the image where it was asked to and answers OK. */
 	public static void answerCamera(Activity activity, File image) throws Exception {
 		ShadowActivity shadow = shadowOf(activity);
 		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-		android.net.Uri out = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File target = new File(out.getPath());
+		if ("content".equals(out.getScheme())) {
+			Cursor row = activity.getContentResolver().query(out, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			row.moveToFirst();
+			target = new File(row.getString(0));
+			row.close();
+		}
 		target.getParentFile().mkdirs();
 		java.nio.file.Files.copy(image.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
 	}
 
-	/** QQImageActivity.onDestroy ends the process; inside a test run, that ending is refused by this guard. */
+	/**
+	 * QQImageActivity.onDestroy ends the process; inside a test run, an ending that the app asks for is
+	 * refused by this guard (it throws SecurityException there), while the test runner's own still ends the JVM.
+	 */
 	@SuppressWarnings("removal")
 	public static void refuseExit() {
 		System.setSecurityManager(new SecurityManager() {
@@ -70,7 +108,11 @@ public class Host {
 
 			@Override
 			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
+				for (StackTraceElement frame : new Throwable().getStackTrace()) {
+					if (frame.getClassName().startsWith("com.tencent.qpik.")) {
+						throw new SecurityException("exit " + status);
+					}
+				}
 			}
 		});
 	}

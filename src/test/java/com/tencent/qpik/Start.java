@@ -17,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import standin.MediaStoreStandIn;
+
 /**
  * The start: Robolectric hosts the app and launches its launcher, QQImageActivity, with the stand-in
  * servers on loopback ports and the app's settings pointing at them. It prints what the home screen
@@ -35,8 +37,7 @@ public class Start {
 		File media = image != null ? new File(image).getAbsoluteFile().getParentFile() : new File("target/media");
 		Host.start(media);
 
-		QQImageActivity home = Robolectric.buildActivity(QQImageActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		QQImageActivity home = Host.launch();
 		System.out.println("== Home screen ==\n" + Host.describe(home.getWindow().getDecorView()));
 		Host.screenshot(home, new File("target/home.png"));
 		System.out.println("Screenshot: target/home.png");
@@ -44,7 +45,7 @@ public class Start {
 		if (image != null) {
 			shadowOf(home).clearNextStartedActivities();
 			home.findViewById(R.id.beauty).performClick();
-			Host.answerPicker(home, new File(image).getAbsoluteFile());
+			Host.answerPicker(home, MediaStoreStandIn.uriOf(new File(image).getAbsoluteFile()));
 			Activity editor = Robolectric.buildActivity(ShowImageActivity.class,
 					shadowOf(home).getNextStartedActivity()).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);

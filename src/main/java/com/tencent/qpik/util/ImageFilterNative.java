@@ -181,16 +181,17 @@ public class ImageFilterNative {
 		store(bmp, p);
 	}
 
-	// pencil sketch: gray, colour-dodged with the blur of its negative
+	// pencil sketch: gray, colour-dodged with the blur of its negative, lines darkened by squaring
 	public static void IFSumiao(Bitmap bmp) {
 		int[] p = pixels(bmp), g = new int[p.length];
 		for (int i = 0; i < p.length; i++) {
 			g[i] = 0xff000000 | (255 - gray(p[i])) * 0x010101;
 		}
-		int[] b = blur(g, bmp.getWidth(), bmp.getHeight(), radius(bmp, 60));
+		int[] b = blur(g, bmp.getWidth(), bmp.getHeight(), radius(bmp, 40));
 		for (int i = 0; i < p.length; i++) {
 			int v = 255 - (g[i] & 0xff), d = b[i] & 0xff;
 			v = d >= 255 ? 255 : Math.min(255, v * 255 / (255 - d));
+			v = v * v / 255;
 			p[i] = p[i] & 0xff000000 | v * 0x010101;
 		}
 		store(bmp, p);

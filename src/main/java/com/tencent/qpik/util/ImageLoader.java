@@ -81,13 +81,13 @@ public class ImageLoader {
 			if (bmp == null && struct.getFilePath() != null) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(struct.getFilePath(), opts);
+				Util.decodeFile(struct.getFilePath(), opts);
 				opts.inJustDecodeBounds = false;
 				opts.inSampleSize = 1;
 				while (Math.min(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= THUMB_SIZE) {
 					opts.inSampleSize *= 2;
 				}
-				bmp = BitmapFactory.decodeFile(struct.getFilePath(), opts);
+				bmp = Util.decodeFile(struct.getFilePath(), opts);
 			}
 		} catch (Throwable e) {
 			Util.DisplayInfo("ImageLoader: " + e);

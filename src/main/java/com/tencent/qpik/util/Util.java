@@ -119,7 +119,8 @@ public class Util {
 		return new Size(opts.outWidth, opts.outHeight);
 	}
 
-	private static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
+	/** Decodes through a stream closed here; null when the file can't be read. */
+	static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(path);

@@ -1,6 +1,6 @@
 package com.tencent.qpik.activity;
 
-import static com.tencent.qpik.activity.RenrenShareTest.waitFor;
+import static com.tencent.qpik.activity.NetSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -26,8 +26,8 @@ public class FeedbackTest {
     private FeedbackActivity screen;
 
     @Before
-    public void open() {
-        server = HttpStandInServer.start();
+    public void open() throws Exception {
+        server = NetSupport.server();
         screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.feedback_view_contact)).setText("me@example.org");
         ((EditText) screen.findViewById(R.id.feedback_view_content)).setText("the crop button sticks");

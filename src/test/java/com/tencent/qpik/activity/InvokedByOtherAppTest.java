@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.tencent.qpik.Host;
 import com.tencent.qpik.R;
 import com.tencent.qpik.activity.rotateimage.RotateImageActivity;
 import com.tencent.qpik.util.Util;
@@ -36,6 +37,7 @@ public class InvokedByOtherAppTest {
 
 	@Test
 	public void editedPhotoGoesToTheOutputPathAndTheInputStays() throws Exception {
+		Host.start(tmp.newFolder("media"));
 		File input = tmp.newFile("in.jpg");
 		FileOutputStream out = new FileOutputStream(input);
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

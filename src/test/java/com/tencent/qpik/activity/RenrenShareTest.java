@@ -1,14 +1,13 @@
 package com.tencent.qpik.activity;
 
+import static com.tencent.qpik.activity.NetSupport.photo;
+import static com.tencent.qpik.activity.NetSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,9 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import standin.HttpStandInServer;
 
@@ -45,25 +42,9 @@ public class RenrenShareTest {
     private HttpStandInServer server;
     private SharedPreferences prefs;
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static File photo(TemporaryFolder tmp) throws Exception {
-        File f = tmp.newFile("photo.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
     @Before
     public void setUp() throws Exception {
-        server = HttpStandInServer.start();
+        server = NetSupport.server();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         RenrenManager.getInstance().init(RuntimeEnvironment.getApplication());
     }

@@ -1,7 +1,7 @@
 package com.tencent.qpik.activity;
 
-import static com.tencent.qpik.activity.RenrenShareTest.photo;
-import static com.tencent.qpik.activity.RenrenShareTest.waitFor;
+import static com.tencent.qpik.activity.NetSupport.photo;
+import static com.tencent.qpik.activity.NetSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +44,7 @@ public class WeiboShareTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpStandInServer.start();
+        server = NetSupport.server();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         WeiboManager.getInstance().init(RuntimeEnvironment.getApplication());
     }

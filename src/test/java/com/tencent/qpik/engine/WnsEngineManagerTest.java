@@ -81,8 +81,11 @@ public class WnsEngineManagerTest {
         assertArrayEquals("hello".getBytes(), pushes.poll(30, TimeUnit.SECONDS));
 
         manager.logout();
+        for (int i = 0; i < 100 && WnsEngine.getInstance().getLoginState() != 2; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(server.users.get(10001L).loggedOff);
         assertTrue(WnsEngine.getInstance().login("10001", "wrong", 2));
-        Thread.sleep(5000); System.out.println("RESULTS " + results);
         Integer failed = results.poll(30, TimeUnit.SECONDS);
         assertNotEquals(Integer.valueOf(0), failed);
     }

@@ -131,7 +131,23 @@ public class JigsawActivityTest {
 		return find(a.findViewById(R.id.image_content), type);
 	}
 
-	private static void tap(View v, float x, float y) {
+	/** Taps the middle of the photo of the given colour, as the collage shows it. */
+	private static void tap(FreeJigsaw v, int colour) {
+		Bitmap shown = v.forShare();
+		float x = 0, y = 0;
+		int n = 0;
+		for (int j = 0; j < shown.getHeight(); j += 2) {
+			for (int i = 0; i < shown.getWidth(); i += 2) {
+				if (shown.getPixel(i, j) == colour) {
+					x += i;
+					y += j;
+					n++;
+				}
+			}
+		}
+		assertTrue(n > 0);
+		x /= n;
+		y /= n;
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -236,7 +252,7 @@ public class JigsawActivityTest {
 		jigsaw.findViewById(R.id.freejigsaw_btn).performClick();
 		FreeJigsaw free = shown(jigsaw, FreeJigsaw.class);
 		assertTrue(contains(free.forShare(), Color.YELLOW));
-		tap(free, w * 80 / 320f, w * 80 / 320f);
+		tap(free, Color.RED);
 		jigsaw.findViewById(R.id.replace_btn).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(jigsaw).getNextStartedActivityForResult();
 		assertTrue(pick.intent.getBooleanExtra("single", false));
@@ -249,7 +265,7 @@ public class JigsawActivityTest {
 		assertFalse(contains(out, Color.RED));
 
 		// Delete removes the tapped photo and its file entry
-		tap(free, w * 240 / 320f, w * 240 / 320f);
+		tap(free, Color.YELLOW);
 		jigsaw.findViewById(R.id.delete_btn).performClick();
 		assertEquals(3, jigsaw.mPicNum);
 		assertEquals("bce", names(jigsaw.array));
