@@ -2,6 +2,7 @@ package com.weibo.sdk.android.sso;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,8 +16,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
-
-import android.net.Uri;
 
 /**
  * Stand-in for the Sina Weibo SDK's single sign-on (the SDK is not served by any registry). Sign-in

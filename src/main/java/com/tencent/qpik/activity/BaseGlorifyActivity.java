@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.tencent.qpik.R;
 import com.tencent.qpik.engine.RenrenManager;
+import com.tencent.qpik.engine.WeiboManager;
 import com.tencent.qpik.engine.WnsEngineManager;
 import com.tencent.qpik.util.AppBmpMgr;
 import com.tencent.qpik.util.ConcateAttributeParser;
@@ -125,6 +126,7 @@ public class BaseGlorifyActivity extends MonitoredActivity {
 
       renrenMgr = RenrenManager.getInstance();
       renrenMgr.init(this);
+      WeiboManager.getInstance().init(this);
 
       DataReport.initDataReport();
 
