@@ -1,18 +1,28 @@
 package com.tencent.qpik.activity;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.tencent.qpik.R;
 import com.tencent.qpik.config.GlobalConfig;
 
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import standin.HttpStandInServer;
@@ -48,6 +58,29 @@ final class NetSupport {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Shares the photo with the text from the share editor to the platform, as the signed-in screen
+     * name; asserts the editor closes with the success toast and the server holds the text and the
+     * photo's bytes under that name, and gives back the stored post.
+     */
+    static HttpStandInServer.Post share(HttpStandInServer server, int platform, String screenName, String text,
+            File photo) throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class)
+                .putExtra("platform", platform).putExtra("screenname", screenName).putExtra("path", photo.getPath());
+        ActivityController<ShareEditActivity> c = Robolectric.buildActivity(ShareEditActivity.class, it).setup();
+        ((EditText) c.get().findViewById(R.id.content)).setText(text);
+        int before = server.posts.size();
+        c.get().findViewById(R.id.sharebtn).performClick();
+        waitFor(() -> c.get().isFinishing());
+        assertEquals(c.get().getString(R.string.toast_send_succeed), ShadowToast.getTextOfLatestToast());
+        HttpStandInServer.Post post = server.posts.get(before);
+        assertEquals(screenName, post.user);
+        assertEquals(text, post.text);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), post.photo);
+        c.pause().stop().destroy();
+        return post;
     }
 
     static File photo(TemporaryFolder tmp) throws Exception {

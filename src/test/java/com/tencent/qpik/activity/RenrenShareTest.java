@@ -2,14 +2,12 @@ package com.tencent.qpik.activity;
 
 import static com.tencent.qpik.activity.NetSupport.photo;
 import static com.tencent.qpik.activity.NetSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.qpik.R;
@@ -26,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import standin.HttpStandInServer;
 
@@ -69,21 +64,7 @@ public class RenrenShareTest {
         waitFor(() -> prefs.getBoolean("renren_authorized", false));
         bind.pause().stop().destroy();
 
-        File photo = photo(tmp);
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class)
-                .putExtra("platform", 4).putExtra("screenname", "sharer").putExtra("path", photo.getPath());
-        ActivityController<ShareEditActivity> c = Robolectric.buildActivity(ShareEditActivity.class, it).setup();
-        ((EditText) c.get().findViewById(R.id.content)).setText("my caption");
-        int before = server.posts.size();
-        c.get().findViewById(R.id.sharebtn).performClick();
-        waitFor(() -> c.get().isFinishing());
-        assertEquals(c.get().getString(R.string.toast_send_succeed), ShadowToast.getTextOfLatestToast());
-        HttpStandInServer.Post post = server.posts.get(before);
-        assertEquals("renren", post.service);
-        assertEquals("sharer", post.user);
-        assertEquals("my caption", post.text);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), post.photo);
-        c.pause().stop().destroy();
+        assertEquals("renren", NetSupport.share(server, 4, "sharer", "my caption", photo(tmp)).service);
     }
 
     @Test

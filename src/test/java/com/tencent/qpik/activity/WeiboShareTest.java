@@ -2,14 +2,11 @@ package com.tencent.qpik.activity;
 
 import static com.tencent.qpik.activity.NetSupport.photo;
 import static com.tencent.qpik.activity.NetSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.qpik.R;
@@ -25,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import standin.HttpStandInServer;
 
@@ -70,20 +63,6 @@ public class WeiboShareTest {
         bind("poster");
         WeiboManager.getInstance().init(RuntimeEnvironment.getApplication());
 
-        File photo = photo(tmp);
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class)
-                .putExtra("platform", 3).putExtra("screenname", "poster").putExtra("path", photo.getPath());
-        ActivityController<ShareEditActivity> c = Robolectric.buildActivity(ShareEditActivity.class, it).setup();
-        ((EditText) c.get().findViewById(R.id.content)).setText("weibo text");
-        int before = server.posts.size();
-        c.get().findViewById(R.id.sharebtn).performClick();
-        waitFor(() -> c.get().isFinishing());
-        assertEquals(c.get().getString(R.string.toast_send_succeed), ShadowToast.getTextOfLatestToast());
-        HttpStandInServer.Post post = server.posts.get(before);
-        assertEquals("sina", post.service);
-        assertEquals("poster", post.user);
-        assertEquals("weibo text", post.text);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), post.photo);
-        c.pause().stop().destroy();
+        assertEquals("sina", NetSupport.share(server, 3, "poster", "weibo text", photo(tmp)).service);
     }
 }
