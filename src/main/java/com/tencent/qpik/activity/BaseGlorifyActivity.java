@@ -95,6 +95,7 @@ public class BaseGlorifyActivity extends MonitoredActivity {
         if (tmpPhotoPath == null || Util.getBmpSize(tmpPhotoPath) == null) {
           Toast.makeText(this, getResources().getString(R.string.not_find_picture),
                          Toast.LENGTH_LONG).show();
+          finish();
         }
         else {
           String ext = Util.getExtensionName(tmpPhotoPath);
@@ -106,6 +107,7 @@ public class BaseGlorifyActivity extends MonitoredActivity {
           else {
             Toast.makeText(this, getResources().getString(R.string.not_find_picture),
                            Toast.LENGTH_LONG).show();
+            finish();
           }
         }
       }

@@ -65,7 +65,7 @@ public class QzoneEntryActivity extends Activity {
 		// case 0 为系统相册传回的请求码
 		case RESULT_CHOOSER:
 			if (resultCode != RESULT_OK) {
-				;
+				finish();
 			} else {
 				// 点击确定
 				String uriPath = null;

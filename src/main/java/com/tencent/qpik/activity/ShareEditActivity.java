@@ -228,6 +228,9 @@ public class ShareEditActivity extends Activity implements QZoneListener, TWeibo
 
             @Override
             public void run() {
+                if(dlgWait != null && dlgWait.isShowing()){
+                    dlgWait.dismiss();
+                }
                 Toast.makeText(ShareEditActivity.this, getResources().getString(R.string.toast_send_succeed), Toast.LENGTH_LONG).show();
                 ShareEditActivity.this.finish();
             }
@@ -242,6 +245,9 @@ public class ShareEditActivity extends Activity implements QZoneListener, TWeibo
 
             @Override
             public void run() {
+                if(dlgWait != null && dlgWait.isShowing()){
+                    dlgWait.dismiss();
+                }
                 Toast.makeText(ShareEditActivity.this, getResources().getString(R.string.toast_send_fail), Toast.LENGTH_LONG).show();
             }
             

@@ -161,6 +161,9 @@ View.OnClickListener, RenrenListener, WeiboListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.showimagelayout);
         
         // The handler has to exist before anything posts slide or save messages to it.
@@ -589,7 +592,9 @@ View.OnClickListener, RenrenListener, WeiboListener {
 		super.onDestroy();
 		
 		// 释放自定义缓存
-		AppBmpMgr.getInstance().resetCache();
+		if (mImagePath != null) {
+			AppBmpMgr.getInstance().resetCache();
+		}
 	}
     
     private String buildTransaction(final String type) {

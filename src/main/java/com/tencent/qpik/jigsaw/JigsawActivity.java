@@ -745,7 +745,7 @@ public class JigsawActivity extends MonitoredActivity implements
 							}
 						}
 						String path = AppBmpMgr.getInstance()
-								.getOriginFilePath();
+								.getCurPath();
 						Bitmap bmp = Util.getOrResizeBitmap(path, true);
 						if (outsideCallSavePath != null
 								&& !"".equalsIgnoreCase(outsideCallSavePath)) {
@@ -810,7 +810,7 @@ public class JigsawActivity extends MonitoredActivity implements
 					R.string.share_save_wait), new Runnable() {
 				@Override
 				public void run() {
-					String path = AppBmpMgr.getInstance().getOriginFilePath();
+					String path = AppBmpMgr.getInstance().getCurPath();
 					Bitmap bmp = Util.getOrResizeBitmap(path, true);
 					Util.saveOutput(JigsawActivity.this, SAVE_BMP, bmp, false);
 					mJigsawHandler.sendEmptyMessage(MSG_SAVE_SUCCESS);
