@@ -3,8 +3,8 @@ package com.tencent.wns.oicq;
 import android.content.Context;
 
 /**
- * Reading the sign-in of the Mobile QQ app is not available here: a sync always reports no
- * account, which Login turns into error 527.
+ * Stand-in for the Mobile QQ app's shared sign-in (another app, a sign-in service), which is not
+ * rebuilt: a sync always reports no account, which Login turns into error 527.
  */
 public class MobileQQSync {
 
