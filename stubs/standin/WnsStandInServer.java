@@ -19,6 +19,7 @@ import com.tencent.wns.WnsConst;
 import com.tencent.wns.jce.PUSHAPI.Push;
 import com.tencent.wns.jce.PUSHAPI.PushRsp;
 import com.tencent.wns.jce.PUSHAPI.STMsg;
+import com.tencent.wns.jce.QMF_LOG.WnsCmdLogControlRsp;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfUpstream;
 import com.tencent.wns.jce.QMF_SERVICE.WnsCmdHandShakeRsp;
@@ -55,9 +56,10 @@ import shuoshuo.PublishRsp;
  * handshake, wns.login (the session key is read from the ST ticket cookie as the sign-in stand-in
  * WtHelper derives it; a B2 ticket and its key are handed out), push register, getconfig,
  * heartbeat (with the config reply), logoff, push acknowledgements and business transfers, among
- * them the QZone publish command. push(uin, data) sends "wns.push" to a connected, signed-in user.
- * It keeps in memory the signed-in users (uin, UID, B2 ticket and key, whether they registered for
- * push and are logged off), the published posts, the push acknowledgements and the configuration
+ * them the QZone publish command. push(uin, data) sends "wns.push" to a connected, signed-in user,
+ * push(uin, cmd, body) a push of any command and body. It keeps in memory the signed-in users (uin,
+ * UID, B2 ticket and key, whether they registered for push and are logged off), the published
+ * posts, the push acknowledgements, the log-control answers ("wns.logcontrol") and the configuration
  * it serves (field config, main key to an encoded UniAttribute; by default "WNSSettting" with
  * AccPort = its own port).
  */
@@ -101,6 +103,7 @@ public class WnsStandInServer {
     public final Map<Long, User> users = new ConcurrentHashMap<Long, User>();
     public final List<Post> posts = Collections.synchronizedList(new ArrayList<Post>());
     public final List<PushRsp> pushAcks = Collections.synchronizedList(new ArrayList<PushRsp>());
+    public final List<WnsCmdLogControlRsp> logControlAcks = Collections.synchronizedList(new ArrayList<WnsCmdLogControlRsp>());
     public final Map<String, byte[]> config = new ConcurrentHashMap<String, byte[]>();
     private final Map<String, User> byB2 = new ConcurrentHashMap<String, User>();
     private final ServerSocket serverSocket;
@@ -140,10 +143,6 @@ public class WnsStandInServer {
 
     /** Sends a push with one message to the user's connection; false when the user is not connected and signed in. */
     public boolean push(long uin, byte[] data) {
-        User user = users.get(uin);
-        if (user == null || user.loggedOff || user.connection == null || user.b2Key == null) {
-            return false;
-        }
         long time;
         synchronized (this) {
             pushTime = Math.max(pushTime + 1, System.currentTimeMillis() / 1000);
@@ -152,8 +151,16 @@ public class WnsStandInServer {
         ArrayList<STMsg> msgs = new ArrayList<STMsg>();
         msgs.add(new STMsg(time, data, (byte) 0, 0));
         Push push = new Push(time, ("mark" + time).getBytes(), msgs);
-        QmfDownstream down = new QmfDownstream(0, uin, 0, "wns.push", WupTool.encodeWup(push),
-                new UniAttribute().encode());
+        return push(uin, "wns.push", WupTool.encodeWup(push));
+    }
+
+    /** Sends a push of the command with the body to the user's connection; false when the user is not connected and signed in. */
+    public boolean push(long uin, String cmd, byte[] body) {
+        User user = users.get(uin);
+        if (user == null || user.loggedOff || user.connection == null || user.b2Key == null) {
+            return false;
+        }
+        QmfDownstream down = new QmfDownstream(0, uin, 0, cmd, body, new UniAttribute().encode());
         return user.connection.send(new B2Cryptor(user.b2Key), 65537, down);
     }
 
@@ -310,6 +317,9 @@ public class WnsStandInServer {
                 }
             } else if ("wns.pushrsp".equals(cmd)) {
                 pushAcks.add(WupTool.decodeWup(PushRsp.class, up.BusiBuff));
+                return;
+            } else if ("wns.logcontrol".equals(cmd)) {
+                logControlAcks.add(WupTool.decodeWup(WnsCmdLogControlRsp.class, up.BusiBuff));
                 return;
             } else if ((NS_UPP_Qzone_WNS_CMD.ServiceCmdPrefix + NS_UPP_Qzone_WNS_CMD.shareToQzoneByUserCMD).equals(cmd)) {
                 UniPacket in = new UniPacket();

@@ -8,11 +8,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.tencent.wns.Configuration.DataModule;
+import com.tencent.wns.Configuration.IpInfo;
+import com.tencent.wns.Configuration.IpInfoManager;
 import com.tencent.wns.RequestManager.ByteConvert;
 import com.tencent.wns.RequestManager.EmptyCryptor;
 import com.tencent.wns.Tools.WupTool;
+import com.tencent.wns.jce.QMF_LOG.WnsCmdLogControlReq;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfUpstream;
+import com.tencent.wns.jce.QMF_SERVICE.WnsCmdServerListRsp;
+import com.tencent.wns.jce.QMF_SERVICE.WnsIpInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,32 +34,33 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.WnsStandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WnsEngineTest {
 
+    /** The engine is one per process: each test signs out and stops it. */
+    @After
+    public void stop() {
+        WnsEngine.getInstance().logout(true);
+        WnsEngine.getInstance().stop(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void startGivesOnInitOnceBoundAndPasswordLoginOpensTheSession() throws Exception {
         final List<Integer> inits = new ArrayList<Integer>();
-        Application app = RuntimeEnvironment.getApplication();
-        // the host's part: the service the app binds to
-        WnsService service = Robolectric.buildService(WnsService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsService.class),
-                service.onBind(null));
-
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(20000);
-        WnsEngine engine = WnsEngine.getInstance();
-        engine.setListener(new Listener() {
+        WnsEngine engine = start(server.getLocalPort(), new Listener() {
             @Override
             public void onInit(int code) {
                 inits.add(code);
             }
         });
-        engine.setDebugIP(new byte[] {127, 0, 0, 1}, server.getLocalPort());
-        engine.start(app, 65537, 1, "V1_AND_PM_1.0_3619_YYB_D", "AND_PM_1.0", "3619");
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(0), inits);
 
         assertTrue(engine.login("10001", "secret", 2));
@@ -69,6 +77,63 @@ public class WnsEngineTest {
         assertEquals(1, engine.getLoginState()); // logging in, the session being opened
         client.close();
         server.close();
+    }
+
+    @Test
+    public void pushedLogControlIsAnsweredToTheServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUGTMP
+        WnsStandInServer server = signIn("10002");
+        assertTrue(server.push(10002L, "wns.logcontrol",
+                WupTool.encodeWup(new WnsCmdLogControlReq(1, (byte) 1, (short) 1, 0))));
+        for (int i = 0; i < 100 && server.logControlAcks.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, server.logControlAcks.get(0).status);
+    }
+
+    @Test
+    public void pushedServerListUpdatesTheOptimumIps() throws Exception {
+        WnsStandInServer server = signIn("10003");
+        ArrayList<WnsIpInfo> ips = new ArrayList<WnsIpInfo>();
+        ips.add(new WnsIpInfo(0x0A010203, (short) 8080, (byte) 1, ""));
+        assertTrue(server.push(10003L, "wns.serverlist", WupTool.encodeWup(new WnsCmdServerListRsp(ips, null))));
+        List<IpInfo> optimum = new ArrayList<IpInfo>();
+        for (int i = 0; i < 100 && optimum.isEmpty(); i++) {
+            Thread.sleep(100);
+            DataModule.Instance().getIPListByType(optimum, IpInfoManager.OPTIMUM_IP);
+        }
+        assertEquals("10.1.2.3", optimum.get(0).getStringIp());
+    }
+
+    /** Binds WnsService as the host does, points the engine at the port and starts it. */
+    private static WnsEngine start(int port, WnsListener listener) {
+        Application app = RuntimeEnvironment.getApplication();
+        // the host's part: the service the app binds to
+        WnsService service = Robolectric.buildService(WnsService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsService.class),
+                service.onBind(null));
+        WnsEngine engine = WnsEngine.getInstance();
+        engine.setListener(listener);
+        engine.setDebugIP(new byte[] {127, 0, 0, 1}, port);
+        engine.start(app, 65537, 1, "V1_AND_PM_1.0_3619_YYB_D", "AND_PM_1.0", "3619");
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return engine;
+    }
+
+    /** Signs a new account in at the WNS stand-in server, so that wns.login is sent afresh on this connection. */
+    private static WnsStandInServer signIn(String account) throws Exception {
+        final BlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
+        WnsStandInServer server = WnsStandInServer.start();
+        WnsEngine engine = start(server.port, new Listener() {
+            @Override
+            public void onLoginResult(int code) {
+                results.add(code);
+            }
+        });
+        assertTrue(engine.login(account, "secret", 2));
+        assertEquals(Integer.valueOf(0), results.poll(30, TimeUnit.SECONDS));
+        return server;
     }
 
     /** A listener that ignores every callback. */

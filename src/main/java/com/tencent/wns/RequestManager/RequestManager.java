@@ -1,6 +1,8 @@
 package com.tencent.wns.RequestManager;
 
 import com.tencent.wns.Configuration.GlobalManager;
+import com.tencent.wns.Configuration.ServerListResponse;
+import com.tencent.wns.LogReport.LogReportControl;
 import com.tencent.wns.LogReport.LogUploadResponse;
 import com.tencent.wns.Network.IConnection;
 import com.tencent.wns.Network.Parser;
@@ -57,6 +59,8 @@ public class RequestManager
 		// Commands not registered here are dropped.
 		pushMap.put("wns.push", PushLogic.Instance());	
 		pushMap.put("wns.logupload", LogUploadResponse.Instance());
+		pushMap.put("wns.logcontrol", LogReportControl.Instance());
+		pushMap.put("wns.serverlist", ServerListResponse.Instance());
 	}
 	
 	/**
