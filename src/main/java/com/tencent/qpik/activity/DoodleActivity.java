@@ -84,11 +84,12 @@ public class DoodleActivity extends BaseGlorifyActivity {
 		for (int i = 0; i < COLOR_IDS.length; i++) {
 			View swatch = findViewById(COLOR_IDS[i]);
 			if (COLOR_IDS[i] == id) {
-				swatch.setAlpha(1f);
+				swatch.getBackground().setAlpha(255);
 				mDoodleView.setColor(COLORS[i]);
 			} else {
-				swatch.setAlpha(0.3f);
+				swatch.getBackground().setAlpha(77);
 			}
+			swatch.invalidate();
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.tencent.qpik.util;
 
 import android.graphics.Bitmap;
-import android.util.LruCache;
+import android.support.v4.util.LruCache;
 
 import java.util.Vector;
 

@@ -246,7 +246,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		invalidate();
 
 		if (!mScroller.isFinished()) {
-			postOnAnimation(mScrollRunner);
+			post(mScrollRunner);
 		}
 	}
 

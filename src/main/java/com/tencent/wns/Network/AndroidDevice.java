@@ -17,6 +17,7 @@ import com.tencent.wns.ServiceManager;
 import com.tencent.wns.Tools.WNSLog;
 import com.tencent.wns.WnsConst;
 
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 
 /**
@@ -209,7 +210,8 @@ public class AndroidDevice {
 	public long getExternalStorageSpace() {
 		try {
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-				return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes();
+				StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+				return (long) fs.getAvailableBlocks() * fs.getBlockSize();
 			}
 		} catch (Exception e) {
 			WNSLog.e(TAG, "getExternalStorageSpace", e);
@@ -224,7 +226,7 @@ public class AndroidDevice {
 		public static DNSInfo refreshDNSInfo(Object unused) {
 			DNSInfo dns = new DNSInfo();
 			Context context = instance.mContext;
-			if (context != null) {
+			if (context != null && Build.VERSION.SDK_INT >= 23) {
 				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				LinkProperties lp = cm == null ? null : cm.getLinkProperties(cm.getActiveNetwork());
 				if (lp != null) {
@@ -233,6 +235,21 @@ public class AndroidDevice {
 						sb.append(sb.length() > 0 ? "," : "").append(a.getHostAddress());
 					}
 					dns.servers = sb.toString();
+				}
+			} else if (context != null) {
+				// getActiveNetwork is API 23; older devices keep them in the system properties net.dns1 and net.dns2.
+				try {
+					Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class);
+					StringBuilder sb = new StringBuilder();
+					for (String key : new String[] { "net.dns1", "net.dns2" }) {
+						String a = (String) get.invoke(null, key);
+						if (a != null && a.length() > 0) {
+							sb.append(sb.length() > 0 ? "," : "").append(a);
+						}
+					}
+					dns.servers = sb.toString();
+				} catch (Exception e) {
+					WNSLog.e(TAG, "refreshDNSInfo", e);
 				}
 			}
 			return dns;

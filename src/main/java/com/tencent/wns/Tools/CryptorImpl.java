@@ -1,7 +1,6 @@
 package com.tencent.wns.Tools;
 
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -21,7 +20,8 @@ public class CryptorImpl {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         byte[] body = c.doFinal(data);
-        byte[] out = Arrays.copyOf(iv, 16 + body.length);
+        byte[] out = new byte[16 + body.length];
+        System.arraycopy(iv, 0, out, 0, 16);
         System.arraycopy(body, 0, out, 16, body.length);
         return out;
     }
