@@ -102,6 +102,8 @@ public class WnsStandInServer {
     public final List<Post> posts = Collections.synchronizedList(new ArrayList<Post>());
     public final List<PushRsp> pushAcks = Collections.synchronizedList(new ArrayList<PushRsp>());
     public final Map<String, byte[]> config = new ConcurrentHashMap<String, byte[]>();
+    /** When not 0, a QZone publish is refused with this code and not kept. */
+    public volatile int publishCode;
     private final Map<String, User> byB2 = new ConcurrentHashMap<String, User>();
     private final ServerSocket serverSocket;
     private long pushTime = 0;
@@ -311,6 +313,9 @@ public class WnsStandInServer {
             } else if ("wns.pushrsp".equals(cmd)) {
                 pushAcks.add(WupTool.decodeWup(PushRsp.class, up.BusiBuff));
                 return;
+            } else if ((NS_UPP_Qzone_WNS_CMD.ServiceCmdPrefix + NS_UPP_Qzone_WNS_CMD.shareToQzoneByUserCMD).equals(cmd)
+                    && publishCode != 0) {
+                code = publishCode;
             } else if ((NS_UPP_Qzone_WNS_CMD.ServiceCmdPrefix + NS_UPP_Qzone_WNS_CMD.shareToQzoneByUserCMD).equals(cmd)) {
                 UniPacket in = new UniPacket();
                 in.decode(up.BusiBuff);

@@ -212,6 +212,12 @@ public class LauncherTest {
 
 	@Test
 	public void qzoneGetsTheEditedPhotoPathBack() throws Exception {
+		// a cancelled picker ends the entry screen
+		QzoneEntryActivity cancelled = Robolectric.buildActivity(QzoneEntryActivity.class).setup().get();
+		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		assertTrue(cancelled.isFinishing());
+
 		QzoneEntryActivity entry = Robolectric.buildActivity(QzoneEntryActivity.class).setup().get();
 		Host.answerPicker(entry, MediaStoreStandIn.uriOf(camera));
 		ShadowActivity.IntentForResult edit = shadowOf(entry).getNextStartedActivityForResult();

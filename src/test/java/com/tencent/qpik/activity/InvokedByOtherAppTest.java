@@ -2,11 +2,13 @@ package com.tencent.qpik.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.tencent.qpik.Host;
@@ -14,14 +16,18 @@ import com.tencent.qpik.R;
 import com.tencent.qpik.activity.rotateimage.RotateImageActivity;
 import com.tencent.qpik.util.Util;
 
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +36,7 @@ import java.nio.file.Files;
 /** Another app hands in a photo and an output path: the edited photo comes back there, its own file stays. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the missing-file VIEW first, while no editor has run in this JVM
 public class InvokedByOtherAppTest {
 
 	@Rule
@@ -66,6 +73,16 @@ public class InvokedByOtherAppTest {
 		assertEquals(200, Util.getBmpSize(output.getPath()).width);
 		assertEquals(300, Util.getBmpSize(output.getPath()).height);
 		assertArrayEquals(before, Files.readAllBytes(input.toPath()));
+	}
+
+	/** A VIEW of a file that is gone, before the launcher ever ran: a toast, and the screen ends. */
+	@Test
+	public void aViewOfAMissingFileSaysSoAndEnds() {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(tmp.getRoot(), "gone.jpg")));
+		ActivityController<ShowImageActivity> show = Robolectric.buildActivity(ShowImageActivity.class, view).create();
+		assertEquals(show.get().getString(R.string.not_find_picture), ShadowToast.getTextOfLatestToast());
+		assertTrue(show.get().isFinishing());
+		show.destroy();
 	}
 
 	private static void waitUntilFinishing(Activity activity) throws InterruptedException {

@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,8 +188,14 @@ public class QQAccountTest {
 		ShareEditActivity edit = open(ShareEditActivity.class, shadowOf(form).getNextStartedActivity());
 		((EditText) edit.findViewById(R.id.content)).setText("to qzone");
 		HttpStandInServer http = HttpStandInServer.start();
+		server.publishCode = 1; // refused once: the screen stays, without its wait dialog
+		edit.findViewById(R.id.sharebtn).performClick();
+		await(() -> show.getString(R.string.toast_send_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+		server.publishCode = 0;
 		edit.findViewById(R.id.sharebtn).performClick();
 		awaitFinish(edit);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		WnsStandInServer.Post post = server.posts.get(server.posts.size() - 1);
 		assertEquals(20003L, post.uin);
 		assertEquals("to qzone", post.text);

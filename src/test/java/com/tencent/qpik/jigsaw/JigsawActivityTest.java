@@ -227,6 +227,16 @@ public class JigsawActivityTest {
 		Bitmap saved = BitmapFactory.decodeFile(saveDir.listFiles()[0].getPath());
 		assertEquals(w, saved.getWidth());
 		assertEquals(Color.RED, saved.getPixel(w / 2, w / 4));
+
+		// editing on: the joint strip, saved again, is what the second file holds
+		jigsaw.findViewById(R.id.jointing_btn).performClick();
+		jigsaw.findViewById(R.id.save_share).performClick();
+		jigsaw.findViewById(R.id.save_ll).performClick();
+		idleUntil(() -> saveDir.list().length > 1);
+		File[] files = saveDir.listFiles();
+		java.util.Arrays.sort(files);
+		saved = BitmapFactory.decodeFile(files[1].getPath());
+		assertEquals(strip.getHeight(), saved.getHeight());
 	}
 
 	@Test
