@@ -22,7 +22,10 @@ import com.tencent.wns.WnsService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,11 +42,12 @@ import standin.WnsStandInServer;
  */
 public class Host {
 
-	private static WnsService service;
+	private static ServiceController<WnsService> service;
 
 	/**
 	 * Starts the stand-in servers on loopback ports, points the app's settings at them, and registers
-	 * the system's parts (the WnsService binding, the media store of the given folder) before the app starts.
+	 * the system's parts (the WnsService binding, the media store of the given folder, free space on the
+	 * external storage) before the app starts.
 	 */
 	public static void start(File mediaFolder) {
 		HttpStandInServer.start();
@@ -52,23 +56,39 @@ public class Host {
 		} catch (java.io.IOException e) {
 			throw new java.io.UncheckedIOException(e);
 		}
-		Application app = RuntimeEnvironment.getApplication();
-		service = Robolectric.setupService(WnsService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsService.class),
-				service.onBind(new Intent(app, WnsService.class)));
+		newService();
 		System.setProperty(MediaStoreStandIn.FOLDER_SETTING, mediaFolder.getAbsolutePath());
+		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 	}
 
-	/** Launches the launcher as Android does, delivers the service start it asks for, and lets 3 s pass. */
+	/** A new WnsService, created, whose binder the app's bindService gets. */
+	private static void newService() {
+		Application app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(WnsService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsService.class),
+				service.get().onBind(new Intent(app, WnsService.class)));
+	}
+
+	/**
+	 * Launches the launcher as Android does: a service the app stopped is destroyed and a new one serves
+	 * the next start; the service start it asks for is delivered before its binding; then 3 s pass.
+	 */
 	public static QQImageActivity launch() {
-		QQImageActivity home = Robolectric.buildActivity(QQImageActivity.class).setup().get();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		if (started != null) {
-			service.onStartCommand(started, 0, 1);
+		Application app = RuntimeEnvironment.getApplication();
+		if (shadowOf(app).getNextStoppedService() != null) {
+			service.destroy();
+			newService();
 		}
+		ActivityController<QQImageActivity> home = Robolectric.buildActivity(QQImageActivity.class).create();
+		Intent started = shadowOf(app).getNextStartedService();
+		if (started != null) {
+			service.withIntent(started).startCommand(0, 1);
+		}
+		shadowOf(app).clearStartedServices(); // the rest are its binding's
+		home.start().postCreate(null).resume().visible().topActivityResumed(true);
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-		return home;
+		return home.get();
 	}
 
 	/** The picker (ACTION_GET_CONTENT, through a chooser) answers with the Uri of the chosen file. */
@@ -109,7 +129,8 @@ public class Host {
 			@Override
 			public void checkExit(int status) {
 				for (StackTraceElement frame : new Throwable().getStackTrace()) {
-					if (frame.getClassName().startsWith("com.tencent.qpik.")) {
+					if (frame.getClassName().startsWith("com.tencent.qpik.")
+							&& !frame.getClassName().startsWith(Host.class.getName())) {
 						throw new SecurityException("exit " + status);
 					}
 				}

@@ -29,9 +29,11 @@ import com.tencent.qpik.activity.QpikGuideActivity;
 import com.tencent.qpik.activity.QzoneEntryActivity;
 import com.tencent.qpik.activity.SettingsActivity;
 import com.tencent.qpik.activity.ShowImageActivity;
+import com.tencent.qpik.activity.textimage.TextImageActivity;
 import com.tencent.qpik.jigsaw.BrowserActivity;
 import com.tencent.qpik.jigsaw.JigsawActivity;
 import com.tencent.qpik.settings.FileBrowser;
+import com.tencent.qpik.util.AppBmpMgr;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -237,6 +239,16 @@ public class LauncherTest {
 		ShowImageActivity show = Robolectric.buildActivity(ShowImageActivity.class, view).setup().get();
 		assertNotNull(shown(show));
 		assertEquals(90, shown(show).getWidth());
+	}
+
+	@Test
+	public void theTextEditorFindsRoomOnTheStorage() {
+		AppBmpMgr.getInstance().init(); // the home screen does this when the app starts
+		ShowImageActivity show = Robolectric.buildActivity(ShowImageActivity.class,
+				new Intent().putExtra("image_path", camera.getPath())).setup().get();
+		show.findViewById(R.id.text).performClick();
+		open(TextImageActivity.class, shadowOf(show).getNextStartedActivityForResult().intent);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

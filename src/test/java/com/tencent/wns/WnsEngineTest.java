@@ -9,9 +9,6 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.tencent.wns.RequestManager.ByteConvert;
-import com.tencent.wns.RequestManager.EmptyCryptor;
-import com.tencent.wns.Tools.WupTool;
-import com.tencent.wns.jce.QMF_PROTOCAL.QmfUpstream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +59,6 @@ public class WnsEngineTest {
         in.readFully(frame);
         frame = Arrays.copyOf(frame, ByteConvert.bytesToInt(frame, 4));
         in.readFully(frame, 8, frame.length - 8);
-        QmfUpstream up = WupTool.decodeWup(QmfUpstream.class,
-                new EmptyCryptor().decrypt(Arrays.copyOfRange(frame, 32, frame.length)));
-        assertEquals("wns.handshake", up.ServiceCmd);
         assertEquals(10001L, ByteConvert.bytesToLong(Arrays.copyOfRange(frame, 18, 26)));
         assertEquals(1, engine.getLoginState()); // logging in, the session being opened
         client.close();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import com.tencent.qpik.Host;
 import com.tencent.qpik.R;
-import com.tencent.qpik.engine.WnsEngineManager;
 import com.tencent.wns.WnsEngine;
 
 import org.junit.Before;
@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,13 +54,14 @@ public class QQAccountTest {
 
 	private WnsStandInServer server;
 	private SharedPreferences prefs;
+	private QQImageActivity home;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.start(tmp.getRoot());
 		server = WnsStandInServer.start();
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		Host.launch();
+		home = Host.launch();
 	}
 
 	/** Idles the main looper until the condition holds, at most 60 s. */
@@ -156,8 +158,17 @@ public class QQAccountTest {
 		BindQQActivity form = Robolectric.buildActivity(BindQQActivity.class).setup().get();
 		submit(form, "20002", "secret");
 		awaitFinish(form);
-		// the app's exit logs off (WnsEngineManager.stop); the flag and the tickets stay stored
-		WnsEngineManager.getInstance().logout();
+		// the app's exit logs off and stops the network client; the flag and the tickets stay stored
+		Host.refuseExit();
+		try {
+			Instrumentation system = ShadowInstrumentation.getInstrumentation();
+			system.callActivityOnPause(home);
+			system.callActivityOnStop(home);
+			system.callActivityOnDestroy(home);
+		} catch (SecurityException refusedExit) {
+		} finally {
+			System.setSecurityManager(null);
+		}
 		awaitLoggedOff(20002L);
 
 		Host.launch();

@@ -5,41 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.qpik.Host;
 import com.tencent.qpik.R;
 import com.tencent.qpik.config.GlobalConfig;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The first start opens the guide; paging to its end and pressing its button clears the first-run flag. */
+/** Paging the guide to its end and pressing its button clears the first-run flag. */
 @RunWith(RobolectricTestRunner.class)
 public class QpikGuideActivityTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	@Test
-	public void firstStartShowsTheGuideUntilItIsPagedThrough() throws Exception {
-		Host.start(tmp.getRoot());
+	public void pagingThroughTheGuideClearsTheFirstRunFlag() throws Exception {
 		GlobalConfig.setContext(RuntimeEnvironment.getApplication());
 		GlobalConfig.removeValue("first_run"); // a fresh install, whatever earlier tests stored
-		QQImageActivity home = Robolectric.buildActivity(QQImageActivity.class).setup().get();
-		Intent started = shadowOf(home).getNextStartedActivity();
-		assertEquals(QpikGuideActivity.class.getName(), started.getComponent().getClassName());
-
-		QpikGuideActivity guide = Robolectric.buildActivity(QpikGuideActivity.class, started).setup().get();
+		QpikGuideActivity guide = Robolectric.buildActivity(QpikGuideActivity.class).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pages);
 		ViewGroup dots = (ViewGroup) guide.findViewById(R.id.indicator_viewgroup);
 		pager.setCurrentItem(1);

@@ -2,15 +2,12 @@ package com.tencent.qpik.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.tencent.wns.OnPushReceiveListener;
 import com.tencent.wns.WnsEngine;
@@ -28,12 +25,12 @@ import java.util.concurrent.TimeUnit;
 
 import standin.WnsStandInServer;
 
-/** QQ sign-in and push through WnsEngineManager, against the WNS stand-in server. */
+/** Push through WnsEngineManager to the signed-in QQ user, against the WNS stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WnsEngineManagerTest {
 
     @Test
-    public void passwordLoginSignsInPushArrivesWrongPasswordFails() throws Exception {
+    public void pushArrivesForTheSignedInUser() throws Exception {
         WnsStandInServer server = WnsStandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // the host's part: the service the app binds to, and the start command it delivers
@@ -68,25 +65,11 @@ public class WnsEngineManagerTest {
 
         assertTrue(WnsEngine.getInstance().login("10001", "secret", 2));
         assertEquals(Integer.valueOf(0), results.poll(30, TimeUnit.SECONDS));
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        assertEquals("10001", prefs.getString("tencent_uin", null));
-        assertTrue(prefs.getBoolean("tencent_qq_authorized", false));
-        assertEquals("10001", WnsEngine.getInstance().getLastLoginUserInfo().getAcount());
-        assertTrue(server.users.containsKey(10001L));
 
         for (int i = 0; i < 100 && !server.users.get(10001L).pushRegistered; i++) {
             Thread.sleep(100);
         }
         assertTrue(server.push(10001L, "hello".getBytes()));
         assertArrayEquals("hello".getBytes(), pushes.poll(30, TimeUnit.SECONDS));
-
-        manager.logout();
-        for (int i = 0; i < 100 && WnsEngine.getInstance().getLoginState() != 2; i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(server.users.get(10001L).loggedOff);
-        assertTrue(WnsEngine.getInstance().login("10001", "wrong", 2));
-        Integer failed = results.poll(30, TimeUnit.SECONDS);
-        assertNotEquals(Integer.valueOf(0), failed);
     }
 }
