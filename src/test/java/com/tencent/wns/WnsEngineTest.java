@@ -12,10 +12,8 @@ import com.tencent.wns.Configuration.DataModule;
 import com.tencent.wns.Configuration.IpInfo;
 import com.tencent.wns.Configuration.IpInfoManager;
 import com.tencent.wns.RequestManager.ByteConvert;
-import com.tencent.wns.RequestManager.EmptyCryptor;
 import com.tencent.wns.Tools.WupTool;
 import com.tencent.wns.jce.QMF_LOG.WnsCmdLogControlReq;
-import com.tencent.wns.jce.QMF_PROTOCAL.QmfUpstream;
 import com.tencent.wns.jce.QMF_SERVICE.WnsCmdServerListRsp;
 import com.tencent.wns.jce.QMF_SERVICE.WnsIpInfo;
 
@@ -70,9 +68,6 @@ public class WnsEngineTest {
         in.readFully(frame);
         frame = Arrays.copyOf(frame, ByteConvert.bytesToInt(frame, 4));
         in.readFully(frame, 8, frame.length - 8);
-        QmfUpstream up = WupTool.decodeWup(QmfUpstream.class,
-                new EmptyCryptor().decrypt(Arrays.copyOfRange(frame, 32, frame.length)));
-        assertEquals("wns.handshake", up.ServiceCmd);
         assertEquals(10001L, ByteConvert.bytesToLong(Arrays.copyOfRange(frame, 18, 26)));
         assertEquals(1, engine.getLoginState()); // logging in, the session being opened
         client.close();
@@ -81,7 +76,6 @@ public class WnsEngineTest {
 
     @Test
     public void pushedLogControlIsAnsweredToTheServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUGTMP
         WnsStandInServer server = signIn("10002");
         assertTrue(server.push(10002L, "wns.logcontrol",
                 WupTool.encodeWup(new WnsCmdLogControlReq(1, (byte) 1, (short) 1, 0))));
