@@ -323,25 +323,26 @@ public class WnsStandInServer {
             } else if ("wns.logcontrol".equals(cmd)) {
                 logControlAcks.add(WupTool.decodeWup(WnsCmdLogControlRsp.class, up.BusiBuff));
                 return;
-            } else if ((NS_UPP_Qzone_WNS_CMD.ServiceCmdPrefix + NS_UPP_Qzone_WNS_CMD.shareToQzoneByUserCMD).equals(cmd)
-                    && publishCode != 0) {
-                code = publishCode;
             } else if ((NS_UPP_Qzone_WNS_CMD.ServiceCmdPrefix + NS_UPP_Qzone_WNS_CMD.shareToQzoneByUserCMD).equals(cmd)) {
-                UniPacket in = new UniPacket();
-                in.decode(up.BusiBuff);
-                PublishReq req = (PublishReq) in.get(NS_UPP_Qzone_WNS_CMD.stShareToQzoneByUserReqKey);
-                int id;
-                synchronized (posts) {
-                    posts.add(new Post(uin, req.content, req.rich_val));
-                    id = posts.size();
+                if (publishCode != 0) {
+                    code = publishCode;
+                } else {
+                    UniPacket in = new UniPacket();
+                    in.decode(up.BusiBuff);
+                    PublishReq req = (PublishReq) in.get(NS_UPP_Qzone_WNS_CMD.stShareToQzoneByUserReqKey);
+                    int id;
+                    synchronized (posts) {
+                        posts.add(new Post(uin, req.content, req.rich_val));
+                        id = posts.size();
+                    }
+                    PublishRsp rsp = new PublishRsp();
+                    rsp.tid = "post-" + id;
+                    UniPacket out = new UniPacket();
+                    out.setServantName(in.getServantName());
+                    out.setFuncName(in.getFuncName());
+                    out.put(NS_UPP_Qzone_WNS_CMD.stShareToQzoneByUserRspKey, rsp);
+                    reply = out.encode();
                 }
-                PublishRsp rsp = new PublishRsp();
-                rsp.tid = "post-" + id;
-                UniPacket out = new UniPacket();
-                out.setServantName(in.getServantName());
-                out.setFuncName(in.getFuncName());
-                out.put(NS_UPP_Qzone_WNS_CMD.stShareToQzoneByUserRspKey, rsp);
-                reply = out.encode();
             } else if (enc == 1 && !cmd.startsWith("wns.")) {
                 code = UNKNOWN_COMMAND;
             }

@@ -36,14 +36,15 @@ public class UniAttribute {
         Object value;
         try {
             value = new JceInputStream(e.getValue()).read(sample(e.getKey()), 0, true);
-        } catch (Exception ex) {
+        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
             throw new IllegalStateException("cannot rebuild " + e.getKey(), ex);
         }
         cache.put(name, value);
         return value;
     }
 
-    private Object sample(String className) throws Exception {
+    private Object sample(String className)
+            throws ClassNotFoundException, InstantiationException, IllegalAccessException {
         if (className.equals(String.class.getName())) return "";
         if (className.equals(byte[].class.getName())) return new byte[1];
         if (className.equals(Boolean.class.getName())) return Boolean.FALSE;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -116,11 +118,26 @@ public class Host {
 	}
 
 	/**
-	 * QQImageActivity.onDestroy ends the process; inside a test run, an ending that the app asks for is
-	 * refused by this guard (it throws SecurityException there), while the test runner's own still ends the JVM.
+	 * The app's real exit: the launcher is paused, stopped and destroyed. QQImageActivity.onDestroy ends the
+	 * process; inside a test run that ending is refused, while the test runner's own still ends the JVM.
 	 */
 	@SuppressWarnings("removal")
-	public static void refuseExit() {
+	public static void exit(Activity home) {
+		refuseExit();
+		try {
+			Instrumentation system = ShadowInstrumentation.getInstrumentation();
+			system.callActivityOnPause(home);
+			system.callActivityOnStop(home);
+			system.callActivityOnDestroy(home);
+		} catch (SecurityException refusedExit) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	/** A guard that refuses (with SecurityException) an ending that the app asks for. */
+	@SuppressWarnings("removal")
+	private static void refuseExit() {
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {

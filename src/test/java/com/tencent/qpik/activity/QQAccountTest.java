@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,16 +159,7 @@ public class QQAccountTest {
 		submit(form, "20002", "secret");
 		awaitFinish(form);
 		// the app's exit logs off and stops the network client; the flag and the tickets stay stored
-		Host.refuseExit();
-		try {
-			Instrumentation system = ShadowInstrumentation.getInstrumentation();
-			system.callActivityOnPause(home);
-			system.callActivityOnStop(home);
-			system.callActivityOnDestroy(home);
-		} catch (SecurityException refusedExit) {
-		} finally {
-			System.setSecurityManager(null);
-		}
+		Host.exit(home);
 		awaitLoggedOff(20002L);
 
 		Host.launch();

@@ -43,13 +43,7 @@ public class ReportTest {
         first.get().findViewById(R.id.jigsaw).performClick();
         first.get().findViewById(R.id.setting).performClick();
         first.get().findViewById(R.id.setting).performClick();
-        Host.refuseExit();
-        try {
-            first.pause().stop().destroy();
-        } catch (SecurityException refusedExit) {
-        } finally {
-            System.setSecurityManager(null);
-        }
+        Host.exit(first.get());
         int before = server.reports.size();
 
         Robolectric.buildActivity(QQImageActivity.class).setup();
