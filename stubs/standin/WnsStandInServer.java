@@ -19,7 +19,9 @@ import com.tencent.wns.WnsConst;
 import com.tencent.wns.jce.PUSHAPI.Push;
 import com.tencent.wns.jce.PUSHAPI.PushRsp;
 import com.tencent.wns.jce.PUSHAPI.STMsg;
+import com.tencent.wns.jce.QMF_LOG.LogInfo;
 import com.tencent.wns.jce.QMF_LOG.WnsCmdLogControlRsp;
+import com.tencent.wns.jce.QMF_LOG.WnsCmdReportLog;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfUpstream;
 import com.tencent.wns.jce.QMF_SERVICE.WnsCmdHandShakeRsp;
@@ -28,12 +30,16 @@ import com.tencent.wns.jce.QMF_SERVICE.WnsCmdLoginRsp;
 import com.tencent.wns.jce.QMF_SERVICE.WnsCmdPushRegisterRsp;
 import com.tencent.wns.jce.QMF_SERVICE.WnsIpInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.BindException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
@@ -61,7 +67,9 @@ import shuoshuo.PublishRsp;
  * UID, B2 ticket and key, whether they registered for push and are logged off), the published
  * posts, the push acknowledgements, the log-control answers ("wns.logcontrol") and the configuration
  * it serves (field config, main key to an encoded UniAttribute; by default "WNSSettting" with
- * AccPort = its own port).
+ * AccPort = its own port). It also takes the log reports a "wns.logupload" push asks for: an HTTP
+ * receiver on 127.0.0.1 at reportPort (below 32768, as the push's report_port is a signed 16-bit
+ * field) decodes each posted "wns.reportlog" frame and keeps the log text in reportedLogs.
  */
 public class WnsStandInServer {
     /** Code of a reply to a business command this server does not know. */
@@ -100,6 +108,8 @@ public class WnsStandInServer {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final int port;
+    public final int reportPort;
+    public final List<String> reportedLogs = Collections.synchronizedList(new ArrayList<String>());
     public final Map<Long, User> users = new ConcurrentHashMap<Long, User>();
     public final List<Post> posts = Collections.synchronizedList(new ArrayList<Post>());
     public final List<PushRsp> pushAcks = Collections.synchronizedList(new ArrayList<PushRsp>());
@@ -141,6 +151,27 @@ public class WnsStandInServer {
         };
         acceptor.setDaemon(true);
         acceptor.start();
+        HttpServer reports = null;
+        while (reports == null) {
+            try {
+                reports = HttpServer.create(new InetSocketAddress("127.0.0.1", 20000 + RANDOM.nextInt(12000)), 0);
+            } catch (BindException e) {
+                // taken: another port
+            }
+        }
+        reports.createContext("/", ex -> {
+            int status = 200;
+            try {
+                // a report comes over HTTP, so no frame is sent back
+                new Connection(null).handle(ex.getRequestBody().readAllBytes());
+            } catch (RuntimeException e) {
+                status = 400;
+            }
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+        });
+        reports.start();
+        reportPort = reports.getAddress().getPort();
     }
 
     /** Sends a push with one message to the user's connection; false when the user is not connected and signed in. */
@@ -319,6 +350,13 @@ public class WnsStandInServer {
                 }
             } else if ("wns.pushrsp".equals(cmd)) {
                 pushAcks.add(WupTool.decodeWup(PushRsp.class, up.BusiBuff));
+                return;
+            } else if ("wns.logupload".equals(cmd)) {
+                return; // the client's answer to the push
+            } else if ("wns.reportlog".equals(cmd)) {
+                for (LogInfo info : WupTool.decodeWup(WnsCmdReportLog.class, up.BusiBuff).loglist) {
+                    reportedLogs.add(info.log_detail);
+                }
                 return;
             } else if ("wns.logcontrol".equals(cmd)) {
                 logControlAcks.add(WupTool.decodeWup(WnsCmdLogControlRsp.class, up.BusiBuff));

@@ -162,6 +162,11 @@ public class ServiceManager extends Thread implements
 		// service manager init
 		if (!mStarted) {
 			start();
+			while (!mStarted) {
+				try {
+					wait();
+				} catch (InterruptedException e) {}
+			}
 		}
 
 	}

@@ -12,8 +12,10 @@ import com.tencent.wns.Configuration.DataModule;
 import com.tencent.wns.Configuration.IpInfo;
 import com.tencent.wns.Configuration.IpInfoManager;
 import com.tencent.wns.RequestManager.ByteConvert;
+import com.tencent.wns.Tools.WNSLog;
 import com.tencent.wns.Tools.WupTool;
 import com.tencent.wns.jce.QMF_LOG.WnsCmdLogControlReq;
+import com.tencent.wns.jce.QMF_LOG.WnsCmdLogUploadReq;
 import com.tencent.wns.jce.QMF_SERVICE.WnsCmdServerListRsp;
 import com.tencent.wns.jce.QMF_SERVICE.WnsIpInfo;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -97,6 +100,25 @@ public class WnsEngineTest {
             DataModule.Instance().getIPListByType(optimum, IpInfoManager.OPTIMUM_IP);
         }
         assertEquals("10.1.2.3", optimum.get(0).getStringIp());
+    }
+
+    @Test
+    public void pushedLogUploadSendsTheClientsLogToTheNamedReceiver() throws Exception {
+        WnsStandInServer server = signIn("10004");
+        // the client's log reaches its file in batches
+        File log = new File(WNSLog.getFileLogService().fileToday());
+        for (int i = 0; i < 300 && log.length() == 0; i++) {
+            Thread.sleep(100);
+        }
+        WnsCmdLogUploadReq req = new WnsCmdLogUploadReq();
+        req.starttime = req.endtime = (int) (System.currentTimeMillis() / 1000);
+        req.report_ip = 0x7F000001;
+        req.report_port = (short) server.reportPort;
+        assertTrue(server.push(10004L, "wns.logupload", WupTool.encodeWup(req)));
+        for (int i = 0; i < 100 && server.reportedLogs.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(server.reportedLogs.get(0).contains("[com.tencent.wns.Configuration.GlobalManager] appid = 65537"));
     }
 
     /** Binds WnsService as the host does, points the engine at the port and starts it. */

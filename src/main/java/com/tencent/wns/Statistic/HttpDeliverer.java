@@ -44,7 +44,8 @@ public class HttpDeliverer {
 	public static int doRequest(String url, String method, byte[] body, boolean gzip, IProxy proxy) {
 		HttpURLConnection conn = null;
 		try {
-			URL u = new URL(url);
+			// an address without a scheme ("ip:port") is taken as http
+			URL u = new URL(url.contains("://") ? url : "http://" + url);
 			if (proxy != null && proxy.getHost() != null && proxy.getPort() > 0) {
 				conn = (HttpURLConnection) u.openConnection(new Proxy(Proxy.Type.HTTP,
 						new InetSocketAddress(proxy.getHost(), proxy.getPort())));

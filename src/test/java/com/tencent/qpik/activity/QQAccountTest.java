@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.tencent.qpik.Host;
 import com.tencent.qpik.R;
+import com.tencent.wns.ServiceManager;
 import com.tencent.wns.WnsEngine;
 
 import org.junit.Before;
@@ -154,23 +155,34 @@ public class QQAccountTest {
 	}
 
 	@Test
-	public void theNextStartSignsInAgainByItself() throws Exception {
+	public void theNextStartSignsInAgainByItselfAndTheShareThenPosts() throws Exception {
 		BindQQActivity form = Robolectric.buildActivity(BindQQActivity.class).setup().get();
 		submit(form, "20002", "secret");
 		awaitFinish(form);
 		// the app's exit logs off and stops the network client; the flag and the tickets stay stored
 		Host.exit(home);
-		awaitLoggedOff(20002L);
+		await(() -> WnsEngine.getInstance().getLoginState() == 2);
 
-		Host.launch();
-		await(() -> !server.users.get(20002L).loggedOff && WnsEngine.getInstance().getLoginState() != 2);
+		// the service's own thread starts late: the stored ticket's sign-in answers before it runs
+		ServiceManager manager = ServiceManager.Instance();
+		synchronized (manager) {
+			Host.launch();
+			Thread.sleep(1000);
+		}
+		await(() -> WnsEngine.getInstance().getLoginState() == 0);
 		assertEquals("20002", WnsEngine.getInstance().getLastLoginUserInfo().getUin());
+		HttpStandInServer.start();
+		ShowImageActivity show = shareScreen();
+		show.findViewById(R.id.qzone_ll).performClick();
+		share(open(ShareEditActivity.class, shadowOf(show).getNextStartedActivity()), "after the restart");
+		WnsStandInServer.Post post = server.posts.get(server.posts.size() - 1);
+		assertEquals(20002L, post.uin);
+		assertEquals("after the restart", post.text);
 	}
 
-	@Test
-	public void sharingSignsInThenPostsToQzoneAndTencentWeibo() throws Exception {
-		File photo = new File(tmp.getRoot(), "DCIM/share.jpg");
-		photo.getParentFile().mkdirs();
+	/** The editor's share bar for a new photo. */
+	private ShowImageActivity shareScreen() throws Exception {
+		File photo = File.createTempFile("share", ".jpg", tmp.getRoot());
 		Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff3366cc);
 		FileOutputStream out = new FileOutputStream(photo);
@@ -179,6 +191,19 @@ public class QQAccountTest {
 		ShowImageActivity show = Robolectric.buildActivity(ShowImageActivity.class,
 				new Intent().putExtra("image_path", photo.getPath())).setup().get();
 		show.findViewById(R.id.save_share).performClick();
+		return show;
+	}
+
+	/** Writes the text in the share editor, sends it and waits for the screen to end. */
+	private static void share(ShareEditActivity edit, String text) throws Exception {
+		((EditText) edit.findViewById(R.id.content)).setText(text);
+		edit.findViewById(R.id.sharebtn).performClick();
+		awaitFinish(edit);
+	}
+
+	@Test
+	public void sharingSignsInThenPostsToQzoneAndTencentWeibo() throws Exception {
+		ShowImageActivity show = shareScreen();
 
 		// not bound: the QZone button goes through sign-in to the share editor
 		show.findViewById(R.id.qzone_ll).performClick();
@@ -193,8 +218,7 @@ public class QQAccountTest {
 		await(() -> show.getString(R.string.toast_send_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(edit.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 		server.publishCode = 0;
-		edit.findViewById(R.id.sharebtn).performClick();
-		awaitFinish(edit);
+		share(edit, "to qzone");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		WnsStandInServer.Post post = server.posts.get(server.posts.size() - 1);
 		assertEquals(20003L, post.uin);
@@ -207,10 +231,7 @@ public class QQAccountTest {
 
 		// bound now: Tencent Weibo opens the share editor at once and posts with the user's cookie
 		show.findViewById(R.id.weibo_tencent_ll).performClick();
-		edit = open(ShareEditActivity.class, shadowOf(show).getNextStartedActivity());
-		((EditText) edit.findViewById(R.id.content)).setText("to weibo");
-		edit.findViewById(R.id.sharebtn).performClick();
-		awaitFinish(edit);
+		share(open(ShareEditActivity.class, shadowOf(show).getNextStartedActivity()), "to weibo");
 		HttpStandInServer.Post weibo = http.posts.get(http.posts.size() - 1);
 		assertEquals("tweibo", weibo.service);
 		assertEquals("20003", weibo.user);
