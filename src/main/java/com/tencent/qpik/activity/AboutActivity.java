@@ -52,7 +52,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 R.string.about_title));
         String versionName = Util.getAppVersionName(this);
         String data = getResources().getString(R.string.about_app_version);
-        data = String.format(data, "1.4");
+        data = String.format(data, versionName);
         tvAppVersion.setText(data);
 
         data = GlobalConfig.getValue("servervname", Util.getAppVersionName(this));
@@ -126,7 +126,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                                     String btn2 = dataObj.getString("btn2");
                                     String title = dataObj.getString("title");
 
-                                    whatisnew = whatisnew.replace("\\\\n", "\n");  // turn escaped line breaks into real ones
+                                    whatisnew = whatisnew.replace("\\n", "\n");  // turn escaped line breaks into real ones
 
                                     Util.DisplayInfo("versioncode:" + versioncode);
                                     Util.DisplayInfo(" whatisnew:" + whatisnew);
