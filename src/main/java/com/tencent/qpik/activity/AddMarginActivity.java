@@ -21,6 +21,8 @@ import com.tencent.qpik.view.QPickPrgsDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class AddMarginActivity extends BaseGlorifyActivity {
 
@@ -56,6 +58,8 @@ public class AddMarginActivity extends BaseGlorifyActivity {
 	private Button localBtn, onlineBtn;
 	
 	private Map<Integer, Integer> lastSelection = new HashMap<Integer, Integer>();
+
+	private final ExecutorService mMarginWorker = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,14 +137,14 @@ public class AddMarginActivity extends BaseGlorifyActivity {
 					 imageMatrix.postScale(scaleX, scaleY);
 					 mainImage.setImageMatrix(imageMatrix);
 
-			        new Thread(new Runnable() {
+			        mMarginWorker.execute(new Runnable() {
 
 						@Override
 						public void run() {
 							onAddMarginItemSelected(index);
 						}
 			        	
-			        }).start();
+			        });
 
 			}
 
@@ -192,6 +196,7 @@ public class AddMarginActivity extends BaseGlorifyActivity {
 
     @Override
     protected void onDestroy() {
+        mMarginWorker.shutdown();
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
             mBitmap = null;
