@@ -84,10 +84,15 @@ public class BaseGlorifyActivity extends MonitoredActivity {
                                 },
                                 null, null, null);
         if (null != cursor) {
-          int dataColumnIndex = cursor
-              .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-          cursor.moveToFirst();
-          tmpPhotoPath = cursor.getString(dataColumnIndex);
+          try {
+            int dataColumnIndex = cursor
+                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            tmpPhotoPath = cursor.getString(dataColumnIndex);
+          }
+          finally {
+            cursor.close();
+          }
         }
         else {
           tmpPhotoPath = picUri.getPath();
@@ -113,6 +118,9 @@ public class BaseGlorifyActivity extends MonitoredActivity {
       }
       catch (Exception e) {
         Log.e(getClass().getName(), e.toString());
+        Toast.makeText(this, getResources().getString(R.string.not_find_picture),
+                       Toast.LENGTH_LONG).show();
+        finish();
       }
       return strRet;
     }
@@ -159,7 +167,7 @@ public class BaseGlorifyActivity extends MonitoredActivity {
     
     setResult(RESULT_OK);
 
-    if (null != glorifiedBitmap && glorifiedBitmap.isRecycled())
+    if (null != glorifiedBitmap && !glorifiedBitmap.isRecycled())
     {
       glorifiedBitmap.recycle();
     }

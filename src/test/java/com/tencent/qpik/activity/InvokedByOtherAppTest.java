@@ -29,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.MediaStoreStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -36,7 +38,7 @@ import java.nio.file.Files;
 /** Another app hands in a photo and an output path: the edited photo comes back there, its own file stays. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the missing-file VIEW first, while no editor has run in this JVM
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the VIEWs of a missing file and image first, while no editor has run in this JVM
 public class InvokedByOtherAppTest {
 
 	@Rule
@@ -73,6 +75,18 @@ public class InvokedByOtherAppTest {
 		assertEquals(200, Util.getBmpSize(output.getPath()).width);
 		assertEquals(300, Util.getBmpSize(output.getPath()).height);
 		assertArrayEquals(before, Files.readAllBytes(input.toPath()));
+	}
+
+	/** A VIEW of an image that the media store no longer holds: a toast, and the screen ends. */
+	@Test
+	public void aViewOfADeletedImageSaysSoAndEnds() throws Exception {
+		System.setProperty(MediaStoreStandIn.FOLDER_SETTING, tmp.newFolder("media").getPath());
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/7"));
+		ActivityController<ShowImageActivity> show = Robolectric.buildActivity(ShowImageActivity.class, view).create();
+		assertEquals(show.get().getString(R.string.not_find_picture), ShadowToast.getTextOfLatestToast());
+		assertTrue(show.get().isFinishing());
+		show.destroy();
 	}
 
 	/** A VIEW of a file that is gone, before the launcher ever ran: a toast, and the screen ends. */
