@@ -79,6 +79,9 @@ public class FilterActivity extends BaseGlorifyActivity {
 	private ImageView 				mainImage;
 	private Bitmap					mBitmap;
 	private Bitmap                  mAlteredBitmap;
+	private final Object            mFilterLock = new Object();
+	private int                     mPendingFilters;
+	private boolean                 mDestroyed;
 	private Handler					filterHandler;
 	private QPickPrgsDialog waitDialog;
 	
@@ -121,8 +124,8 @@ public class FilterActivity extends BaseGlorifyActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Confirm does nothing until a filter has produced a result.
-				if(mAlteredBitmap != null){
+				// Confirm does nothing until a filter has produced a result, or while one is running.
+				if(mAlteredBitmap != null && mPendingFilters == 0){
 					DataReport.specialEffHandle();
 					dealResult(mAlteredBitmap, true);
 				}
@@ -185,9 +188,19 @@ public class FilterActivity extends BaseGlorifyActivity {
 				Util.DisplayInfo("click item:"+arg2);
 
 				// filters are applied off the UI thread
+				mPendingFilters++;
 				new Thread(new Runnable() {
 					public void run() {
-						onFilterItemSelected(arg2);	
+						synchronized (mFilterLock) {
+							onFilterItemSelected(arg2);	
+						}
+						filterHandler.post(new Runnable() {
+							public void run() {
+								if (--mPendingFilters == 0 && mDestroyed && mBitmap != null) {
+									mBitmap.recycle();
+								}
+							}
+						});
 					}
 				}).start();
 			}
@@ -243,6 +256,9 @@ public class FilterActivity extends BaseGlorifyActivity {
                        
                     case MSG_HIDE_PROGRESS:
                     	  mainImage.setImageBitmap(mAlteredBitmap);
+                    	  if (msg.obj != null) {
+                    		  ((Bitmap) msg.obj).recycle();
+                    	  }
                     	  if(waitDialog != null && waitDialog.isShowing()){
                     		  waitDialog.dismiss();
                     		  waitDialog = null;
@@ -300,10 +316,11 @@ public class FilterActivity extends BaseGlorifyActivity {
 	private void onFilterItemSelected(int arg) {
 		Util.DisplayInfo("onFilterItemSelected arg:"+arg);   
 
-		// The previous result is recycled before a new one is made, so only one filtered bitmap is
-		// held at a time. The position last applied makes none, so its shown result is kept.
+		// The previous result is released before a new one is made and recycled on the UI thread once
+		// replaced. The position last applied makes none, so its shown result is kept.
+		Bitmap oldBitmap = null;
 		if(selectId != arg && mAlteredBitmap != null && mAlteredBitmap.isRecycled() != true){
-			mAlteredBitmap.recycle();
+			oldBitmap = mAlteredBitmap;
             mAlteredBitmap = null;
 		}
 		
@@ -543,16 +560,17 @@ public class FilterActivity extends BaseGlorifyActivity {
 			}
 		}
 		// Sent once the filter returns. The handler shows mAlteredBitmap and closes the dialog.
-		filterHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
+		filterHandler.obtainMessage(MSG_HIDE_PROGRESS, oldBitmap).sendToTarget();
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Both the source and the filtered bitmap are freed when the screen is destroyed, before
-		// the superclass teardown.
-		if (mBitmap != null) {
+		// the superclass teardown. The source waits for any running filter to finish.
+		if (mBitmap != null && mPendingFilters == 0) {
 			mBitmap.recycle();
 		}
+		mDestroyed = true;
 		if (mAlteredBitmap != null) {
 			mAlteredBitmap.recycle();
 		}
