@@ -346,10 +346,10 @@ public class QQImageActivity extends Activity implements OnClickListener {
 											.getString("versionname");
 									GlobalConfig
 											.setServerVersionName(versionname);
-									// The Java literal is two backslashes followed by n in the
-									// text. Each such sequence becomes a real line break.
+									// Each backslash followed by n in the text (an escaped line
+									// break) becomes a real line break.
 									String whatisnewcn = dataObj.getString(
-											"whatisnew").replace("\\\\n", "\n");
+											"whatisnew").replace("\\n", "\n");
 									String url = dataObj.getString("url");
 									String btn1 = dataObj.getString("btn1");
 									String btn2 = dataObj.getString("btn2");
@@ -481,9 +481,13 @@ public class QQImageActivity extends Activity implements OnClickListener {
 				// When the provider returns no cursor, the URI path itself is used as the file
 				// path.
 				if (cursor != null) {
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					path = cursor.getString(column_index);
+					try {
+						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						cursor.moveToFirst();
+						path = cursor.getString(column_index);
+					} finally {
+						cursor.close();
+					}
 				} else {
 					path = uri.getPath();
 				}
