@@ -80,6 +80,7 @@ public class QzoneEntryActivity extends Activity {
 					actualimagecursor.moveToFirst();
 					uriPath = actualimagecursor
 							.getString(actual_image_column_index);
+					actualimagecursor.close();
 				} else {
 					uriPath = uri.getPath();
 				}
