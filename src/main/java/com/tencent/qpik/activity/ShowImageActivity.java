@@ -390,14 +390,15 @@ View.OnClickListener, RenrenListener, WeiboListener {
      * change on the UI thread.
      */
     public void SlideLeftCarToon(){
+		final int start_x = now_pos_x;
 		Thread t = new Thread(new Runnable(){
 
 			@Override
 			public void run() {
 				Message msg;
-				// The step is flipped to positive so now_pos_x - i*step moves left. From -100 with
+				// The step is flipped to positive so start_x - i*step moves left. From -100 with
 				// slider_w 160: (-160+100)/20 = -3, flipped to 3.
-				int pos_step = (-1*slider_w-now_pos_x)/CarToonStepMax;
+				int pos_step = (-1*slider_w-start_x)/CarToonStepMax;
 				pos_step*=-1;
 				
 				for(int i=0;i<CarToonStepMax;i++){
@@ -409,7 +410,7 @@ View.OnClickListener, RenrenListener, WeiboListener {
 					if(i==(CarToonStepMax - 1)){
 						msg.obj = -1*slider_w;
 					}else{
-						msg.obj = now_pos_x-i*pos_step;
+						msg.obj = start_x-i*pos_step;
 					}
 					// 0 is MSG_AUTO_SLIDE. Pending positions are dropped so only the newest one is
 					// applied. This breaks if the constant changes.
@@ -429,6 +430,7 @@ View.OnClickListener, RenrenListener, WeiboListener {
     }
     
     public void SlideRightCarToon(){
+    	final int start_x = now_pos_x;
     	Thread t = new Thread(new Runnable(){
 
 			@Override
@@ -436,7 +438,7 @@ View.OnClickListener, RenrenListener, WeiboListener {
 				Message msg;
 				// From -100 the step is 100/20 = 5. The last message is forced to 0 for the same
 				// rounding reason.
-				int pos_step = (-1*now_pos_x)/CarToonStepMax;
+				int pos_step = (-1*start_x)/CarToonStepMax;
 				
 				for(int i=0;i<CarToonStepMax;i++){
 					msg = new Message();
@@ -445,7 +447,7 @@ View.OnClickListener, RenrenListener, WeiboListener {
 					if(i==(CarToonStepMax - 1)){
 						msg.obj = 0;
 					}else{
-						msg.obj = now_pos_x+i*pos_step;
+						msg.obj = start_x+i*pos_step;
 					}
 					mHandler.removeMessages(0); // 需要删除还未执行到的message队列
 					mHandler.sendMessage(msg);
@@ -827,7 +829,7 @@ View.OnClickListener, RenrenListener, WeiboListener {
 			Bitmap srcBmp = Util.correctImageToFitIn(b, PHOTO_SIZE, PHOTO_SIZE);
 			
 			// 初始化一个WXImageObject对象，用它初始化一个WXMediaMessage对象
-			WXImageObject imgObj = new WXImageObject(b);
+			WXImageObject imgObj = new WXImageObject(srcBmp);
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = imgObj;
 			

@@ -69,11 +69,11 @@ public class WeChatShareTest {
     }
 
     @Test
-    public void timelineShareSendsAnImageMessage() {
+    public void timelineShareSendsTheScaledImage() {
         Intent sent = sent(R.id.wechat_timeline_ll);
         assertEquals(1, sent.getIntExtra("scene", -1));
         byte[] image = sent.getByteArrayExtra("image");
-        assertTrue(BitmapFactory.decodeByteArray(image, 0, image.length).getWidth() > 0);
+        assertEquals(960, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
     }
 
     @Test
