@@ -240,6 +240,7 @@ public class ToneActivity extends BaseGlorifyActivity implements SeekBar.OnSeekB
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Commits the dragged value to the current tab, so switching tabs and coming back restores
 		// it.
+		mProgress = seekBar.getProgress();
 		switch(mCurTab) {
 		case BRIGHT:
 			brightPrgsValue = mProgress;
