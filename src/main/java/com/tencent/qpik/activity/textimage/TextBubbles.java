@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.tencent.qpik.R;
 import com.tencent.qpik.util.Util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -314,11 +315,16 @@ class TextBubbles extends SurfaceView implements SurfaceHolder.Callback
         mDialogInfo = new ArrayList<DialogInfo>();
         // The background entry must be at index 0 before changeBackgroundPic, which writes to it.
         mDialogInfo.add(0, new DialogInfo());
+        width = mContext.surfaceViewW;
+        height = mContext.surfaceViewH;
         changeBackgroundPic();
 
         InputStream is = getResources().openRawResource(R.drawable.collage_edit_rotate);
         mRotateIcon = BitmapFactory.decodeStream(is);
-        mDeleteIcon = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.remove));
+        closeStream(is);
+        InputStream deleteIs = getResources().openRawResource(R.drawable.remove);
+        mDeleteIcon = BitmapFactory.decodeStream(deleteIs);
+        closeStream(deleteIs);
         // Half the delete icon width is the hit radius for both handles, and both icons are drawn
         // centred on their corners.
         mRadius = mDeleteIcon.getWidth() / 2;
@@ -344,6 +350,7 @@ class TextBubbles extends SurfaceView implements SurfaceHolder.Callback
             float vectorOnePointX , vectorOnePointY , vectorTwoPointX , vectorTwoPointY;
             float medianX , medianY;
             float moveBaseX, moveBaseY;
+            boolean twoFingerTracking;
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 float moveX, moveY;
@@ -409,6 +416,7 @@ class TextBubbles extends SurfaceView implements SurfaceHolder.Callback
                         Log.i("wjy", "wjy ACTION_MOVE");
 
                         if (event.getPointerCount()==1) {
+                            twoFingerTracking = false;
                             moveX = event.getX();
                             moveY = event.getY();
                             if (mDownSelected == INVALID) {
@@ -454,8 +462,9 @@ class TextBubbles extends SurfaceView implements SurfaceHolder.Callback
                                         scalse = vector / baseDistance;
 
 
-                                        mDialogInfo.get(mDownSelected).scale *= scalse;
+                                        float oldPicScale = mDialogInfo.get(mDownSelected).picScale;
                                         mDialogInfo.get(mDownSelected).zoom(scalse, centerX, centerY);
+                                        mDialogInfo.get(mDownSelected).scale *= mDialogInfo.get(mDownSelected).picScale / oldPicScale;
                                         reDraw();
                                         Log.d("reDraw", "ACTION_RESIZE");
                                     }
@@ -497,7 +506,7 @@ class TextBubbles extends SurfaceView implements SurfaceHolder.Callback
 
 
                                 if (mDownSelected != INVALID) {
-                                    if (baseDistance != 0) {
+                                    if (baseDistance != 0 && twoFingerTracking) {
                                         // Pans by the change in the finger midpoint, then rotates
                                         // and zooms around the current midpoint.
                                         mDialogInfo.get(mDownSelected).move((moveX0+moveX1)/2 - medianX, (moveY0+moveY1)/2 - medianY);
@@ -505,8 +514,9 @@ class TextBubbles extends SurfaceView implements SurfaceHolder.Callback
                                         mDialogInfo.get(mDownSelected).rotate(angle2, centerX2, centerY2);
 
                                         float scale2 = distance2 / baseDistance;
-                                        mDialogInfo.get(mDownSelected).scale *= scale2;
+                                        float oldPicScale2 = mDialogInfo.get(mDownSelected).picScale;
                                         mDialogInfo.get(mDownSelected).zoom(scale2, centerX2, centerY2);
+                                        mDialogInfo.get(mDownSelected).scale *= mDialogInfo.get(mDownSelected).picScale / oldPicScale2;
                                         reDraw();
                                         Log.d("reDraw", "ACTION_MOVE-2_finger");
                                     }
@@ -518,6 +528,7 @@ class TextBubbles extends SurfaceView implements SurfaceHolder.Callback
 
                             medianX = (event.getX(0)+ event.getX(1))/2;
                             medianY = (event.getY(0)+ event.getY(1))/2;
+                            twoFingerTracking = true;
                         }
                         return true;
 
@@ -617,6 +628,14 @@ class TextBubbles extends SurfaceView implements SurfaceHolder.Callback
         float scaleX = (float) width / raw_width;
         float scaleY = (float) height / raw_height;
         mDialogInfo.get(0).picMatrix.setScale(scaleX, scaleY);
+    }
+
+    private void closeStream(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -846,11 +865,11 @@ class TextBubbles extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * newText goes to mSelected, which is still the previous selection when called from
+     * While the editor is shown, newText goes to mSelected, which is still the previous selection when called from
      * ACTION_DOWN. The editor is then reloaded from the bubble under the finger.
      */
     public void hideInputAreaAndSave(String newText) {
-        if (mSelected != INVALID) {
+        if (mSelected != INVALID && inputBar.getVisibility() == View.VISIBLE) {
             mDialogInfo.get(mSelected).recordedContent = newText;
         }
         if (mDownSelected !=INVALID) {
