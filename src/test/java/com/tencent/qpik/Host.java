@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -48,8 +49,8 @@ public class Host {
 
 	/**
 	 * Starts the stand-in servers on loopback ports, points the app's settings at them, and registers
-	 * the system's parts (the WnsService binding, the media store of the given folder, free space on the
-	 * external storage) before the app starts.
+	 * the system's parts (the WnsService binding, the media store of the given folder, a mounted external
+	 * storage with free space) before the app starts.
 	 */
 	public static void start(File mediaFolder) {
 		HttpStandInServer.start();
@@ -60,6 +61,7 @@ public class Host {
 		}
 		newService();
 		System.setProperty(MediaStoreStandIn.FOLDER_SETTING, mediaFolder.getAbsolutePath());
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 	}

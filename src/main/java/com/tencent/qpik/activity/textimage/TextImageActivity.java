@@ -294,11 +294,14 @@ public class TextImageActivity extends BaseGlorifyActivity {
 
   /**
    * Free bytes on external storage divided by 400000, truncated. For example, 1000 free blocks of
-   * 4096 bytes give 4096000 / 400000 = 10.24, so the result is 10. Any exception gives
-   * CANNOT_STAT_ERROR.
+   * 4096 bytes give 4096000 / 400000 = 10.24, so the result is 10. Storage that is not mounted gives
+   * NO_STORAGE_ERROR, and any exception CANNOT_STAT_ERROR.
    */
   public static int calculatePicturesRemaining() {
     try {
+      if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        return NO_STORAGE_ERROR;
+      }
       String storageDirectory = Environment.getExternalStorageDirectory().toString();
       StatFs stat = new StatFs(storageDirectory);
       float remaining = ((float) stat.getAvailableBlocks() * (float) stat.getBlockSize()) / 400000F;
