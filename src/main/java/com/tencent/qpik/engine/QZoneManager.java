@@ -192,12 +192,16 @@ public class QZoneManager {
                 	}
 					catch (Exception e) {
 						e.printStackTrace();
+						mEvent = SHARE_QZONE_FAIL;
+						fireObserverEvent();
 					}
                 }
 
                 @Override
                 public void onUploadError(UploadAbstractTaskAdapter adapter, UploadException ex) {
                 	Log.v(TAG, "onUploadError");
+                	mEvent = SHARE_QZONE_FAIL;
+                	fireObserverEvent();
                 }
             });
             //压缩图片后加入上传队列
@@ -207,6 +211,8 @@ public class QZoneManager {
         }
 		catch (Exception e) {
 			e.printStackTrace();
+			mEvent = SHARE_QZONE_FAIL;
+			fireObserverEvent();
 		}
     }
     

@@ -213,7 +213,13 @@ public class QQAccountTest {
 		ShareEditActivity edit = open(ShareEditActivity.class, shadowOf(form).getNextStartedActivity());
 		((EditText) edit.findViewById(R.id.content)).setText("to qzone");
 		HttpStandInServer http = HttpStandInServer.start();
-		server.publishCode = 1; // refused once: the screen stays, without its wait dialog
+		http.down = true; // the photo upload fails, then the publish is refused: each time the screen stays, without its wait dialog
+		edit.findViewById(R.id.sharebtn).performClick();
+		await(() -> show.getString(R.string.toast_send_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+		http.down = false;
+		ShadowToast.reset();
+		server.publishCode = 1;
 		edit.findViewById(R.id.sharebtn).performClick();
 		await(() -> show.getString(R.string.toast_send_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(edit.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
