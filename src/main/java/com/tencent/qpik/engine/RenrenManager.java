@@ -209,13 +209,15 @@ public class RenrenManager {
     }
     
     /**
-     * Errors and cancellations are only logged. Observers learn about sign-in only through the
-     * user-info request in onComplete.
+     * Errors are reported to observers as a sign-in failure, and cancellations are only logged.
+     * Otherwise observers learn about sign-in through the user-info request in onComplete.
      */
     private final RenrenAuthListener mListener = new RenrenAuthListener() {
         @Override
         public void onRenrenAuthError(RenrenAuthError renrenAuthError) {
         	Log.v(TAG, "onRenrenAuthError");
+        	mEvent = AUTH_RENREN_FAIL;
+        	fireObserverEvent();
         }
 
         @Override
