@@ -67,8 +67,10 @@ public class TWeiboManager {
      */
     public void addObserver(TWeiboListener listener){
         // Null and duplicate listeners are ignored.
-        if (listener != null && mObservers != null && !mObservers.contains(listener)) {
-            mObservers.add(listener);
+        synchronized (mObservers) {
+            if (listener != null && mObservers != null && !mObservers.contains(listener)) {
+                mObservers.add(listener);
+            }
         }     
     }
     
@@ -76,8 +78,10 @@ public class TWeiboManager {
      * remove Observer
      */
     public void removeObserver(TWeiboListener listener){
-        if (mObservers != null && mObservers.size() != 0 && mObservers.contains(listener)) {
-            mObservers.remove(listener);
+        synchronized (mObservers) {
+            if (mObservers != null && mObservers.size() != 0 && mObservers.contains(listener)) {
+                mObservers.remove(listener);
+            }
         }
     }
     
@@ -86,9 +90,12 @@ public class TWeiboManager {
      */
     private void fireObserverEvent(){
         if (mObservers != null) {
-            // If a listener adds or removes observers during its callback, this loop throws
-            // ConcurrentModificationException.
-            for (TWeiboListener listener: mObservers){
+            // Listeners are notified from a copy, so observers may be added or removed meanwhile.
+            ArrayList<TWeiboListener> snapshot;
+            synchronized (mObservers) {
+                snapshot = new ArrayList<TWeiboListener>(mObservers);
+            }
+            for (TWeiboListener listener: snapshot){
                 switch (mEvent) {
                 case SHARE_TWEIBO_SUCCEED:
                     listener.onTWeiboShareSucceed();
@@ -106,28 +113,34 @@ public class TWeiboManager {
         }
     }
     
+    private void fireEvent(int event) {
+        synchronized (this) {
+            mEvent = event;
+            fireObserverEvent();
+        }
+    }
+    
     public String getPtfmScreenName() {
         return WnsEngine.getInstance().getLastLoginUserInfo().getNickName();
     }
     
     /**
      * Each call starts its own thread, so observers are called on that thread, not on the
-     * caller's. DOING always fires first. SUCCEED or FAIL follows only when a response arrives.
-     * Any exception on the way (cookie encoding, missing file, timeout) is printed, and no final
-     * event fires.
+     * caller's. DOING always fires first, then SUCCEED or FAIL.
+     * Any exception on the way (cookie encoding, missing file, timeout) is printed, and FAIL
+     * fires.
      */
     public void shareTWeibo(final String content, final String path) {
         
         new Thread(
                 new Runnable() {
                     public void run() {
-                        // fireObserverEvent reads the shared mEvent field, so mEvent must be set
-                        // right before each call.
-                        mEvent = SHARE_TWEIBO_DOING;
-                        fireObserverEvent();
+                        // fireObserverEvent reads the shared mEvent field, so fireEvent sets it
+                        // and notifies under one lock.
+                        fireEvent(SHARE_TWEIBO_DOING);
+                        DefaultHttpClient httpClient  = new DefaultHttpClient();
                         try {
                             String url = System.getProperty("qpik.tweibo.url", "https://xfapi.qq.com/weibo/do_add_pic.php");
-                            DefaultHttpClient httpClient  = new DefaultHttpClient();
                             HttpParams params = httpClient.getParams();
                             // Times are in milliseconds: 30 s to connect and at most 50 s of
                             // waiting between reads.
@@ -163,16 +176,17 @@ public class TWeiboManager {
                             if (response.getStatusLine().getStatusCode()==200) {
                                 String result = EntityUtils.toString(response.getEntity());
                                 Log.v(TAG, result);
-                                mEvent = SHARE_TWEIBO_SUCCEED;
-                                fireObserverEvent();
+                                fireEvent(SHARE_TWEIBO_SUCCEED);
                             } else {
                                 String result = "Error Response:" + response.getStatusLine().toString();
                                 Log.v(TAG, result);
-                               mEvent = SHARE_TWEIBO_FAIL;
-                               fireObserverEvent();
+                               fireEvent(SHARE_TWEIBO_FAIL);
                             }
                         } catch(Exception e) {
                             e.printStackTrace();
+                            fireEvent(SHARE_TWEIBO_FAIL);
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     }
                 }
