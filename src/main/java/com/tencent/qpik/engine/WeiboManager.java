@@ -91,8 +91,9 @@ public class WeiboManager {
         
         // Success takes three steps: build the token, then call getUid, then call users show.
         // AUTH_WEIBO_SUCCEED fires only after the screen name is saved. A token that fails
-        // isSessionValid, and any error in the two follow-up requests, only shows a toast or
-        // prints a trace. In those cases no auth event fires at all.
+        // isSessionValid, or a response that cannot be parsed, fires AUTH_WEIBO_FAIL. An
+        // onIOException or onError in the two follow-up requests only shows a toast, and no
+        // auth event fires in that case.
         public void onComplete(Bundle bundle) {
             String token = bundle.getString("access_token");
             String expires_in = bundle.getString("expires_in");
@@ -169,14 +170,21 @@ public class WeiboManager {
                                         fireObserverEvent();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        mEvent = AUTH_WEIBO_FAIL;
+                                        fireObserverEvent();
                                     }
                                 }
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mEvent = AUTH_WEIBO_FAIL;
+                            fireObserverEvent();
                         }
                     }
                 });
+            } else {
+                mEvent = AUTH_WEIBO_FAIL;
+                fireObserverEvent();
             }
         }
         
