@@ -125,6 +125,9 @@ public class WnsEngineManager {
     public void init(Context context) {
         
         mContext = context;
+        if (observerList == null) {
+            observerList = new ArrayList<WnsLoginListener>();
+        }
         mSettings = PreferenceManager.getDefaultSharedPreferences(mContext);
         mEditor = mSettings.edit();
         m_WnsEngine = WnsEngine.getInstance();
@@ -155,8 +158,8 @@ public class WnsEngineManager {
     }
 
     private void destroy(){
-        // Only a non-empty list is dropped. After that, addToList ignores every listener until the
-        // process restarts.
+        // Only a non-empty list is dropped. After that, addToList ignores every listener until init
+        // runs again.
         if (observerList != null && observerList.size() != 0) {
             observerList.clear();
             observerList = null;
