@@ -45,6 +45,7 @@ public class ImageFilterCrayon extends ImageFilter {
         paint.setAlpha(153);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
         canvasOne.drawBitmap(maskNoiseImage, src, dst, paint);
+        maskNoiseImage.recycle();
         
         Bitmap maskBrushImage = BitmapFactory.decodeResource(m_context.getResources(), R.drawable.filter_crayon_brush);
 		if(maskBrushImage == null) {
@@ -53,6 +54,7 @@ public class ImageFilterCrayon extends ImageFilter {
 		src = new Rect(0, 0, maskBrushImage.getWidth(), maskBrushImage.getHeight());
         // A null paint draws the brush at full opacity in normal over mode.
         canvasOne.drawBitmap(maskBrushImage, src, dst, null);
+        maskBrushImage.recycle();
         canvasOne.save(Canvas.ALL_SAVE_FLAG);
         canvasOne.restore();
        
