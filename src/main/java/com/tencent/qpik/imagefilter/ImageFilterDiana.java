@@ -20,6 +20,9 @@ public final class ImageFilterDiana extends ImageFilter {
 		// Mutable ARGB_8888 copy, so the native call writes in place and the source stays
 		// unchanged.
 		Bitmap image = srcImage.copy(Bitmap.Config.ARGB_8888, true);
+		if(image == null) {
+			return null;
+		}
         ImageFilterNative.IFDiana(image);
         return image;
 	}
