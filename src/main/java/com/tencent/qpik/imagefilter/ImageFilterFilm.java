@@ -31,6 +31,9 @@ public final class ImageFilterFilm extends ImageFilter {
 		// The parameter now points at a mutable copy. The recycle below therefore frees only that
 		// copy, and the caller's bitmap stays usable.
 		bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		if (bitmap == null) {
+			return null;
+		}
 		ImageFilterNative.IFFilm(bitmap);
 
 		dstBmp = Bitmap.createBitmap(width, height, Config.ARGB_8888);
@@ -56,6 +59,7 @@ public final class ImageFilterFilm extends ImageFilter {
 		// The background mask is stretched to the full source size, whatever its own dimensions.
 		Rect dstRect = new Rect(0, 0, width, height);
 		canvas.drawBitmap(maskBmp, srcRect, dstRect, null);
+		maskBmp.recycle();
 
 		maskBmp = BitmapFactory.decodeResource(res, R.drawable.filter_jiaopian_black);
 		paint = new Paint();
