@@ -51,6 +51,7 @@ public final class ImageFilterGlass extends ImageFilter {
 		// SRC_OVER.
 		paint.setAlpha(0x4C);
 		canvas.drawBitmap(maskBmp, srcRect, dstRect, paint);
+		maskBmp.recycle();
 
 		maskBmp = BitmapFactory.decodeResource(res, R.drawable.habi_mask01);
 		if (maskBmp == null) {
