@@ -64,6 +64,7 @@ public class ImageFilterMovie extends ImageFilter {
         mPaint.setAlpha(16);
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
         outCanvas.drawBitmap(overlay, rect1, rect2, mPaint);
+        overlay.recycle();
         
 		overlay = BitmapFactory.decodeResource(res, R.drawable.filter_movie_frame);
 		if (overlay == null) {
