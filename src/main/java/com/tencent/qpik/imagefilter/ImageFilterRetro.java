@@ -51,6 +51,7 @@ public final class ImageFilterRetro extends ImageFilter {
 		// 63 of 255 is roughly 25% opacity.
 		paint.setAlpha(63);
 		canvas.drawBitmap(cornerImage, rectSrc, rectDst, paint);
+		cornerImage.recycle();
 
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
