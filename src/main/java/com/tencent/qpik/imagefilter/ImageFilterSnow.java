@@ -79,6 +79,7 @@ public class ImageFilterSnow extends ImageFilter {
 						heightTmp >= rectDst.bottom ? heightTmp : rectDst.bottom);
 
 		canvasDst.drawBitmap(maskImage, rectSrc, rectDst, null);
+		maskImage.recycle();
 
 		canvasDst.save(Canvas.ALL_SAVE_FLAG);
 		canvasDst.restore();
