@@ -333,12 +333,12 @@ public class BrowserActivity extends Activity {
 		if (INTENT_QPIK_ACTION_COLLEGE.equals(action)) {
 			isInvokedByOtherApp = true;
 
-			String[] picPaths = intent.getExtras().getStringArray(
+			String[] picPaths = intent.getStringArrayExtra(
 					INTENT_QPIK_INPUT_PATHS);
 			outsideCallSavePath = intent
 					.getStringExtra(SPECIFIED_QPIK_OUTPUT_PATH);
 
-			if (picPaths.length > 0) {
+			if (picPaths != null && picPaths.length > 0) {
 			
 				for (String path : picPaths) {
 					if (path != null) {
