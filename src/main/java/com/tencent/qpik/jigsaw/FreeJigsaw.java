@@ -178,9 +178,11 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
 
         // 图片的实际数量(包括背景,mPicInfo属于子类)
         mPicNum = mContext.mPicNum + 1;
+        Bitmap oldBg = (mPicInfo != null && mPicInfo[0] != null) ? mPicInfo[0].pic : null;
         mPicInfo = new PicInfo[mPicNum];
 
         mPicInfo[0] = new PicInfo(); // 背景图片类
+        mPicInfo[0].pic = oldBg;
         // mBgIndex survives re-init, so changing the layout keeps the chosen background.
         if( mBgIndex == -1 ) { // 首次初始化背景
             changeBackgroundMargin(0);
@@ -191,8 +193,15 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
             mPicInfo[i] = new PicInfo();
             mPicInfo[i].init(mContext.mSrcBmp[i - 1]);
         }
-        InputStream is = this.getResources().openRawResource(R.drawable.collage_edit_rotate);
-        mRotateIcon = BitmapFactory.decodeStream(is);
+        if (mRotateIcon == null) {
+            InputStream is = this.getResources().openRawResource(R.drawable.collage_edit_rotate);
+            mRotateIcon = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         mRadius = mRotateIcon.getWidth() / 2; // 计算出旋转小图半径
 
         mPaint.setColor(0xFF28ABFE);// 选中的图片边框的颜色
@@ -225,7 +234,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
                 if (mContext.beShareStatus())// 当前拼图处于分享界面，屏蔽onTouch事件
                     return false;
                 boolean isHandle = false;
-                switch (event.getAction()) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: // 单点触屏
                     mDownX = event.getX();
                     mDownY = event.getY();
@@ -242,6 +251,11 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
                         mContext.setEditStatus(false);
                     }
                     reDraw();
+                    isHandle = true;
+                    break;
+
+                case MotionEvent.ACTION_POINTER_DOWN:
+                    baseDistance = 0;
                     isHandle = true;
                     break;
 
@@ -875,8 +889,8 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
                 - mPicInfo[picNum - 1].picCenter.y);
 
         // deal pics which are not the last one
-        Dim2Value pSize = new Dim2Value((float) (300 * sideLen / 800 / Math.sqrt(9 / (picNum - 1))),
-                (float) (300 * sideLen / 800 / Math.sqrt(9 / (picNum - 1))));
+        Dim2Value pSize = new Dim2Value((float) (300 * sideLen / 800 / Math.sqrt(9. / (picNum - 1))),
+                (float) (300 * sideLen / 800 / Math.sqrt(9. / (picNum - 1))));
         for (i = 1; i < picNum - 1; i++) {// 缩放图片尺寸
             float scaleX = pSize.x / mPicInfo[i].pic.getWidth();
             float scaleY = pSize.y / mPicInfo[i].pic.getHeight();
@@ -887,8 +901,8 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
         // 再处理最后一张大图
-        Dim2Value pSizeLast = new Dim2Value((float) (400 * sideLen / 800 * Math.sqrt(9 / (picNum - 1))),
-                (float) (400 * sideLen / 800 * Math.sqrt(9 / (picNum - 1))));
+        Dim2Value pSizeLast = new Dim2Value((float) (400 * sideLen / 800 * Math.sqrt(9. / (picNum - 1))),
+                (float) (400 * sideLen / 800 * Math.sqrt(9. / (picNum - 1))));
         float scaleX = pSizeLast.x / mPicInfo[picNum - 1].pic.getWidth();
         float scaleY = pSizeLast.y / mPicInfo[picNum - 1].pic.getHeight();
         if (scaleX >= scaleY) {
@@ -1060,6 +1074,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
         try {
             istr = am.open(bgImg_freeJigsaw[idx]);
             bmp = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
