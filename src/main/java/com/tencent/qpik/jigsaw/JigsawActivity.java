@@ -343,10 +343,11 @@ public class JigsawActivity extends MonitoredActivity implements
 	}
 
 	public void SlideLeftCarToon() {
+		final int startPos = now_pos_x;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int pos = (0 - slider_w) - now_pos_x;
+				int pos = (0 - slider_w) - startPos;
 				int pos_step = pos / CarToonStepMax;
 				pos_step = (0 - pos_step);
 				for (int i = 0; i < CarToonStepMax; i++) {
@@ -355,7 +356,7 @@ public class JigsawActivity extends MonitoredActivity implements
 					if (i == (CarToonStepMax - 1)) {
 						msg.obj = Integer.valueOf(0 - slider_w);
 					} else {
-						msg.obj = Integer.valueOf(now_pos_x - (i * pos_step));
+						msg.obj = Integer.valueOf(startPos - (i * pos_step));
 					}
 
 					mJigsawHandler.removeMessages(MSG_AUTO_SLIDE);
@@ -373,10 +374,10 @@ public class JigsawActivity extends MonitoredActivity implements
 
 	public void SlideRightCarToon() {
 
+		final int startPos = now_pos_x;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int startPos = now_pos_x;
 				int pos_step = (startPos - 0) / CarToonStepMax;
 				pos_step = (0 - pos_step);
 
@@ -387,7 +388,7 @@ public class JigsawActivity extends MonitoredActivity implements
 					if (i == (CarToonStepMax - 1)) {
 						msg.obj = Integer.valueOf(0);
 					} else {
-						msg.obj = Integer.valueOf(now_pos_x + (i * pos_step));
+						msg.obj = Integer.valueOf(startPos + (i * pos_step));
 					}
 
 					mJigsawHandler.removeMessages(MSG_AUTO_SLIDE);
@@ -878,7 +879,7 @@ public class JigsawActivity extends MonitoredActivity implements
 				Bitmap bmpCircle = BitmapFactory.decodeFile(imgPathForCircle);
 				Bitmap srcBmpCircle = Util.correctImageToFitIn(bmpCircle,
 						PHOTO_SIZE, PHOTO_SIZE);
-				WXImageObject imgObj = new WXImageObject(bmpCircle);
+				WXImageObject imgObj = new WXImageObject(srcBmpCircle);
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = imgObj;
 				Bitmap thumbBmpCircle = Util.correctImageToFitIn(bmpCircle,
