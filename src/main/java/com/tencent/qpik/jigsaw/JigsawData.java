@@ -45,6 +45,7 @@ public class JigsawData {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null,
 				null);
 		ArrayList<JigsawFloderStruct> tmpPicData = new ArrayList<JigsawFloderStruct>();
+		dirList.clear();
 		if (cursor != null) {
 			int index = 0;
 			int i;
