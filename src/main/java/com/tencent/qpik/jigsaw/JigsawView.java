@@ -248,8 +248,13 @@ public class JigsawView extends View {
             }
             canvas.drawBitmap(bmpToDraw, matrix, null);
         }
-        // The selection outline is shifted by the same horizontal offset as the composite.
+        // The selection outline is shifted by the same offsets as the composite.
+        canvas.save();
+        if (totalHeight < viewHeight) {
+            canvas.translate(0, (viewHeight - totalHeight) / 2);
+        }
         drawPath(canvas, (screen_width - bmpW) / 2);
+        canvas.restore();
     }
 
     private void drawPath(Canvas canvas, int dx) {
@@ -308,7 +313,10 @@ public class JigsawView extends View {
             case MotionEvent.ACTION_UP:
                 // no movement since the press: treat it as a tap selecting a picture
                 if (mLastMotionY - lastY == 0) {
-                    curRectIndex = inWhichRect(lastX, lastY + totalDeltaY);
+                    float dx = (bmpToDraw != null && bmpToDraw.getWidth() < screen_width)
+                            ? (screen_width - bmpToDraw.getWidth()) / 2 : 0;
+                    float dy = totalHeight < viewHeight ? (viewHeight - totalHeight) / 2 : 0;
+                    curRectIndex = inWhichRect(lastX - dx, lastY + totalDeltaY - dy);
                     showEditBar(curRectIndex != -1 ? true : false);
                     invalidate();
                 } else {
