@@ -253,6 +253,8 @@ import java.util.ArrayList;
 						else if(mDownSelected != INVALID){
 							//缩放比等于现在的两点距离除以上一次双点之间的距离
 							float scale = currentDistance / baseDistance;
+							if(mPicScale[mDownSelected] * scale > mInitialScale[mDownSelected] * MAX_SCALE)
+								scale = mInitialScale[mDownSelected] * MAX_SCALE / mPicScale[mDownSelected];
 							// totalScale times initialScale reduces to mPicScale*scale; the stored
 							// scale is the running product of all pinch steps.
 							float totalScale = mPicScale[mDownSelected] * scale / mInitialScale[mDownSelected];
@@ -336,7 +338,7 @@ import java.util.ArrayList;
 									Paint tmpPnt = null;
 									if((mCurrentPicIndex != INVALID)&&(i == mCurrentPicIndex))
 										tmpPnt = mPaint;
-									reDrawCanvas(canvas, mPath[i], COLOR_GRAY, mContext.mSrcBmp[i], upMatrix[i], tmpPnt);
+									reDrawCanvas(canvas, mPath[i], COLOR_GRAY, mContext.mSrcBmp[i], mMatrix[i], tmpPnt);
 								}
 								holder.unlockCanvasAndPost(canvas);
 						    }
