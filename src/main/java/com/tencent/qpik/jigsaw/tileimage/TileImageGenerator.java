@@ -143,6 +143,7 @@ public class TileImageGenerator {
         try {
             InputStream is = asmgr.open(srcBmpIn[srcBmpIndex]);
             image_raw = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
