@@ -198,6 +198,7 @@ public class AlteredImage
 			{
 				InputStream ims = context.getAssets().open(mFrames[indexIn]);
 				borderBitmap = BitmapFactory.decodeStream(ims);
+				ims.close();
 			}
 			catch (IOException e)
 			{
