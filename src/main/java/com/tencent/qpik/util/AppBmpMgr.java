@@ -99,7 +99,7 @@ public class AppBmpMgr
 			String lastPath = pathVec.lastElement();
 			while (!lastPath.equals(path))
 			{
-				pathVec.remove(lastPath);
+				pathVec.remove(pathVec.size() - 1);
 				lastPath = pathVec.lastElement();
 			}
 		}
@@ -129,12 +129,18 @@ public class AppBmpMgr
 		if (bmp == null)
 		{
 			bmp = Util.getOrResizeBitmap(path, true);
-			bmpCache.put(path, bmp);
+			if (bmp != null)
+			{
+				bmpCache.put(path, bmp);
+			}
 		}
 		if (bmp != null && bmp.isRecycled())
 		{
 			bmp = Util.getOrResizeBitmap(path, true);
-			bmpCache.put(path, bmp);
+			if (bmp != null)
+			{
+				bmpCache.put(path, bmp);
+			}
 		}
 		return bmp;
 	}
