@@ -45,6 +45,8 @@ public class DataReport
 		Cut = 0;
 		Rotate = 0;
 		FaceOpt = 0;
+		DoodleOpt = 0;
+		TextOpt = 0;
 		SpecialEff = 0;
 		Margin = 0;
 		ColorOpt = 0;
