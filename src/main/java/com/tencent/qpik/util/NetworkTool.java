@@ -123,6 +123,7 @@ public class NetworkTool implements Runnable{
 		Util.DisplayInfo("url:" + strUrl);
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
+		try {
 		HttpParams params = client.getParams(); 
 	    HttpConnectionParams.setConnectionTimeout(params, 3000);
 	    HttpConnectionParams.setSoTimeout(params, 5000);
@@ -131,11 +132,17 @@ public class NetworkTool implements Runnable{
         HttpEntity	entity = response.getEntity();			
         if(entity != null){			        	
         	BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
+        	try {
         	for (String s = reader.readLine() ; s != null; s = reader.readLine()) 
         	{
         		builder.append(s + "\n");
         	}	        
-        	reader.close();
+        	} finally {
+        		reader.close();
+        	}
+		}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return  builder.toString();
 	}
@@ -143,10 +150,10 @@ public class NetworkTool implements Runnable{
 		
 		Util.DisplayInfo("url:" + strUrl);
 		String reStr = null;
+		HttpClient client = new DefaultHttpClient();
 		
 		try {
 			
-			HttpClient client = new DefaultHttpClient();
 			HttpParams httparams = client.getParams(); 
 		    HttpConnectionParams.setConnectionTimeout(httparams, 3000);
 		    HttpConnectionParams.setSoTimeout(httparams, 5000);
@@ -168,11 +175,14 @@ public class NetworkTool implements Runnable{
 		        	
 		        	StringBuilder builder = new StringBuilder();
 		        	BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
+		        	try {
 		        	for (String s = reader.readLine() ; s != null; s = reader.readLine()) 
 		        	{
 		        		builder.append(s + "\n");
 		        	}
-		        	reader.close();
+		        	} finally {
+		        		reader.close();
+		        	}
 		        	reStr = builder.toString();
 		        }
 		    }
@@ -182,6 +192,9 @@ public class NetworkTool implements Runnable{
 			Util.DisplayInfo("updateContent e: = " + e);
 			reStr = e.toString();
 			return reStr;
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}  
 	}	
 	private static String Md5(String plainText) {
