@@ -43,6 +43,7 @@ public class ZLibCompression implements ICompression {
     } 
     catch (OutOfMemoryError e) {
   	   WNSLog.e(TAG, "compress", e);
+  	   output = input;
      }
     finally {
         try {
@@ -80,6 +81,9 @@ public class ZLibCompression implements ICompression {
         // Stops once the end of the zlib stream has been inflated.
         while (!decompresser.finished()) {
             int i = decompresser.inflate(buf);
+            if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                throw new IOException("incomplete zlib data");
+            }
             o.write(buf, 0, i);
         }
         output = o.toByteArray();
@@ -90,6 +94,7 @@ public class ZLibCompression implements ICompression {
     }
     catch (OutOfMemoryError e) {
   	   WNSLog.e(TAG, "decompress", e);
+  	   output = input;
     }
     finally {
         try {
