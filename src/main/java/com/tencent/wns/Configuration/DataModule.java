@@ -28,7 +28,7 @@ public class DataModule implements Handler.Callback{
 	private Handler mHandler = null;
 	public static int BACKUP_SERVER_IP = 0;
 	public static int OPTIMUM_IP = 1;
-	private boolean loaded;
+	private volatile boolean loaded;
 
 	private DataModule() {
 	}
@@ -65,8 +65,10 @@ public class DataModule implements Handler.Callback{
 	 */
 	private void loadDatas() {
 		List<UserInfo> userInfos = mUserDB.getUserInfos();
-		for (UserInfo userInfo : userInfos) {
-			userInfoMap.put(userInfo.getAcount(), userInfo);
+		synchronized (userInfoMap) {
+			for (UserInfo userInfo : userInfos) {
+				userInfoMap.put(userInfo.getAcount(), userInfo);
+			}
 		}
 		loaded = true;
 	}
@@ -77,6 +79,7 @@ public class DataModule implements Handler.Callback{
 	 */
 	public void replaceUser(final UserInfo userInfo) {
 		WNSLog.w(TAG, "replaceUser getAcount() = " + userInfo.getAcount());
+		synchronized (userInfoMap) {
 		// 删除已有冲突用户
 		Iterator<Entry<String, UserInfo>> it = userInfoMap.entrySet()
 				.iterator();
@@ -90,6 +93,7 @@ public class DataModule implements Handler.Callback{
 		}
 
 		userInfoMap.put(userInfo.getAcount(), userInfo);
+		}
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -100,7 +104,9 @@ public class DataModule implements Handler.Callback{
 
 	public void deleteUser(final String userAccount) {
 		WNSLog.w(TAG, "deleteUser userAccount = " + userAccount);
-		userInfoMap.remove(userAccount);
+		synchronized (userInfoMap) {
+			userInfoMap.remove(userAccount);
+		}
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -114,9 +120,11 @@ public class DataModule implements Handler.Callback{
 	 */
 	public void updateLoginType(final String userAccount,final int loginType) {
 		WNSLog.w(TAG, "updateLoginType userAccount = " + userAccount + ", loginType" + loginType);
-		UserInfo userInfo = userInfoMap.get(userAccount);
-		if (userInfo != null) {
-			userInfo.setloginType(loginType);
+		synchronized (userInfoMap) {
+			UserInfo userInfo = userInfoMap.get(userAccount);
+			if (userInfo != null) {
+				userInfo.setloginType(loginType);
+			}
 		}
 		mHandler.post(new Runnable() {
 			@Override
@@ -128,13 +136,22 @@ public class DataModule implements Handler.Callback{
 
 	public UserInfo getUserInfoByAccount(String userAccount) {
 		// Until loading finishes, this reads UserDB directly on the caller's thread.
-		return (loaded ? userInfoMap.get(userAccount) : mUserDB.getUserInfo(userAccount));
+		if (loaded) {
+			synchronized (userInfoMap) {
+				return userInfoMap.get(userAccount);
+			}
+		}
+		return mUserDB.getUserInfo(userAccount);
 	}
 
 	public List<UserInfo> getUserList() {
 		// Returns a copy, so changes to the list don't touch the cache.
-		return loaded ? new ArrayList<UserInfo>(userInfoMap.values())
-				: mUserDB.getUserInfos();
+		if (loaded) {
+			synchronized (userInfoMap) {
+				return new ArrayList<UserInfo>(userInfoMap.values());
+			}
+		}
+		return mUserDB.getUserInfos();
 	}
 
 	@Override
@@ -183,11 +200,16 @@ public class DataModule implements Handler.Callback{
 	}
 	
 	/**
-	 * Runs on the caller's thread rather than through the task queue.
+	 * Queued to the task thread like the other writes.
 	 */
-	public void deleteB2LoginInfo(String uin)
+	public void deleteB2LoginInfo(final String uin)
 	{
-		mUserDB.deleteB2Key(uin);
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mUserDB.deleteB2Key(uin);
+			}
+		});
 	}
 
 		/**
