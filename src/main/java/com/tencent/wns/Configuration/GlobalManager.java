@@ -306,7 +306,12 @@ public class GlobalManager {
 				// as a missing file.
 				if( f == null ) return null;
 				
-				in = new ObjectInputStream( new BufferedInputStream( f ) );
+				try {
+					in = new ObjectInputStream( new BufferedInputStream( f ) );
+				} catch (IOException e) {
+					f.close();
+					throw e;
+				}
 				
 				config = (Map <String, byte[]>)in.readObject();
 				
@@ -711,7 +716,7 @@ public class GlobalManager {
 		 List<OnUpdateConfigListener> tmp = Collections.synchronizedList(mConfigListeners);
 		 try{
 		        
-		     synchronized( tmp )
+		     synchronized( mConfigListeners )
 		     {
 		          for( OnUpdateConfigListener i : tmp )
 		          {
@@ -731,7 +736,7 @@ public class GlobalManager {
 	public void addUpdateConfigListener( OnUpdateConfigListener listener ) {
 		 List<OnUpdateConfigListener> tmp = Collections.synchronizedList(mConfigListeners);
 		 try{		        
-		     synchronized( tmp )
+		     synchronized( mConfigListeners )
 		     {
 		    	 // A listener already registered is not added twice.
 		    	 if( !tmp.contains(listener) )
@@ -745,7 +750,7 @@ public class GlobalManager {
 	public void removeUpdateConfigListener( OnUpdateConfigListener listener ) {
 		 List<OnUpdateConfigListener> tmp = Collections.synchronizedList(mConfigListeners);
 		 try{		        
-		     synchronized( tmp )
+		     synchronized( mConfigListeners )
 		     {
 		    	 tmp.remove( listener );
 		     }
