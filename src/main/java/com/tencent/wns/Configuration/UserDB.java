@@ -300,6 +300,7 @@ public class UserDB
                     cursor.moveToNext();
                     ipInfo = wrapIpInfo(cursor);
                     cursor.close();
+                    db.close();
                 } else
                 {
                     cursor.close();
