@@ -10,13 +10,21 @@ public class AsyncLogger extends ILogger implements Runnable {
     protected long restTimespan = 300L; 
     protected volatile long hasRest = 0; 
     
-    public void start() {
-        // Starting again while the thread is alive does nothing.
+    public synchronized void start() {
+        // Starting again while the thread is alive keeps that thread running.
+        isLogging = true;
         if (thread == null || !thread.isAlive()) {
             thread = new Thread(this);
-            isLogging = true;
             thread.start();
         }
+    }
+    
+    private synchronized boolean finish() {
+        if (isLogging) {
+            return false;
+        }
+        thread = null;
+        return true;
     }
     
     public void stop() {
@@ -35,11 +43,13 @@ public class AsyncLogger extends ILogger implements Runnable {
 
     @Override
     public void run() {
-        while (isLogging) {
-            haveARest();
-            onRunning();
-        }
-        onStop();
+        do {
+            while (isLogging) {
+                haveARest();
+                onRunning();
+            }
+            onStop();
+        } while (!finish());
     }
     
     public void haveARest() {
