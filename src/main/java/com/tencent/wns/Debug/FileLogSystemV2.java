@@ -94,7 +94,7 @@ public class FileLogSystemV2 {
     
     public String timeToCarbonName(long time) {
         Date today = new Date(time);
-        return getWorkFolder() + String.format(FILENAME_PATTERN, FILENAME_TIME_FORMATTER.format(today));
+        return getWorkFolder() + String.format(FILENAME_PATTERN, FILENAME_TIME_FORMATTER.format(today)) + CARBON_FILENAME_EXT;
     }
     
     public String fileToday() {
@@ -259,7 +259,7 @@ public class FileLogSystemV2 {
     
     public boolean write(String filename, byte[] data) {
         boolean succ = false;
-        RandomAccessFile logFile;
+        RandomAccessFile logFile = null;
         try {
             // try to create
             create(filename, false);
@@ -290,6 +290,14 @@ public class FileLogSystemV2 {
         } catch (IOException e) {
             e.printStackTrace();
             succ = false;
+        } finally {
+            if (logFile != null) {
+                try {
+                    logFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return succ;
     }
@@ -333,10 +341,11 @@ public class FileLogSystemV2 {
         File src_f = new File(src);
         File dst_f = new File(dst);
          
-        FileInputStream in;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             in = new FileInputStream(src_f);
-            FileOutputStream out = new FileOutputStream(dst_f);
+            out = new FileOutputStream(dst_f);
              
             byte[] buffer = new byte[4096];
             int read;
@@ -352,6 +361,21 @@ public class FileLogSystemV2 {
             succ = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return succ;
     }
