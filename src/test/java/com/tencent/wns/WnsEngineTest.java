@@ -119,6 +119,15 @@ public class WnsEngineTest {
             Thread.sleep(100);
         }
         assertTrue(server.reportedLogs.get(0).contains("[com.tencent.wns.Configuration.GlobalManager] appid = 65537"));
+
+        // from yesterday, which has no log, to today: today's log is still sent
+        int reported = server.reportedLogs.size();
+        req.starttime = req.endtime - 24 * 3600;
+        assertTrue(server.push(10004L, "wns.logupload", WupTool.encodeWup(req)));
+        for (int i = 0; i < 100 && server.reportedLogs.size() == reported; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(server.reportedLogs.get(reported).contains("[com.tencent.wns.Configuration.GlobalManager] appid = 65537"));
     }
 
     /** Binds WnsService as the host does, points the engine at the port and starts it. */

@@ -157,7 +157,7 @@ public class FileLogSystemV3 {
     }
     public String timeToCarbonName(long time) {
         Date today = new Date(time);
-        return getWorkFolder() + String.format(FILENAME_PATTERN, FILENAME_TIME_FORMATTER.format(today));
+        return getWorkFolder() + String.format(FILENAME_PATTERN, FILENAME_TIME_FORMATTER.format(today)) + CARBON_FILENAME_EXT;
     }
     public String fileToday() {
         return timeToName(System.currentTimeMillis());
@@ -477,16 +477,19 @@ public class FileLogSystemV3 {
 	    		for(int a = 0; a < buffer.length; a++)
 	    			buffer[a] = 0;
 	    		int totalLength	= beginRead(logItem);
-	    		// A missing or empty day ends the whole poll, not only that day.
+	    		// A missing or empty day is skipped, and the poll goes on with the next day.
 	    		if(totalLength<=0){
 	    			WNSLog.w(TAG, "NO LOG YOU WANTs :(");
-	    			break;
+	    			finishRead(logItem);
+	    			continue;
 	    		}
 	    		WNSLog.w(TAG, "Log File is READY with Length = " + totalLength);
 	    		
 	    		int sent = 0;
 	    		while(sent < totalLength) {
 	    			final int readLen = doRead(logItem, buffer, sent, buffer.length);
+	    			if(readLen <= 0)
+	    				break;
 	    			
 	    			boolean success = true;
 	    			// A short last piece is handed over as an exact-size copy. Full pieces pass
