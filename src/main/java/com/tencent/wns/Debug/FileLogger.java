@@ -51,9 +51,9 @@ public class FileLogger extends AsyncLogger {
 
     @Override
     public void onRunning() {
-        // Nothing is written until more than 20 entries are queued, then at most 21 per pass; a
-        // smaller backlog waits for more entries or for stop.
-        if (buffer.size() > 20) {
+        // Nothing is written until more than 20 entries are queued, then batches of at most 21 are
+        // written until 20 or fewer remain; a smaller backlog waits for more entries or for stop.
+        while (buffer.size() > 20) {
             String log = buffer.poll();
             if (log != null) {
                 logs.clear();
@@ -122,7 +122,7 @@ public class FileLogger extends AsyncLogger {
     
     private void writeToFile(List<String> logs) {
         File file = getLogFile();
-        FileWriter writer;
+        FileWriter writer = null;
         try {
             // Append mode; an IOException drops this batch.
             writer = new FileWriter(file, true);
@@ -133,6 +133,14 @@ public class FileLogger extends AsyncLogger {
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
@@ -146,7 +154,11 @@ public class FileLogger extends AsyncLogger {
 
     public String getFilename() {
         // Every "%time%" becomes the current time as "yyyyMM-ddHHmmss".
-        String filename = filenameFormat.replace("%time%", TimeFormat.format(System.currentTimeMillis()));
+        String time;
+        synchronized (TimeFormat) {
+            time = TimeFormat.format(System.currentTimeMillis());
+        }
+        String filename = filenameFormat.replace("%time%", time);
         filename = this.directory + File.separator + filename;
         return filename;
     }
