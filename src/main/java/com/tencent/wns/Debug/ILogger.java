@@ -138,8 +138,9 @@ public abstract class ILogger {
         // The message is dropped when tag or msg is null.
         if (tag != null && msg != null) {
             ILogger logger;
-            for (int i = 0; i < loggers.size(); i++) {
-                logger = loggers.get(i);
+            ILogger[] snapshot = loggers.toArray(new ILogger[0]);
+            for (int i = 0; i < snapshot.length; i++) {
+                logger = snapshot[i];
                 if (logger.isCare(level)) {
                     // Each logger gets its own timestamp, taken at its call.
                     logger.output(System.currentTimeMillis(), level, tag, msg, tr);
@@ -157,7 +158,11 @@ public abstract class ILogger {
      * line per stack frame, and a blank line.
      */
     public static String format(long time, int level, String tag, String msg, Throwable tr) {
-        String msgLog = LEVEL_PREFIX[level] + " " + TimeFormat.format(time) + " [" + tag + "] " + msg + "\n";
+        String timeStr;
+        synchronized (TimeFormat) {
+            timeStr = TimeFormat.format(time);
+        }
+        String msgLog = LEVEL_PREFIX[level] + " " + timeStr + " [" + tag + "] " + msg + "\n";
         if (tr != null) {
             StringBuilder builder = new StringBuilder();
             builder.append(msgLog);
