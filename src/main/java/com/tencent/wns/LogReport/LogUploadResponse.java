@@ -71,6 +71,7 @@ public class LogUploadResponse  implements IPush {
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (LogUploadResponse.class) {
 				working = true;
 				WNSLog.enableFileLog(false);
 				for(WnsCmdLogUploadReq request : logReqlist){
@@ -84,6 +85,7 @@ public class LogUploadResponse  implements IPush {
 				WNSLog.enableFileLog(true);
 				logReqlist.clear();
 				working = false;
+				}
 			}
 		}.start();
 	}
