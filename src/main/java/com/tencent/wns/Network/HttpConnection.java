@@ -47,6 +47,8 @@ public class HttpConnection implements IConnection {
 
 	private class SocketThread extends Thread {
 
+		volatile boolean finished = false;
+
 		/**
 		 * With a proxy, Host names the proxy and x-online-host carries the real server as ip:port.
 		 * Content-Length is the payload size, so a 100-byte payload gives "Content-Length:100".
@@ -116,8 +118,11 @@ public class HttpConnection implements IConnection {
 				throw new WnsSocketExecption("no http header", 526);
 			}
 
-			// Then fill all 220 bytes. Headers and the start of the body are parsed from this
-			// fixed window, and a stream that ends earlier throws 517.
+			byte bSerach[] = { WnsConst.WNS[0], WnsConst.WNS[1], WnsConst.WNS[2], WnsConst.WNS[3] };
+
+			// Then read until the window holds the WNS marker and its four-byte length field, or
+			// all 220 bytes. Headers and the start of the body are parsed from this window, and a
+			// stream that ends earlier throws 517.
 			while (true) {
 				int ret = in.read(headBuf, has_len, HEADERBUFFER_LEN - has_len);
 				has_len += ret;
@@ -126,7 +131,8 @@ public class HttpConnection implements IConnection {
 					throw new WnsSocketExecption("read TCP Header fail ", 517);
 				}
 
-				if (has_len >= HEADERBUFFER_LEN) {
+				int markerEnd = findFormByte(headBuf, bSerach);
+				if (has_len >= HEADERBUFFER_LEN || (markerEnd > 0 && has_len >= markerEnd + 4)) {
 					break;
 				}
 			}
@@ -139,16 +145,14 @@ public class HttpConnection implements IConnection {
 			int contentLengthPos = findFormByte(headBuf, content);
 
 			if (contentLengthPos < 0) {
-				WNSLog.i(TAG, "HTTP CONTENT : " + Util.bytesToASCIIString(content, content.length > 512 ? 512
-						: content.length));
+				WNSLog.i(TAG, "HTTP CONTENT : " + Util.bytesToASCIIString(headBuf, has_len > 512 ? 512
+						: has_len));
 				throw new WnsSocketExecption("read HTTP body fail", 517);
 			}
 
 			int contentLength = readContentLength(headBuf, contentLengthPos);
 
 			int bodySize = 0;
-
-			byte bSerach[] = { WnsConst.WNS[0], WnsConst.WNS[1], WnsConst.WNS[2], WnsConst.WNS[3] };
 
 			// The search returns the offset after the four-byte WNS marker. Subtracting
 			// WNS_HEAD_LENGTH moves back to the marker, where the body begins. The length field is
@@ -169,8 +173,9 @@ public class HttpConnection implements IConnection {
 
 			if (bodySize > 0 && GlobalManager.Instance().getSettings().max_packet_size >= bodySize) {
 				byte[] buffer = new byte[bodySize];
-				// These are the body bytes already in the window. A marker at 150 leaves 70 such
-				// bytes, so a body shorter than 70 means stray data after it and is rejected.
+				// These are the body bytes already in the window. In a full window a marker at 150
+				// leaves 70 such bytes, so a body shorter than 70 means stray data after it and is
+				// rejected.
 				has_len -= index;
 				if (has_len > bodySize) {
 					throw new WnsSocketExecption("read HTTP body fail", 517);
@@ -179,11 +184,11 @@ public class HttpConnection implements IConnection {
 				while (true)
 				{
 					// If the window already held the whole body, this asks for zero bytes and the
-					// loop ends at once. A stream that ends early returns 0 without calling
+					// loop ends at once. A stream that ends early throws 517 without calling
 					// OnRecv.
 					int read = in.read(buffer, has_len, bodySize - has_len);
 					if (read < 0) {
-						return 0;
+						throw new WnsSocketExecption("read HTTP body fail", 517);
 					}
 
 					has_len += read;
@@ -262,6 +267,14 @@ public class HttpConnection implements IConnection {
 			return -1;
 		}
 
+		private void closeSocket(Socket sk) {
+			try {
+				sk.close();
+			} catch (IOException e) {
+				WNSLog.e(TAG, "closeSocket", e);
+			}
+		}
+
 		@Override
 		public void run() {
 
@@ -271,7 +284,13 @@ public class HttpConnection implements IConnection {
 				SendData curRequest = safeQueue.poll();
 
 				if (curRequest == null) {
-					return;
+					synchronized (HttpConnection.this) {
+						if (safeQueue.isEmpty()) {
+							finished = true;
+							return;
+						}
+					}
+					continue;
 				}
 
 				Socket sk = new Socket();
@@ -365,17 +384,22 @@ public class HttpConnection implements IConnection {
 					sk.close();
 					WNSLog.i(TAG, "SendData close socket (HTTP)");
 				} catch (WnsSocketExecption e) {
+					closeSocket(sk);
 					onErrorSocketIO(e, e.errCode);
 				} catch (SocketException e) {
+					closeSocket(sk);
 					onErrorSocketIO(e, 516);
 					return;
 				} catch (IOException e) {
+					closeSocket(sk);
 					onErrorSocketIO(e, 516);
 					return;
 				} catch (IndexOutOfBoundsException e) {
+					closeSocket(sk);
 					onErrorSocketIO(e, 516);
 					return;
 				} catch (OutOfMemoryError e) {
+					closeSocket(sk);
 					WNSLog.e(TAG, "onErrorSocketIO", e);
 					continue;
 				}
@@ -431,7 +455,7 @@ public class HttpConnection implements IConnection {
 		char[] needleChars = needle.toCharArray();
 		int avalibleLength = haystack.length - needleChars.length;
 		int resu = -1;
-		for (int i = 0; i < avalibleLength; i++) {
+		for (int i = 0; i <= avalibleLength; i++) {
 			int j = 0;
 			for (j = 0; j < needleChars.length; j++) {
 				char hayChar = (char) haystack[i + j];
@@ -463,13 +487,13 @@ public class HttpConnection implements IConnection {
 		mSocketThreads = new SocketThread[THREAD_MAX_COUNT];
 	}
 
-	public boolean start() {
+	public synchronized boolean start() {
 		if (isRunning == false) {
-			// isRunning is set inside the new thread, so isRunning() may still read false right
-			// after start returns.
+			// isRunning is set before the loop thread starts, so a second call does not start
+			// another loop.
+			isRunning = true;
 			new Thread() {
 				public void run() {
-					isRunning = true;
 					if (null != connectionCallback) {
 						connectionCallback.onStart(Thread.currentThread().getId());
 					}
@@ -606,14 +630,14 @@ public class HttpConnection implements IConnection {
 		return false;
 	}
 
-	public boolean SendData(byte[] buf, int cookie, int timeOut, int seqNo) {
+	public synchronized boolean SendData(byte[] buf, int cookie, int timeOut, int seqNo) {
 		safeQueue.add(new SendData(buf, cookie, timeOut, seqNo));
 		WNSLog.i(TAG, "pushPacket");
 		// Checks only as many slots as there are queued packets, capped at 5. Three queued packets
 		// check slots 0 to 2 and restart any that are empty or finished.
 		int count = safeQueue.size() > THREAD_MAX_COUNT ? THREAD_MAX_COUNT : safeQueue.size();
 		for (int i = 0; i < count; i++) {
-			if (mSocketThreads[i] == null || !mSocketThreads[i].isAlive()) {
+			if (mSocketThreads[i] == null || !mSocketThreads[i].isAlive() || mSocketThreads[i].finished) {
 				SocketThread socketThread = new SocketThread();
 				mSocketThreads[i] = socketThread;
 				mSocketThreads[i].start();
