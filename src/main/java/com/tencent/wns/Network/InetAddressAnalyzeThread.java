@@ -84,6 +84,8 @@ public class InetAddressAnalyzeThread extends Thread {
 				}
 			} catch (InterruptedException e) {
 				WNSLog.e(TAG,"Interrupted Exception ",e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		return inetAddressAnalyze.getHostAddress();
