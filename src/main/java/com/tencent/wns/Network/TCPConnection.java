@@ -193,6 +193,8 @@ public class TCPConnection implements IConnection
 						//超时直接从队列中移除
 						safeQueue.remove(curRequest);
 						curRequest = null;
+						writeComplete = true;
+						writeTotal = 0;
 					}
 				}
 				else
@@ -393,7 +395,9 @@ public class TCPConnection implements IConnection
 								this.connectionCallback.OnConnect(false, 534,
 										Util.IPToString(address));
 						}
-					
+						tmpSelector.close();
+						socketChannel.close();
+						socketChannel = null;
 						return false;
 					}
 					
@@ -424,6 +428,9 @@ public class TCPConnection implements IConnection
 												this.connectionCallback.OnConnect(false, 534,
 														Util.IPToString(address));
 											}
+										tmpSelector.close();
+										socketChannel.close();
+										socketChannel = null;
 										return false;
 									}
 							}
@@ -435,6 +442,10 @@ public class TCPConnection implements IConnection
 						{
 							connectionCallback.OnConnect(false, 513, Util.IPToString(address));
 						}
+						tmpSelector.close();
+						socketChannel.close();
+						socketChannel = null;
+						return false;
 					}
 				}
 				
@@ -565,12 +576,16 @@ public class TCPConnection implements IConnection
 				wupBuffer.reset();
 			}
 			
+			writeComplete = true;
+			writeTotal = 0;
+			writeBuffer = null;
+			
 			if(null != selector)
 			{
 				selector.close();
 				selector = null;
 			}
-			if(null != socketChannel && socketChannel.isConnected())
+			if(null != socketChannel)
 			{
 				socketChannel.socket().close();
 				socketChannel.close();
@@ -590,10 +605,12 @@ public class TCPConnection implements IConnection
 	}
 
 	@Override
-	public boolean start() {
+	public synchronized boolean start() {
 		
 		if( isRunning == false )
 		{
+			// Set before the loop thread starts, so a second call does not start another loop.
+			isRunning = true;
 			Thread thread = new Thread()
 			{
 				@Override
@@ -601,7 +618,6 @@ public class TCPConnection implements IConnection
 				{
 					long id = Thread.currentThread().getId();
 					
-					isRunning = true;
 					if( null != connectionCallback )
 					{
 						connectionCallback.onStart(id);
