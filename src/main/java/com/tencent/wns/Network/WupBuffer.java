@@ -154,7 +154,7 @@ public class WupBuffer {
 				
 				int contentLengthPos = findFormByte(theBuffer, content);
 				if (contentLengthPos < 0) {
-					WNSLog.i(TAG, "HTTP CONTENT : "+ Util.bytesToASCIIString(content,content.length > 512 ? 512: content.length));
+					WNSLog.i(TAG, "HTTP CONTENT : "+ Util.bytesToASCIIString(theBuffer,position > 512 ? 512: position));
 					callback.onError(526);
 					frameSize = 0;
 				} else {
