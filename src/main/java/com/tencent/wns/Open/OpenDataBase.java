@@ -182,7 +182,7 @@ public class OpenDataBase {
 		theContext = context;
 		
 		if (context != null) {
-			dataFile = theContext.getFilesDir() + File.pathSeparator + "openData.db";
+			dataFile = theContext.getFilesDir() + File.separator + "openData.db";
 		}
 	}
 	
