@@ -75,7 +75,9 @@ public class PushLogic implements IPush {
 
     public void removePushReceiver(OnPushReceiveListener pushReceiver, OnPushListenerCountChanged eventHandler){
         synchronized(this){
-            theListener = null;
+            if (theListener == pushReceiver) {
+                theListener = null;
+            }
         }
         boolean nowHas = theListener != null;
         if(null != eventHandler){
