@@ -57,9 +57,9 @@ public class HeartBeatReqeust extends Request {
 				uniParameter.decode(sendData2Server.Extra);			
 
 				mobile_get_config_rsp rsp = (mobile_get_config_rsp)uniParameter.get("conf_info_rsp");
-				Map<String, byte[]> config = rsp.getConfig();
+				Map<String, byte[]> config = rsp != null ? rsp.getConfig() : null;
 
-				if (!config.isEmpty()) { 
+				if (config != null && !config.isEmpty()) { 
 					GlobalManager.Instance().setConfigCookies(rsp.cookies);
 					GlobalManager.Instance().setConfig(config);
 					GlobalManager.Instance().notifyUpdateConfig();
