@@ -29,8 +29,8 @@ public class LogUploadPushResponse extends Request {
 
     @Override
     byte[] buildBusiData() {
-        // The timestamp is whole seconds since the epoch, truncated to int, followed by a fixed 0.
-        WnsCmdLogUploadRsp req = new WnsCmdLogUploadRsp((int) (System.currentTimeMillis() / 1000), (int) 0);
+        // The stored time is sent, followed by the stored status.
+        WnsCmdLogUploadRsp req = new WnsCmdLogUploadRsp(time, status);
 
         // The cryptor must be set here, before the base class builds the packet, because
         // buildRequestPacket picks the cookie and encryption from it.
