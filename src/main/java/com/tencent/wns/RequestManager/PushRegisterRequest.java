@@ -38,6 +38,7 @@ public class PushRegisterRequest extends Request {
 
             if (rsp == null) {
                 WNSLog.e(TAG, "WnsCmdPushRegisterRsp null");
+                ServiceManager.Instance().onPushRegistered(false);
             } else {
                 // The returned UID replaces the stored one, so later requests that call getUID
                 // send it.
