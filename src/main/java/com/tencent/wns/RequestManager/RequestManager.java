@@ -335,9 +335,8 @@ public class RequestManager
 			Request request = requestMap.get(seqNo);
 			if(request != null)
 			{
-				if(request.isRequestTimeout())
+				if(request.isRequestTimeout() && requestMap.remove(seqNo, request))
 				{
-					requestMap.remove(seqNo);
 					timeoutRequest.add(request);
 				}
 			}
@@ -402,8 +401,7 @@ public class RequestManager
 		while (it.hasNext())
 		{
 			Integer seqNo = (Integer) it.next();
-			Request request = requestMap.get(seqNo);
-			requestMap.remove(seqNo);
+			Request request = requestMap.remove(seqNo);
 			timeoutRequest.add(request);
 		}
 		
@@ -455,7 +453,7 @@ public class RequestManager
 		while (it.hasNext())
 		{
 			Integer seqNo = (Integer) it.next();
-			Request request = requestMap.get(seqNo);
+			Request request = requestMap.remove(seqNo);
 			if (request != null)
 			{
 				// Unsent requests go back to the cache for SendCacheData to replay. Sent ones fail
@@ -473,8 +471,6 @@ public class RequestManager
 					request.requestFailed(532);
 				}
 			}
-			
-			requestMap.remove(seqNo);
 		}
 		
 		if(mConnChn != null)
