@@ -108,6 +108,7 @@ public class ServiceManager extends Thread implements
 	private volatile boolean mIsNeedRecovery = false;
 
 	private Object mLock = null;
+	private static final Object sRecoveryLock = new Object();
 	private volatile LoginState mLoginState = LoginState.ENotLoggedin;
 
 	// 登录后是否需要开启session / 是否B2刷新
@@ -187,6 +188,10 @@ public class ServiceManager extends Thread implements
 				WNSLog.i(TAG, "stop ServiceManager's messaging loop.");
 			}
 		}
+
+		// pending release messages are gone with the looper, release now.
+		mLockedNoTimeLimit = false;
+		releaseWakeLock();
 
 		// Clearing the singleton makes the next Instance() build a new manager, since a finished
 		// Thread cannot be restarted.
@@ -638,7 +643,7 @@ public class ServiceManager extends Thread implements
 
 			// This holds the recovery monitor so a recovery cannot read the account while it is
 			// being written.
-			synchronized (GlobalSharedConfig.isRecovering) {
+			synchronized (sRecoveryLock) {
 				GlobalSharedConfig.saveUin(mContext,
 						GlobalManager.Instance().getUserAccountString());
 
@@ -650,14 +655,15 @@ public class ServiceManager extends Thread implements
 			onLoginResult(0);
 
 			// Fast login reports success without a connection. The sessions are opened now, and
-			// the post-login work runs in onSessionsOpened once hasSthToDo is seen.
+			// the post-login work runs in onSessionsOpened once hasSthToDo is seen. It is set
+			// first, as a session that is already open calls back at once.
 			if (fastLogin) {
-				SessionManager.Instance().open();
-
 				// 恢复登陆后做下列动作
 				synchronized(this/* ! */) {
 					hasSthToDo = true;// needs: DoAfterLogin();
 				}
+
+				SessionManager.Instance().open();
 
 			} else {
 				// 登陆完成后，做以下动作: push register / update configuration / push timers
@@ -1040,11 +1046,13 @@ public class ServiceManager extends Thread implements
 					synchronized (mLoginTaskLock) {
 						mLoginTask = null;
 					}
+					onLoginResult(525);
 				}
 			} else if (nextAction == 7) {
+				final boolean fastTry = mLoginTask.mLoginOpType
+						.equals(WnsConst.LoginOpType.FAST_TRY);
 				// 极速登录不作连接
-				if (mLoginTask.mLoginOpType
-						.equals(WnsConst.LoginOpType.FAST_TRY)) {
+				if (fastTry) {
 
 					resultB2 = (GlobalManager.Instance().getB2() != null);
 					resultB2 = resultB2 && !mA2Refreshed;
@@ -1059,7 +1067,8 @@ public class ServiceManager extends Thread implements
 						onB2LoginResult(0);
 					}
 
-				} else {
+				}
+				if (!fastTry || !resultB2) {
 					triggered = SessionManager.Instance().open();
 
 					if (triggered) {
@@ -1366,7 +1375,11 @@ public class ServiceManager extends Thread implements
 		mPowerSavingModeTimer = (Long) GlobalSharedConfig.load(this.mContext,
 				mPowerTimerTag, SystemClock.elapsedRealtime());
 
-		recovery();
+		if (!recovery()) {
+			// nothing to recover, release wake lock later.
+			mLockedNoTimeLimit = false;
+			delayReleaseWakeLock();
+		}
 
 		checkPowerSavingMode();
 
@@ -1376,7 +1389,7 @@ public class ServiceManager extends Thread implements
 	private boolean recovery() {
 		boolean resu = false;
 
-		synchronized (GlobalSharedConfig.isRecovering) {
+		synchronized (sRecoveryLock) {
 
 			// Guard so only one recovery runs at a time. The flag is set and cleared under the
 			// same monitor that onB2LoginResult takes while it saves the account. A second caller
@@ -1489,7 +1502,11 @@ public class ServiceManager extends Thread implements
 					// The wake lock is held without the 5 s limit while recovery logs in. A forced
 					// release still happens 2 minutes after a release message finds this flag set.
 					mLockedNoTimeLimit = true;
-					this.recovery();
+					if (!this.recovery()) {
+						// nothing to recover, release wake lock later.
+						mLockedNoTimeLimit = false;
+						delayReleaseWakeLock();
+					}
 				}
 
 				startSinglePushTimer(actionName);
