@@ -92,8 +92,8 @@ public class ServerManager {
 
         String port = GlobalManager.Instance().getSettings().accPort;
         if (port != null) {
-            // The array is sized by the number of tokens, and a token that fails to parse does not
-            // advance index. So "80,x,443" gives {80, 443, 0}, with a trailing 0 port.
+            // A token that fails to parse does not advance index, and the array is cut to the
+            // parsed ports. So "80,x,443" gives {80, 443}.
             String[] stringArray = port.split(",");
             if (stringArray != null) {
                 this.mPort = new int[stringArray.length];
@@ -107,6 +107,9 @@ public class ServerManager {
                         e.printStackTrace();
                     }
                 }
+                int[] parsed = new int[index];
+                System.arraycopy(this.mPort, 0, parsed, 0, index);
+                this.mPort = parsed;
             }
         }
         // A null accPort leaves mPort as it was after the previous reset, so only a list that was
@@ -225,16 +228,19 @@ public class ServerManager {
         }
     }
 
-    // Returns -1 when no ports are configured, mPort.length when the port is not found.
+    // Returns -1 when no ports are configured, the last index when the port is not found.
     private int getPortIndex(int paramInt) {
         int index = -1;
         if ((this.mPort != null) && (this.mPort.length >= 1)) {
             // The loop variable is the result: break keeps the matching index, and running to the
-            // end leaves mPort.length.
+            // end is treated as the last port.
             for (index = 0; index < this.mPort.length; index++) {
                 if (paramInt == this.mPort[index]) {
                     break;
                 }
+            }
+            if (index == this.mPort.length) {
+                index = this.mPort.length - 1;
             }
         }
 
