@@ -27,7 +27,7 @@ public class SessionManager {
 
     private static SessionManager sSessionMgr = null;
 
-    private Session[] mSessions = null;
+    private Session[] mSessions = new Session[0];
     private static final int TASK_THRESHOLD = 5;
 
     private Session mMasterSession = null;
@@ -101,11 +101,15 @@ public class SessionManager {
     }
 
     public void forceConnect() {
-        mMasterSession.sendHandShake(true);
+        if (mMasterSession != null) {
+            mMasterSession.sendHandShake(true);
+        }
     }
 
     public void reConnect() {
-        mMasterSession.sendHandShake(false);
+        if (mMasterSession != null) {
+            mMasterSession.sendHandShake(false);
+        }
     }
 
     public boolean open() {
@@ -145,6 +149,9 @@ public class SessionManager {
         // Use the slave session when it is connected and less loaded than the master;
         // start the slave once the master's load reaches TASK_THRESHOLD.
         Session resultSession = mMasterSession;
+        if (resultSession == null) {
+            return null;
+        }
         if ((mSlaveSession != null) && (mSlaveSession.getState() == 2)
                         && (mMasterSession.getWeight() > mSlaveSession.getWeight())) {
             resultSession = mSlaveSession;
@@ -325,7 +332,7 @@ public class SessionManager {
     public boolean sendPDU(byte[] busiBuff, String cmd, boolean compress,
                     OnDataSendListener sendDataCallback, int code) {
         Session session = getSession();
-        return session.sendData(busiBuff, cmd, compress, code, sendDataCallback);
+        return session != null && session.sendData(busiBuff, cmd, compress, code, sendDataCallback);
     }
 
     public void setDebugIP(byte[] ip, final int Port) {
@@ -341,7 +348,7 @@ public class SessionManager {
     }
 
     public int getState() {
-        return mMasterSession.getState(); // master session state
+        return mMasterSession != null ? mMasterSession.getState() : 0; // master session state
     }
 
     /**
@@ -373,13 +380,14 @@ public class SessionManager {
             Iterator<Integer> iter = keys.iterator();
             while (iter.hasNext()) {
                 Integer key = iter.next();
-                Request request = srcFromMap.get(key);
+                Request request = srcFromMap.remove(key);
+                if (request == null)
+                    continue;
                 WNSLog.w(TAG, "remove request" + request.getCommand());
                 desSession.addRequest(request);
             }
-            // The source map is cleared after copying, so each moved request is held by only one
-            // session.
-            srcFromMap.clear();
+            // Each request is removed from the source map as it is copied, so each moved request is
+            // held by only one session.
             WNSLog.w(TAG, "onSendDataTimeOut movement is completed!!!");
             return true;
         }
