@@ -1,7 +1,11 @@
 package com.tencent.wns.Tools;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class Console extends Thread {
@@ -38,6 +42,7 @@ public class Console extends Thread {
 
 	protected Process process = null;
 	protected Integer exitCode = null;
+	protected ByteArrayOutputStream output = new ByteArrayOutputStream();
 
 	public Console(Process theProcess) {
 		this.process = theProcess;
@@ -50,6 +55,16 @@ public class Console extends Thread {
 	@Override
 	public void run() {
 		// exitCode stays null until waitFor returns; executeCommand reads null as a timeout.
+		try {
+			InputStream in = this.process.getInputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				this.output.write(buffer, 0, count);
+			}
+		} catch (IOException ignore) {
+			// The stream is closed when the process is destroyed.
+		}
 		try {
 			this.exitCode = new Integer(this.process.waitFor());
 		} catch (InterruptedException ignore) {
@@ -72,21 +87,25 @@ public class Console extends Thread {
 			exitCode = watchThread.getExitCode();
 
 			if (exitCode != null) {
-				// Output is read only after the process has exited; lines are joined with no
-				// separator.
-				reader = new BufferedReader(new InputStreamReader(process.getInputStream()));                
+				// Output collected by the watcher is read after the process has exited; lines are
+				// joined with no separator.
+				reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(watchThread.output.toByteArray())));                
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					result += line;
 				}
 			} else {
+				destroyProcess(process);
 				exitCode = new Integer(ERR_EXECUTE_TIMEOUT);
 				result = null;
 			}
 		} catch (InterruptedException ignore) {
-			// Stops the watcher's wait and restores the caller's interrupt flag.
+			// Stops the watcher and the process, and restores the caller's interrupt flag.
 			watchThread.interrupt();
+			destroyProcess(watchThread.process);
 			Thread.currentThread().interrupt();
+			exitCode = new Integer(ERR_EXECUTE_TIMEOUT);
+			result = null;
 		} catch (IOException exception) {
 			exception.printStackTrace();
 			exitCode = new Integer(ERR_IO_EXCEPTION);
@@ -102,5 +121,15 @@ public class Console extends Thread {
 		}
 
 		return new ConsoleResult(exitCode.intValue(), result);
+	}
+
+	private static void destroyProcess(Process process) {
+		process.destroy();
+		for (Closeable stream : new Closeable[] { process.getInputStream(), process.getErrorStream(), process.getOutputStream() }) {
+			try {
+				stream.close();
+			} catch (IOException ignore) {
+			}
+		}
 	}
 }
