@@ -199,6 +199,7 @@ public class WnsEngine implements IWnsConsole{
             // Android throws IllegalArgumentException if this connection is not currently bound,
             // so stop() assumes an earlier start() with a context.
             appContext.unbindService(mConnection);
+            mWnsService = null;
 
             Intent i = new Intent(appContext, WnsService.class);
             appContext.stopService(i);
@@ -684,7 +685,12 @@ public class WnsEngine implements IWnsConsole{
      */
     @Override
     public void switchIP(byte[] ip, int port) {
-        mWnsService.switchIP(ip, port);
+        WnsService service = mWnsService;
+        if (service != null) {
+            service.switchIP(ip, port);
+        } else {
+            WNSLog.e(TAG, "mWnsService is null.");
+        }
     }
 
     /* (non-Javadoc)
@@ -707,7 +713,12 @@ public class WnsEngine implements IWnsConsole{
      */
     @Override
     public void powerSavingMode(boolean enable) {
-        mWnsService.powerSavingMode(enable);
+        WnsService service = mWnsService;
+        if (service != null) {
+            service.powerSavingMode(enable);
+        } else {
+            WNSLog.e(TAG, "mWnsService is null.");
+        }
     }
 
     /* (non-Javadoc)
@@ -716,7 +727,12 @@ public class WnsEngine implements IWnsConsole{
      */
     @Override
     public Map<String, byte[]> getConfig() {
-        return mWnsService.getConfig();
+        WnsService service = mWnsService;
+        if (service != null) {
+            return service.getConfig();
+        }
+        WNSLog.e(TAG, "mWnsService is null.");
+        return null;
     }
 
     /**
@@ -728,7 +744,12 @@ public class WnsEngine implements IWnsConsole{
     @Override
     public String getDeviceInfo() {
         synchronized (this) {
-            return this.mWnsService.getDeviceInfo();
+            WnsService service = this.mWnsService;
+            if (service != null) {
+                return service.getDeviceInfo();
+            }
+            WNSLog.e(TAG, "mWnsService is null.");
+            return null;
         }
     };
 
