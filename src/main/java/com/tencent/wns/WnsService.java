@@ -120,6 +120,8 @@ public class WnsService extends Service implements IWnsConsole {
 			String build) {
 		// Repeated calls are no-ops once initialization has completed.
 		if (this.mIsInit == false) {
+			this.mGlobalManager = GlobalManager.Instance();
+			this.mDataModule = DataModule.Instance();
 
 			// 初始化Log
 			WNSLog.init(context, bizAppId, 30);
@@ -170,8 +172,8 @@ public class WnsService extends Service implements IWnsConsole {
 		WNSLog.ensureLogsToFile();
 		// 释放数据模块
 		DataModule.Instance().finialize();
-		// After this, getUserList, getLastLoginUserInfo and setLoginType dereference a null field;
-		// clearUserLoginData checks for it.
+		// After this, getUserList, getLastLoginUserInfo, setLoginType and clearUserLoginData check
+		// for the null field.
 		this.mDataModule = null;
 
 		// 释放WtRegisterHandler
@@ -189,7 +191,7 @@ public class WnsService extends Service implements IWnsConsole {
 		
 		// The listener is read before mGlobalManager is cleared below, and is notified only after
 		// all teardown above has run.
-		WnsListener listener = mGlobalManager.getWnsListener();
+		WnsListener listener = mGlobalManager != null ? mGlobalManager.getWnsListener() : null;
 		if(listener != null)
 			listener.onStopWns();
 		
@@ -373,7 +375,7 @@ public class WnsService extends Service implements IWnsConsole {
 	/** 获取用户列表 */
 	@Override
 	public List<WnsType.UserInfo> getUserList() {
-		return this.mDataModule.getUserList();
+		return this.mDataModule != null ? this.mDataModule.getUserList() : null;
 	}
 
 	/** 获取当前登录成功的用户资料 */
@@ -393,7 +395,7 @@ public class WnsService extends Service implements IWnsConsole {
 		// Picks the user with the largest login time; on ties the first in list order wins. Null
 		// when the list is null or empty or Oicq is not available.
 		if (Oicq.getInitState() == Oicq.InitState.Avalible) {
-			List<WnsType.UserInfo> userlist = this.mDataModule.getUserList();
+			List<WnsType.UserInfo> userlist = this.mDataModule != null ? this.mDataModule.getUserList() : null;
 			if (userlist != null && userlist.size() > 0) {
 				for (WnsType.UserInfo user : userlist) {
 					if (info == null)
@@ -526,8 +528,10 @@ public class WnsService extends Service implements IWnsConsole {
 
 	@Override
 	public boolean setLoginType(String account, int type) {
+		if (this.mDataModule == null)
+			return false;
 		this.mDataModule.updateLoginType(account, type);
-		// Always reports true; the update result is not checked.
+		// Reports true whenever the data module exists; the update result is not checked.
 		return true;
 	}
 
