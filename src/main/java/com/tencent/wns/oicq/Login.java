@@ -119,6 +119,7 @@ public class Login implements MobileQQSync.OnSyncAccountCompleteListener
 			WUserSigInfo userSigInfo=new WUserSigInfo();
 			userSigInfo._userPasswdSig = Oicq.Helper.GetA1ByAccount(userAccount, srcAppId);
 			// Reports code 15 straight to the handler rather than through onLoginFinished.
+			finishWork();
 			if (resultHandler!=null)
 				resultHandler.onLoginFail(15,userAccount,null,null);
 			return true;
@@ -244,9 +245,10 @@ public class Login implements MobileQQSync.OnSyncAccountCompleteListener
 	{
 		// cmdType 2 goes to the refresh handler and leaves the login slot untouched. Other types
 		// end the active login with -1256, but only while isWorking is set.
-		if (cmdType==2 && refreshvcEventHandler!=null)
+		if (cmdType==2)
 		{
-			refreshvcEventHandler.onRefreshVerifyCodeComplete(getLoginningAccount(), -1256, null);
+			if (refreshvcEventHandler!=null)
+				refreshvcEventHandler.onRefreshVerifyCodeComplete(getLoginningAccount(), -1256, null);
 		}
 		else if (loginEventHandler != null && isWorking)
 		{
