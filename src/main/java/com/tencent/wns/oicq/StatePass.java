@@ -22,6 +22,7 @@ public class StatePass {
 		WNSLog.i(TAG, "BEGIN Verify2DCode <" + account + "> with CLOSE = " + bClose);
 		// The result arrives later through onVerifyCode, which also releases the busy flag.
 		result = (-1001==Oicq.Helper.VerifyCode(account, appId, bClose, qrcode, version));
+		if (!result) finishWork();
         return result;
 	}
 	
@@ -31,6 +32,7 @@ public class StatePass {
 		close2DCodeFinished_EventHandler = handler;
 		WNSLog.i(TAG, "BEGIN Close2DCode <" + userid + ">");
 		result = (-1001==Oicq.Helper.CloseCode(userid, appid, qrmsg, version));
+		if (!result) finishWork();
         return result;
 	}
 
