@@ -69,13 +69,16 @@ public class TicketBook {
     public static boolean load() {
     	boolean bSuccess = true;
     	ObjectInputStream in = null;
+    	FileInputStream fis = null;
     	try {
-    		in = new ObjectInputStream(new FileInputStream(DATAFILE));
+    		fis = new FileInputStream(DATAFILE);
+    		in = new ObjectInputStream(fis);
     		DATA.putAll((Map<String, WUserSigInfo>) in.readObject());
     	} catch (Exception e) {
     		bSuccess = false;
     	} finally {
     		closeStream(in);
+    		closeStream(fis);
     	}
         return bSuccess;
     }
@@ -83,13 +86,17 @@ public class TicketBook {
     public static boolean save() {
     	boolean bSuccess = true;
     	ObjectOutputStream out = null;
+    	FileOutputStream fos = null;
     	try {
-    		out = new ObjectOutputStream(new FileOutputStream(DATAFILE));
+    		fos = new FileOutputStream(DATAFILE);
+    		out = new ObjectOutputStream(fos);
     		out.writeObject(new HashMap<String, WUserSigInfo>(DATA));
+    		out.close();
     	} catch (Exception e) {
     		bSuccess = false;
     	} finally {
     		closeStream(out);
+    		closeStream(fos);
     	}
         return bSuccess;
     }
