@@ -26,6 +26,9 @@ public class ImageFilterOldTV extends ImageFilter {
         
         // Mutable ARGB_8888 copy, so the native call can change pixels without altering srcImage.
         Bitmap tmpBitmap=srcImage.copy(Bitmap.Config.ARGB_8888, true);
+        if (tmpBitmap == null) {
+			return null;
+		}
 		ImageFilterNative.IFOldTV(tmpBitmap);
         Bitmap dstImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (dstImage == null) {

@@ -19,6 +19,9 @@ public class ImageFilterPink extends ImageFilter {
 		}
 		Bitmap tmpBitmap = null;
 		tmpBitmap = srcImage.copy(Bitmap.Config.ARGB_8888, true);
+		if (tmpBitmap == null) {
+			return null;
+		}
 		ImageFilterNative.IFPink(tmpBitmap);
 		return tmpBitmap;
 	}
