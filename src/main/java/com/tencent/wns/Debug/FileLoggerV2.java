@@ -68,8 +68,9 @@ public class FileLoggerV2 extends AsyncLogger {
     
     @Override
     public void onRunning() {
-        // At most 21 entries per pass; the flag and hasRest reset even when the queue is empty.
-        if (buffer.size() > 20 || flush || hasRest > 10000) {
+        // Batches of at most 21 entries are written until 20 or fewer remain; the flag and hasRest
+        // reset even when the queue is empty.
+        while (buffer.size() > 20 || flush || hasRest > 10000) {
             flush = false;
             hasRest = 0;
             String log = buffer.poll();
