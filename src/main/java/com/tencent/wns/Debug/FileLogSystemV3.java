@@ -150,14 +150,18 @@ public class FileLogSystemV3 {
     
     public String timeToName(long time) {
         Date today = new Date(time);
-        return getWorkFolder() + String.format(FILENAME_PATTERN, FILENAME_TIME_FORMATTER.format(today));
+        synchronized (FILENAME_TIME_FORMATTER) {
+            return getWorkFolder() + String.format(FILENAME_PATTERN, FILENAME_TIME_FORMATTER.format(today));
+        }
     }
     public String dayOffsetToName(int dayOffset) {
     	return timeToName(System.currentTimeMillis() - dayOffset * DAY);
     }
     public String timeToCarbonName(long time) {
         Date today = new Date(time);
-        return getWorkFolder() + String.format(FILENAME_PATTERN, FILENAME_TIME_FORMATTER.format(today)) + CARBON_FILENAME_EXT;
+        synchronized (FILENAME_TIME_FORMATTER) {
+            return getWorkFolder() + String.format(FILENAME_PATTERN, FILENAME_TIME_FORMATTER.format(today)) + CARBON_FILENAME_EXT;
+        }
     }
     public String fileToday() {
         return timeToName(System.currentTimeMillis());
@@ -173,7 +177,9 @@ public class FileLogSystemV3 {
         if (filename != null && filename.length() >= FILENAME_LENGTH) {
             try {
                 String timeLiteral = filename.substring(0, FILENAME_TAG_LENGTH);
-                time = (FILENAME_TIME_FORMATTER.parse(timeLiteral)).getTime();
+                synchronized (FILENAME_TIME_FORMATTER) {
+                    time = (FILENAME_TIME_FORMATTER.parse(timeLiteral)).getTime();
+                }
             } catch (ParseException e) {}
         }
         return time;
