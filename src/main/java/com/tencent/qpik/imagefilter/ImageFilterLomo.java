@@ -71,6 +71,7 @@ public final class ImageFilterLomo extends ImageFilter {
 		// them earlier would change the first pass.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
 		canvas.drawBitmap(bitmap2, srcRect, dstRect, paint);
+		bitmap2.recycle();
 
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();

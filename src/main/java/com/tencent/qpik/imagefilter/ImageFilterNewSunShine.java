@@ -47,6 +47,7 @@ public final class ImageFilterNewSunShine extends ImageFilter {
         mPaint.setAlpha(35);
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         canvas.drawBitmap(overlay, rect1, rect2, mPaint);
+        overlay.recycle();
         
 		overlay = BitmapFactory.decodeResource(res, R.drawable.filter_sunshine2);
 		// The paint is shared, so alpha and mode must be reset before every draw. 90/255 is about
@@ -54,6 +55,7 @@ public final class ImageFilterNewSunShine extends ImageFilter {
 		mPaint.setAlpha(90);
 		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
 		canvas.drawBitmap(overlay, rect1, rect2, mPaint);
+		overlay.recycle();
         
 		overlay = BitmapFactory.decodeResource(res, R.drawable.filter_sunshine3);
 		// 85/255 is about 33% normal blending, applied last so it sits on top.

@@ -53,6 +53,7 @@ public class ImageFilterOldTV extends ImageFilter {
         // The overlays are drawn with a null paint, so they fully cover the image wherever they
         // are opaque. The mask goes last and ends up on top.
         canvas.drawBitmap(overlay, rect1, rect2, null);
+        overlay.recycle();
         
 		overlay = BitmapFactory.decodeResource(res, R.drawable.filter_oldtv_mask);
 		if (overlay == null) {

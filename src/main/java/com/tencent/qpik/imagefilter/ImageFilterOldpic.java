@@ -56,6 +56,7 @@ public final class ImageFilterOldpic extends ImageFilter {
         paint.setColorFilter(null);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         canvas.drawBitmap(overlay, rect1, rect2, paint);
+        overlay.recycle();
 
         overlay = BitmapFactory.decodeResource(res, R.drawable.old_mask02);
 		if (overlay == null) {

@@ -73,6 +73,7 @@ public final class ImageFilterPostCard extends ImageFilter {
 		// that result and themselves, so changing the order changes the output.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 		canvas.drawBitmap(maskImage, rectSrc, rectDst, paint);
+		maskImage.recycle();
 
 		maskImage = BitmapFactory.decodeResource(resources, R.drawable.filter_postcard_green);
 		if (maskImage == null)
@@ -80,6 +81,7 @@ public final class ImageFilterPostCard extends ImageFilter {
 		rectSrc = new Rect(0, 0, maskImage.getWidth(), maskImage.getHeight());
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 		canvas.drawBitmap(maskImage, rectSrc, rectDst, paint);
+		maskImage.recycle();
 
 		maskImage = BitmapFactory.decodeResource(resources, R.drawable.filter_postcard_border);
 		if (maskImage == null)
@@ -87,6 +89,7 @@ public final class ImageFilterPostCard extends ImageFilter {
 		rectSrc = new Rect(0, 0, maskImage.getWidth(), maskImage.getHeight());
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 		canvas.drawBitmap(maskImage, rectSrc, rectDst, paint);
+		maskImage.recycle();
 
 		maskImage = BitmapFactory.decodeResource(resources, R.drawable.filter_postcard1);
 		if (maskImage == null)
