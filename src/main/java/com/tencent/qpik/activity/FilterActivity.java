@@ -74,7 +74,7 @@ public class FilterActivity extends BaseGlorifyActivity {
 	private Button			nostalgiaBtn;
 	private Button			artBtn;
 	private HorizontalListView			filterList;
-	private FilterListAdapter 			fla;
+	private FilterListAdapter 			filterListAdapter;
 	
 	private ImageView 				mainImage;
 	private Bitmap					mBitmap;
@@ -172,27 +172,27 @@ public class FilterActivity extends BaseGlorifyActivity {
 		});
 
 		filterList		= (HorizontalListView)findViewById(R.id.filter_list);
-		fla = new FilterListAdapter(this);
-		filterList.setAdapter(fla);
+		filterListAdapter = new FilterListAdapter(this);
+		filterList.setAdapter(filterListAdapter);
 		filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+					final int position, long arg3) {
 			    // The old map entry is dropped so that other tabs show no highlight when
 			    // revisited.
-			    fla.setSelectId(arg2);
+			    filterListAdapter.setSelectId(position);
 			    lastSelection.clear();
-                lastSelection.put(mCurTab, arg2);
-                fla.notifyDataSetChanged();
+                lastSelection.put(mCurTab, position);
+                filterListAdapter.notifyDataSetChanged();
 
-				Util.DisplayInfo("click item:"+arg2);
+				Util.DisplayInfo("click item:"+position);
 
 				// filters are applied off the UI thread
 				mPendingFilters++;
 				new Thread(new Runnable() {
 					public void run() {
 						synchronized (mFilterLock) {
-							onFilterItemSelected(arg2);	
+							onFilterItemSelected(position);	
 						}
 						filterHandler.post(new Runnable() {
 							public void run() {
@@ -300,13 +300,13 @@ public class FilterActivity extends BaseGlorifyActivity {
 	   // tab switch, so nothing is highlighted.
 	   Integer lastSelectedId = lastSelection.get(curTab);
        if (lastSelectedId != null) {
-           fla.setSelectId(lastSelectedId);
+           filterListAdapter.setSelectId(lastSelectedId);
        } else {
-           fla.setSelectId(selectId);
+           filterListAdapter.setSelectId(selectId);
        }
        // Invalidated rather than just changed, so every item view is rebuilt with the new
        // highlight.
-       fla.notifyDataSetInvalidated();
+       filterListAdapter.notifyDataSetInvalidated();
     }
 	
 	/**
@@ -340,9 +340,9 @@ public class FilterActivity extends BaseGlorifyActivity {
 				}
            
 				case 1:{
-					ImageFilterMovie film = new ImageFilterMovie();
-					film.setContext(this);
-				    mAlteredBitmap = film.createImage(mBitmap);
+					ImageFilterMovie movie = new ImageFilterMovie();
+					movie.setContext(this);
+				    mAlteredBitmap = movie.createImage(mBitmap);
 				    break;
 				}
 				
@@ -354,15 +354,15 @@ public class FilterActivity extends BaseGlorifyActivity {
 				}
 				
 			    case 3:{
-					ImageFilterCoffee coffer = new ImageFilterCoffee();
-					coffer.setContext(this);
-					mAlteredBitmap = coffer.createImage(mBitmap);
+					ImageFilterCoffee coffee = new ImageFilterCoffee();
+					coffee.setContext(this);
+					mAlteredBitmap = coffee.createImage(mBitmap);
 					break;
 				}
 			    case 4:{
-					ImageFilterLake lemo = new ImageFilterLake();
-					lemo.setContext(this);
-					mAlteredBitmap = lemo.createImage(mBitmap);
+					ImageFilterLake lake = new ImageFilterLake();
+					lake.setContext(this);
+					mAlteredBitmap = lake.createImage(mBitmap);
 					break;
 				}
 				
@@ -429,9 +429,9 @@ public class FilterActivity extends BaseGlorifyActivity {
 					break;
 				}
 			    case 2:{
-					ImageFilterCurve1 filmNew = new ImageFilterCurve1();
-					filmNew.setContext(this);
-					mAlteredBitmap = filmNew.createImage(mBitmap);
+					ImageFilterCurve1 curve1 = new ImageFilterCurve1();
+					curve1.setContext(this);
+					mAlteredBitmap = curve1.createImage(mBitmap);
 					break;
 				}
 				case 3:{
@@ -453,9 +453,9 @@ public class FilterActivity extends BaseGlorifyActivity {
 					break;
 				}		
 			    case 6:{
-			    	ImageFilterLomo tlomo = new ImageFilterLomo();
-			    	tlomo.setContext(this);
-			    	mAlteredBitmap = tlomo.createImage(mBitmap);
+			    	ImageFilterLomo lomo = new ImageFilterLomo();
+			    	lomo.setContext(this);
+			    	mAlteredBitmap = lomo.createImage(mBitmap);
 					break;
 				}
 			    case 7:{
@@ -465,16 +465,16 @@ public class FilterActivity extends BaseGlorifyActivity {
 					break;
 				}
 			    case 8:{
-			    	ImageFilterOldTV OldTV = new ImageFilterOldTV();
-			    	OldTV.setContext(this);
-			    	mAlteredBitmap = OldTV.createImage(mBitmap);
+			    	ImageFilterOldTV oldTV = new ImageFilterOldTV();
+			    	oldTV.setContext(this);
+			    	mAlteredBitmap = oldTV.createImage(mBitmap);
 					break;
 				}
 				
-				case 9:{   // Oldpic
-					ImageFilterOldpic Oldpic = new ImageFilterOldpic();
-					Oldpic.setContext(this);
-					mAlteredBitmap = Oldpic.createImage(mBitmap);
+				case 9:{   // oldPic
+					ImageFilterOldpic oldPic = new ImageFilterOldpic();
+					oldPic.setContext(this);
+					mAlteredBitmap = oldPic.createImage(mBitmap);
 					break;
 				}
 				
@@ -496,9 +496,9 @@ public class FilterActivity extends BaseGlorifyActivity {
 
 
 			case 1:{
-				ImageFilterSumiao pink = new ImageFilterSumiao();
-				pink.setContext(this);
-				mAlteredBitmap = pink.createImage(mBitmap);
+				ImageFilterSumiao sumiao = new ImageFilterSumiao();
+				sumiao.setContext(this);
+				mAlteredBitmap = sumiao.createImage(mBitmap);
 				break;
 			}
 
@@ -539,9 +539,9 @@ public class FilterActivity extends BaseGlorifyActivity {
 				}
 
 			case 7:{
-				ImageFilterCross curve1 = new ImageFilterCross();
-				curve1.setContext(this);
-				mAlteredBitmap = curve1.createImage(mBitmap);
+				ImageFilterCross cross = new ImageFilterCross();
+				cross.setContext(this);
+				mAlteredBitmap = cross.createImage(mBitmap);
 				break;
 				}
 

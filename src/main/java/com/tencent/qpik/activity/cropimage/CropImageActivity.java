@@ -28,7 +28,7 @@ public class CropImageActivity extends BaseGlorifyActivity {
   private ImageButton back;
   private ImageButton confirm;
   private HorizontalListView cropStyleList;
-  private CropStyleListAdapter csla;
+  private CropStyleListAdapter cropStyleListAdapter;
   private CropImageView mCropView;
   private Bitmap mBitmap;
 
@@ -70,13 +70,13 @@ public class CropImageActivity extends BaseGlorifyActivity {
     });
 
     cropStyleList = (HorizontalListView) findViewById(R.id.crop_style_list);
-    csla = new CropStyleListAdapter(this);
-    cropStyleList.setAdapter(csla);
+    cropStyleListAdapter = new CropStyleListAdapter(this);
+    cropStyleList.setAdapter(cropStyleListAdapter);
     cropStyleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        csla.setSelectId(position);
-        csla.notifyDataSetChanged();
+        cropStyleListAdapter.setSelectId(position);
+        cropStyleListAdapter.notifyDataSetChanged();
         mCropView.setRatio(RATIOS[position]);
       }
     });
