@@ -241,8 +241,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 	public void onWeiboAuthorizeFail() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(BindAccountActivity.this.getBaseContext(), "Auth error", 1).show();
+				Toast.makeText(BindAccountActivity.this.getBaseContext(), "Auth error", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -264,7 +263,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 	public void onRenrenAuthorizeFail() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(BindAccountActivity.this.getBaseContext(), "Auth error", 1).show();
+				Toast.makeText(BindAccountActivity.this.getBaseContext(), "Auth error", Toast.LENGTH_LONG).show();
 			}
 		});
 

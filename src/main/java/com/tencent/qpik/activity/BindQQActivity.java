@@ -83,8 +83,8 @@ public class BindQQActivity extends Activity implements WnsLoginListener {
 		WnsEngineManager.getInstance().addToList(this);
 
 		Intent it = getIntent();
-		// The extra is read on each resume. A missing extra gives 0, which is PLAT_GENERAL.
-		iPlatform = it.getIntExtra(INTENT_PARAM_PLAT, 0);
+		// The extra is read on each resume. A missing extra gives PLAT_GENERAL.
+		iPlatform = it.getIntExtra(INTENT_PARAM_PLAT, PLAT_GENERAL);
 
 	}
 

@@ -231,8 +231,8 @@ public class FilterActivity extends BaseGlorifyActivity {
 
         initHandler();
 		
-		// Matches the initial mCurTab value of 0, which is TAB_SCENE.
-		setTab(0);
+		// Matches the initial mCurTab value.
+		setTab(TAB_SCENE);
 	}
 	
 		

@@ -472,8 +472,7 @@ public class QQImageActivity extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RESULT_BEAUTY) {
 			btnBeauty.setEnabled(true);
-			// -1 is RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
@@ -494,10 +493,9 @@ public class QQImageActivity extends Activity implements OnClickListener {
 				
 
 				if (path == null || Util.getBmpSize(path) == null) {
-					// A duration of 1 equals Toast.LENGTH_LONG.
 					Toast.makeText(this,
 							getResources().getString(R.string.not_find_picture),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					String extendsname = Util.getExtensionName(path);
 					// Only all-lowercase or all-uppercase extensions pass, so "Jpg" is rejected.
@@ -517,7 +515,7 @@ public class QQImageActivity extends Activity implements OnClickListener {
 						Toast.makeText(
 								this,
 								getResources().getString(
-										R.string.not_find_picture), 1).show();
+										R.string.not_find_picture), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -526,7 +524,7 @@ public class QQImageActivity extends Activity implements OnClickListener {
 			if (resultCode == RESULT_OK) {
 				
 				if(mCaptureImage == null){
-					Toast.makeText(this, getResources().getString(R.string.not_find_picture), 1).show();
+					Toast.makeText(this, getResources().getString(R.string.not_find_picture), Toast.LENGTH_LONG).show();
 				}else{
 					String path = mCaptureImage;
 					Size size = Util.getBmpSize(path);
@@ -641,7 +639,7 @@ public class QQImageActivity extends Activity implements OnClickListener {
         		
         		// SharedPreferences.Editor.apply exists only from API 9, so older devices write
         		// with commit.
-        		if (Build.VERSION.SDK_INT < 9) {
+        		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 					PreferenceManager
 							.getDefaultSharedPreferences(getApplicationContext())
 							.edit()
@@ -666,7 +664,7 @@ public class QQImageActivity extends Activity implements OnClickListener {
 			@SuppressLint("NewApi")
             @Override
 			public void onDismiss(DialogInterface dialogInterface) {
-				if (Build.VERSION.SDK_INT < 9) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 					PreferenceManager
 							.getDefaultSharedPreferences(getApplicationContext())
 							.edit()

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.qpik.R;
+import com.tencent.qpik.data.QpikMessage;
 import com.tencent.qpik.settings.FileBrowser;
 import com.tencent.qpik.util.Util;
 
@@ -107,7 +108,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		case R.id.path: // 保存地址
 			Intent intentPath = new Intent();
 			intentPath.setClass(this, FileBrowser.class);
-			this.startActivityForResult(intentPath, 0);
+			this.startActivityForResult(intentPath, QpikMessage.REQUEST_GET_SAVE_PATH);
 			break;
 
 		case R.id.feedback: // 意见反馈
@@ -130,10 +131,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 is the FileBrowser launch in onClick.
 		switch (requestCode) {
 		// 保存地址的返回值
-		case 0:
+		case QpikMessage.REQUEST_GET_SAVE_PATH:
 			// 确定保存
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();

@@ -412,9 +412,8 @@ View.OnClickListener, RenrenListener, WeiboListener {
 					}else{
 						msg.obj = start_x-i*pos_step;
 					}
-					// 0 is MSG_AUTO_SLIDE. Pending positions are dropped so only the newest one is
-					// applied. This breaks if the constant changes.
-					mHandler.removeMessages(0); // 需要删除还未执行到的message队列
+					// Pending positions are dropped so only the newest one is applied.
+					mHandler.removeMessages(MSG_AUTO_SLIDE); // 需要删除还未执行到的message队列
 					mHandler.sendMessage(msg);
 					
 					try {
@@ -449,7 +448,7 @@ View.OnClickListener, RenrenListener, WeiboListener {
 					}else{
 						msg.obj = start_x+i*pos_step;
 					}
-					mHandler.removeMessages(0); // 需要删除还未执行到的message队列
+					mHandler.removeMessages(MSG_AUTO_SLIDE); // 需要删除还未执行到的message队列
 					mHandler.sendMessage(msg);
 					
 					try {
@@ -470,7 +469,6 @@ View.OnClickListener, RenrenListener, WeiboListener {
 		//清除当前位置之后的缓存
 		AppBmpMgr.getInstance().clearPath(mImagePath);
 		
-		// Cases follow the BTN_ constants. onClick passes the same numbers as literals.
 		switch(item){					
 		
 		case BTN_CUT_OUT:
@@ -961,35 +959,35 @@ View.OnClickListener, RenrenListener, WeiboListener {
 			break;
 		}
 		case R.id.cut: {
-			dealWithBtnClick(0);
+			dealWithBtnClick(BTN_CUT_OUT);
 			break;
 		}
 		case R.id.rotate: {
-			dealWithBtnClick(1);
+			dealWithBtnClick(BTN_REVOLVE);
 			break;
 		}
 		case R.id.cosmetic: {
-			dealWithBtnClick(2);
+			dealWithBtnClick(BTN_COSMETIC);
 			break;
 		}
 		case R.id.filter: {
-			dealWithBtnClick(3);
+			dealWithBtnClick(BTN_SEPCIAL_EFFECT);
 			break;
 		}
 		case R.id.frame: {
-			dealWithBtnClick(4);
+			dealWithBtnClick(BTN_FRAME);
 			break;
 		}
 		case R.id.doodle: {
-			dealWithBtnClick(6);
+			dealWithBtnClick(BTN_DOODLE);
 			break;
 		}
 		case R.id.tone: {
-			dealWithBtnClick(5);
+			dealWithBtnClick(BTN_TONING);
 			break;
 		}
 		case R.id.text:{
-			dealWithBtnClick(7);
+			dealWithBtnClick(BTN_TEXT);
 			break;
 		}
 		}

@@ -49,9 +49,9 @@ public class AddMarginListAdapter extends BaseAdapter {
 
   @Override
   public int getCount() {
-    if (((AddMarginActivity) mContext).mCurTab == 0) {
+    if (((AddMarginActivity) mContext).mCurTab == AddMarginActivity.TAB_SIMPLE) {
       return mSimpleMarginArray.length;
-    } else if (((AddMarginActivity) mContext).mCurTab == 1) {
+    } else if (((AddMarginActivity) mContext).mCurTab == AddMarginActivity.TAB_SENCE) {
       return mSenceMarginArray.length;
     }
     // Any tab other than 0 or 1 gives an empty list.
@@ -82,9 +82,9 @@ public class AddMarginListAdapter extends BaseAdapter {
     } else {
       vh = (ViewHolder) convertView.getTag();
     }
-    if (((AddMarginActivity) mContext).mCurTab == 0) {
+    if (((AddMarginActivity) mContext).mCurTab == AddMarginActivity.TAB_SIMPLE) {
       vh.im.setImageResource(mSimpleMarginArray[position]);
-    } else if (((AddMarginActivity) mContext).mCurTab == 1) {
+    } else if (((AddMarginActivity) mContext).mCurTab == AddMarginActivity.TAB_SENCE) {
       vh.im.setImageResource(mSenceMarginArray[position]);
     }
     vh.imbg.setVisibility((position == selectId) ? View.VISIBLE : View.INVISIBLE);

@@ -111,11 +111,11 @@ public class FilterListAdapter extends BaseAdapter {
    */
   @Override
   public int getCount() {
-    if (((FilterActivity) mContext).mCurTab == 0) {
+    if (((FilterActivity) mContext).mCurTab == FilterActivity.TAB_SCENE) {
       return mSceneDrawableName.length;
-    } else if (((FilterActivity) mContext).mCurTab == 1) {
+    } else if (((FilterActivity) mContext).mCurTab == FilterActivity.TAB_NOSTALGIA) {
       return mNostalgiaDrawableName.length;
-    } else if(((FilterActivity) mContext).mCurTab == 2) { 
+    } else if(((FilterActivity) mContext).mCurTab == FilterActivity.TAB_ART) { 
       return mArtDrawableName.length;
     }
     // An unknown tab gives an empty list.
@@ -149,13 +149,13 @@ public class FilterListAdapter extends BaseAdapter {
     } 
     // The tab is read again here, so this must match the tab getCount saw, or the position can
     // exceed the array.
-    if (((FilterActivity) mContext).mCurTab == 0) {
+    if (((FilterActivity) mContext).mCurTab == FilterActivity.TAB_SCENE) {
       vh.im.setImageResource(mSceneDrawableArray[position]);
       vh.title.setText(mContext.getResources().getString(mSceneDrawableName[position]));
-    } else if (((FilterActivity) mContext).mCurTab == 1) {
+    } else if (((FilterActivity) mContext).mCurTab == FilterActivity.TAB_NOSTALGIA) {
       vh.im.setImageResource(mNostalgiaDrawableArray[position]);
       vh.title.setText(mContext.getResources().getString(mNostalgiaDrawableName[position]));
-    } else if (((FilterActivity) mContext).mCurTab == 2) {
+    } else if (((FilterActivity) mContext).mCurTab == FilterActivity.TAB_ART) {
       vh.im.setImageResource(mArtDrawableArray[position]);
       vh.title.setText(mContext.getResources().getString(mArtDrawableName[position]));
     }

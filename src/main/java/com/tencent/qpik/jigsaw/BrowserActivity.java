@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.qpik.R;
+import com.tencent.qpik.data.QpikMessage;
 import com.tencent.qpik.util.Util;
 import com.tencent.qpik.view.HorizontalListView;
 
@@ -276,7 +277,7 @@ public class BrowserActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// folder list data loaded
-				case 0: {
+				case QpikMessage.MSG_BROWSER_DATA_READY: {
 					bListAdapter.notifyDataSetChanged();
 				}
 					break;

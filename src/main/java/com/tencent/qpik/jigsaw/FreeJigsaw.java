@@ -88,8 +88,8 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
      */
     private float mDownX = -1;
     private float mDownY = -1;
-    private int mDownSelected = -1;
-    private int mSelected = -1;
+    private int mDownSelected = INVALID;
+    private int mSelected = INVALID;
 
     private Bitmap mRotateIcon = null;
     private int mBgIndex = -1;
@@ -137,7 +137,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
     private FreeJigsawModalParser mModalParser = null;
 
     public void resetSelected(){
-        mSelected = -1;
+        mSelected = INVALID;
     }
 
     //令图片第一次载入的时候出现在左下角,以后按照顺序逆时针出现
@@ -247,7 +247,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
                     mDownSelected = whichSelected((int) mDownX, (int) mDownY);
                     mSelected = mDownSelected;
                     // 若是点击了空白区域则收回编辑菜单
-                    if (mSelected == -1) {
+                    if (mSelected == INVALID) {
                         mContext.setEditStatus(false);
                     }
                     reDraw();

@@ -97,7 +97,7 @@ public class JigsawActivity extends MonitoredActivity implements
 	public int mPicNum = 0;
 	public static int[] frameNum = new int[] { 4, 8, 10, 9, 9, 8, 10, 8 };// 存放每张模板对应的格子数目
 	private FrameLayout imageContent;
-	private int mIsMyImageView = 0;
+	private int mShownTab = TAB_TEMPLATE;
 	private RelativeLayout scrollContainer;
 	private ImageButton scrollLeft, scrollRight;
 	private FrameLayout parent;
@@ -157,7 +157,7 @@ public class JigsawActivity extends MonitoredActivity implements
 						waitDialog.dismiss();
 						waitDialog = null;
 					}
-					setTab(0, true);
+					setTab(TAB_TEMPLATE, true);
 					break;
 				case MSG_AUTO_SLIDE:
 					now_pos_x = ((Integer) msg.obj).intValue();
@@ -471,13 +471,13 @@ public class JigsawActivity extends MonitoredActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if (mIsMyImageView == 0 && image != null) {
+				if (mShownTab == TAB_TEMPLATE && image != null) {
 					image.changeBackgroundMargin(position);
 				}
-				if (mIsMyImageView == 1 && jigsawView != null && array != null) {
+				if (mShownTab == TAB_JOINTING && jigsawView != null && array != null) {
 					jigsawView.drawBackground(array, position);
 				}
-				if (mIsMyImageView == 2 && mFreeJigsaw != null) {
+				if (mShownTab == TAB_FREEJIGSAW && mFreeJigsaw != null) {
 					mFreeJigsaw.changeBackgroundMargin(position);
 					mFreeJigsaw.reDraw();
 				}
@@ -646,19 +646,19 @@ public class JigsawActivity extends MonitoredActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.template_btn:
-			if (mIsMyImageView != 0) {
-				setTab(0, false);
-				mIsMyImageView = 0;
+			if (mShownTab != TAB_TEMPLATE) {
+				setTab(TAB_TEMPLATE, false);
+				mShownTab = TAB_TEMPLATE;
 			}
 			break;
 		case R.id.jointing_btn:
-			setTab(1, false);
-			mIsMyImageView = 1;
+			setTab(TAB_JOINTING, false);
+			mShownTab = TAB_JOINTING;
 			break;
 		case R.id.freejigsaw_btn:
-			if (mIsMyImageView != 2) {
-				setTab(2, false);
-				mIsMyImageView = 2;
+			if (mShownTab != TAB_FREEJIGSAW) {
+				setTab(TAB_FREEJIGSAW, false);
+				mShownTab = TAB_FREEJIGSAW;
 			}
 			break;
 		case R.id.marginbtn:

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.provider.MediaStore;
 
+import com.tencent.qpik.data.QpikMessage;
 import com.tencent.qpik.util.Util;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class JigsawData {
 
 			picData = tmpPicData;
 			// tell the folder list to refresh
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(QpikMessage.MSG_BROWSER_DATA_READY);
 
 		} else {
 			Util.DisplayInfo("SDCard are not prepared!");

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 	public  int mBmpWidth, mBmpHeight;
 	private Bitmap mDstBmp = null;	    //为分享生成的Bitmap
 	
-	private int mCurrentPicIndex = -1;	//当前选中的图片，INVALID表示未选中
+	private int mCurrentPicIndex = INVALID;	//当前选中的图片，INVALID表示未选中
 	private int mBackgroundIndex = 0;	//记录当前照片墙使用的背景
 	 
 	private int[] mModeNums;
@@ -91,7 +91,7 @@ import java.util.ArrayList;
 	}
 	
 	public void resetSelected(){
-		mCurrentPicIndex = -1;
+		mCurrentPicIndex = INVALID;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class AlteredImage
 	 */
 	private void InitResources(int curTab, int srcWidth, int srcHeight)
 	{
-		if (curTab == 0)
+		if (curTab == AddMarginActivity.TAB_SIMPLE)
 		{
 			mFrames = new String[] { "simple_frame1.png", "simple_frame2.png", "simple_frame3.png",
 					"simple_frame4.png", "simple_frame5.png", "simple_frame6.png", "simple_frame7.png",
@@ -114,7 +114,7 @@ public class AlteredImage
 		mPicMatrix.setScale(1.0f, 1.0f);
 		mBorderMatrix = new Matrix(); /*调整边框的显示位置*/
 		mBorderMatrix.setScale(1.0f, 1.0f);
-		if (curTab == 0)
+		if (curTab == AddMarginActivity.TAB_SIMPLE)
 		{
 			return;
 		}
@@ -148,7 +148,7 @@ public class AlteredImage
 		Bitmap resBmp = null;
 		InitResources(curTab, bitmap.getWidth(), bitmap.getHeight());
 		SetMatrix(bitmap, indexIn, mImageView, curTab);
-		if (curTab == 0)
+		if (curTab == AddMarginActivity.TAB_SIMPLE)
 		{
 			TileImageGenerator bgGenerator = TileImageGenerator.getInstance();
 			bgGenerator.obtainTileImageParams(context, mFrames, indexIn);

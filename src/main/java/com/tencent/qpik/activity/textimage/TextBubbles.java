@@ -82,7 +82,7 @@ class TextBubbles extends SurfaceView implements SurfaceHolder.Callback
 
 
     public void resetSelected() {
-        mSelected = -1;
+        mSelected = INVALID;
         mode =NONE ;
     }
 

@@ -79,8 +79,8 @@ public class TextImageActivity extends BaseGlorifyActivity {
     textBubbleLv = (HorizontalListView) findViewById(R.id.text_bubble_list);
 
     textBubbleListAdapter = new TextBubbleListAdapter(TextImageActivity.this);
-    // Item 0 (pure text) shows as chosen before the user picks anything.
-    textBubbleListAdapter.setSelectId(0);
+    // Pure text shows as chosen before the user picks anything.
+    textBubbleListAdapter.setSelectId(STYLE_PURE_TEXT);
     textBubbleLv.setAdapter(textBubbleListAdapter);
 
     btmBg = (FrameLayout) findViewById(R.id.btm_bg);
