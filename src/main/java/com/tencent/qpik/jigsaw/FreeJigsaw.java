@@ -60,7 +60,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * 图片的最小和最大缩放倍数
      */
-    private final float MIN_PIC_SCALE = (float) 0.2;
+    private final float MIN_PIC_SCALE = 0.2f;
     private final float MAX_PIC_SCALE = 5;
 
     private Paint mPaint = new Paint();
@@ -616,7 +616,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
             Log.i("wjy", "wjy: Must have exactly 2 images can use this layout!");
             return;
         }
-        float sideLen = (float) width; // 正方形外接矩形边长
+        float sideLen = width; // 正方形外接矩形边长
         // Calls alternate which diagonal the two pictures take: first bottom-left and top-right,
         // then top-left and bottom-right.
         if (lastSelected == 0) {
@@ -645,7 +645,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void messLayout(int picNum) {
-        float sideLen = (float) width; // 正方形外接矩形边长
+        float sideLen = width; // 正方形外接矩形边长
 
         String index = String.valueOf(picNum - 1);
         int layoutIndex = mIndexArray[picNum - 4][mCurMode];
@@ -695,7 +695,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void linearLayout(int picNum, int layoutType) {
-        float sideLen = (float) width; // 正方形外接矩形边长
+        float sideLen = width; // 正方形外接矩形边长
         float pX = 0, pY = 0;
         Dim2Value picSize, leftUpCorner;
         float overLap;
@@ -705,7 +705,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
         case DIAGONAL:
             Log.i("wjy", "wjy***: DIAGONAL");
             Dim2Value gapInside = new Dim2Value(20, 20);
-            overLap = (float) 0.6;
+            overLap = 0.6f;
             // The pictures overlap by overLap of their size, so n of them span size * (1 + (n - 1)
             // * 0.6) = sideLen - 40. For example, width 1080 with 3 pictures gives a size of 1040
             // / 2.2 ≈ 472.7 and a step of ≈ 283.6.
@@ -734,7 +734,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
 
         case VERTICAL:
             Log.i("wjy", "wjy***: VERTICAL");
-            overLap = (float) 0.8;
+            overLap = 0.8f;
             // The column is capped at 75% of the side in width. Heights are sized so the stack
             // overlapping by 0.8 spans exactly sideLen.
             picSize = new Dim2Value(limitWidth, sideLen / (1 + (picNum - 2) * overLap));
@@ -761,7 +761,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
 
         case HORIZONTAL:
             Log.i("wjy", "wjy***: HORIZONTAL");
-            overLap = (float) 0.8;
+            overLap = 0.8f;
             // This mirrors VERTICAL: widths chain across sideLen, and height is capped at half the
             // side.
             picSize = new Dim2Value(sideLen / (1 + (picNum - 2) * overLap), limitHeight);
@@ -796,10 +796,10 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
      * @param picNum
      */
     private void fanLayout(int picNum) {
-        float sideLen = (float) width; // 正方形外接矩形边长
+        float sideLen = width; // 正方形外接矩形边长
         final float limitHeight = 3 * sideLen / 8;
 
-        float scalar = (float) 0.6;
+        float scalar = 0.6f;
         int i;
         Dim2Value pSize = new Dim2Value(sideLen / (1 + (picNum - 2) * scalar), limitHeight);
         Dim2Value pCenterPos = new Dim2Value(sideLen / 2, sideLen - 50 * sideLen / 800);
@@ -861,7 +861,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
      * @param picNum
      */
     private void surroundLayout(int picNum) {
-        float sideLen = (float) width; // 正方形外接矩形边长
+        float sideLen = width; // 正方形外接矩形边长
 
         // All pictures but the last go on a ring of radius 350/800 of the side, and the last goes
         // in the centre. Spreading range over picNum - 3 gaps puts the ring pictures 2π/(picNum -
@@ -927,7 +927,7 @@ public class FreeJigsaw extends SurfaceView implements SurfaceHolder.Callback {
      * @param layoutType
      */
     private void roundLayout(int picNum, int layoutType) {
-        float sideLen = (float) width; // 正方形外接矩形边长
+        float sideLen = width; // 正方形外接矩形边长
         Dim2Value pSize, pCenterPos;
         int pCenterDist;
         double start;

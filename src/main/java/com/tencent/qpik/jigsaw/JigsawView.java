@@ -317,7 +317,7 @@ public class JigsawView extends View {
                             ? (screen_width - bmpToDraw.getWidth()) / 2 : 0;
                     float dy = totalHeight < viewHeight ? (viewHeight - totalHeight) / 2 : 0;
                     curRectIndex = inWhichRect(lastX - dx, lastY + totalDeltaY - dy);
-                    showEditBar(curRectIndex != -1 ? true : false);
+                    showEditBar(curRectIndex != -1);
                     invalidate();
                 } else {
                     // A drag past the top snaps back to the start.

@@ -191,12 +191,12 @@ public class AppBmpMgr
 
 	public boolean canBackward()
 	{
-		return curIndex <= 0 ? false : true;
+		return curIndex > 0;
 	}
 
 	public boolean canForward()
 	{
-		return curIndex < pathVec.size() - 1 ? true : false;
+		return curIndex < pathVec.size() - 1;
 	}
 
 	public String getLastPath()
@@ -233,7 +233,7 @@ public class AppBmpMgr
 
 	public boolean isEmpty()
 	{
-		return pathVec.size() > 1 ? true : false;
+		return pathVec.size() > 1;
 	}
 
 	public void 	onSystemExit()
