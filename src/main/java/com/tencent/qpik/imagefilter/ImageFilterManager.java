@@ -23,7 +23,7 @@ public final class ImageFilterManager {
 	}
 	
 	/**
-	 * Matches against getFilterName, which reads each filter's context, so setContent must have
+	 * Matches against getFilterName, which reads each filter's context, so setContext must have
 	 * been called first. fltName must not be null. Returns -1 when no name matches.
 	 */
 	public int getFilterIndexByName(String fltName) {
@@ -155,7 +155,7 @@ public final class ImageFilterManager {
 	 * Must run before any name, example or image call, since every filter reads its resources
 	 * through this context.
 	 */
-	public void setContent(Context ctx) {
+	public void setContext(Context ctx) {
 		for (int i=0; i<m_allFilters.length; i++) {
 			m_allFilters[i].setContext(ctx);
 		}
