@@ -132,9 +132,9 @@ public class QpikGuideActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key is the page view itself, so an identity check is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -146,8 +146,8 @@ public class QpikGuideActivity extends Activity {
 		 * Page views are kept in _pageViews and re-added later, never rebuilt.
 		 */
 		@Override
-		public void destroyItem(View container, int arg1, Object arg2) {
-			((ViewPager) container).removeView(_pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(_pageViews.get(position));
 
 		}
 		@Override
@@ -155,11 +155,11 @@ public class QpikGuideActivity extends Activity {
 		}
 
 		@Override
-		public Object instantiateItem(View container, int arg1) {
-			((ViewPager) container).addView(_pageViews.get(arg1),
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(_pageViews.get(position),
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			// This must return the same object that isViewFromObject compares against.
-			return _pageViews.get(arg1);
+			return _pageViews.get(position);
 		}
 
 		@Override

@@ -224,17 +224,17 @@ View.OnClickListener, RenrenListener, WeiboListener {
         // Previous and next may have changed while an editor was open, so their state is refreshed
         // on every resume.
         setBtnState();
-        RenrenManager mRrmgr = RenrenManager.getInstance();
+        RenrenManager renrenManager = RenrenManager.getInstance();
         // Added here and removed in onPause, so Renren callbacks reach this screen only while it
         // is in front.
-        mRrmgr.addObserver(this);
+        renrenManager.addObserver(this);
     }
     
     @Override
     protected void onPause() {
     	super.onPause();
-    	RenrenManager mRrmgr = RenrenManager.getInstance();
-    	mRrmgr.removeObserver(this);
+    	RenrenManager renrenManager = RenrenManager.getInstance();
+    	renrenManager.removeObserver(this);
     }
     
     private void init(){
@@ -881,18 +881,18 @@ View.OnClickListener, RenrenListener, WeiboListener {
 		}
 		case R.id.renren_ll:{
 			
-			RenrenManager mRrmgr = RenrenManager.getInstance();
+			RenrenManager renrenManager = RenrenManager.getInstance();
 			// Authorization is asynchronous. When it succeeds, onRenrenAuthorizeSucceed opens the
 			// share editor.
 			if(!settings.getBoolean(RENREN_AUTHORIZED, false)){	
 				//认证，回调认证成功/失败
-				mRrmgr.authorize(this);
+				renrenManager.authorize(this);
 				
 				break;
 			}
 			String path = AppBmpMgr.getInstance().getCurPath();
 			Log.v(TAG, "path = "+path);
-			String name = mRrmgr.getPtfmScreenName();
+			String name = renrenManager.getPtfmScreenName();
 			gotoShare(PLAT_RENREN, name, path);		
 			break;
 		}

@@ -62,10 +62,10 @@ public class WnsEngineManager {
         }
 
         @Override
-        public void onLoginResult(int arg0) {
+        public void onLoginResult(int resultCode) {
             Log.v(TAG, "onLoginResult");
             // 0 means success. Any other value is passed unchanged to onLoginFailed.
-            if(0 == arg0) {
+            if(0 == resultCode) {
                 currentState = LOGIN_SUCCESS;
                 
                 Log.v(TAG, "step in onLoginSucceed");
@@ -84,7 +84,7 @@ public class WnsEngineManager {
                 currentState = LOGIN_FAILED;
             }
             
-            fireObserverEvent(arg0);
+            fireObserverEvent(resultCode);
         }
 
         @Override

@@ -21,7 +21,7 @@ public class FrameAttributeParser
 {
 	private static final String frameXMLName = "concate_frame_modal.xml";
 
-	private static FrameAttributeParser fap = null;
+	private static FrameAttributeParser instance = null;
 	private ArrayList<FrameAttribute> mFrames = new ArrayList<FrameAttribute>();
 
 	private FrameAttributeParser(Context context) throws Exception
@@ -85,18 +85,18 @@ public class FrameAttributeParser
 	 */
 	public static FrameAttributeParser getXmlParser(Context context)
 	{
-		if (fap == null)
+		if (instance == null)
 		{
 			try
 			{
-				fap = new FrameAttributeParser(context);
+				instance = new FrameAttributeParser(context);
 			}
 			catch (Exception e)
 			{
-				fap = null;
+				instance = null;
 			}
 		}
-		return fap;
+		return instance;
 	}
 
 	/**

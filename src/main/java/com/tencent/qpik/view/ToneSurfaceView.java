@@ -58,13 +58,13 @@ public class ToneSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		float dw = currentDisplay.getWidth();       
 		float dh = currentDisplay.getHeight() - Util.dip2px(mContext, 110.0f);  //工具栏高度
 		
-		final float radio = Math.min( dw / mBitmap.getWidth(), dh / mBitmap.getHeight() );
+		final float ratio = Math.min( dw / mBitmap.getWidth(), dh / mBitmap.getHeight() );
 		
 		
-		mMatrix.setScale(radio, radio);
+		mMatrix.setScale(ratio, ratio);
 
-		float wx = dw / 2 - ( mBitmap.getWidth() * radio / 2 );
-		float wy = dh / 2 - ( mBitmap.getHeight() * radio / 2 );
+		float wx = dw / 2 - ( mBitmap.getWidth() * ratio / 2 );
+		float wy = dh / 2 - ( mBitmap.getHeight() * ratio / 2 );
 		
 		mMatrix.postTranslate(wx, wy);
 		

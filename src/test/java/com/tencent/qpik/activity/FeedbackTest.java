@@ -34,7 +34,7 @@ public class FeedbackTest {
     }
 
     @After
-    public void up() {
+    public void restoreServer() {
         server.down = false;
     }
 
