@@ -281,20 +281,20 @@ public class WnsStandInServer {
 
             Cryptor cryptor;
             User user = null;
-            if (enc == 3) {
+            if (enc == WnsConst.ENC.ST) {
                 // the ST ticket starts with the uin it was issued to
                 if (cookie.length < 8 || ByteConvert.bytesToLong(cookie) != uin) {
                     throw new IllegalStateException("ST ticket of another user");
                 }
                 cryptor = new STCryptor(WtHelper.keyOfTicket(cookie));
-            } else if (enc == 1) {
+            } else if (enc == WnsConst.ENC.B2) {
                 user = byB2.get(hex(cookie));
                 if (user == null || user.uin != uin) {
                     throw new IllegalStateException("unknown B2 ticket");
                 }
                 cryptor = new B2Cryptor(user.b2Key);
                 user.connection = this;
-            } else if (enc == 2) {
+            } else if (enc == WnsConst.ENC.EMPTY) {
                 cryptor = new EmptyCryptor();
             } else {
                 cryptor = new NoneCryptor();
@@ -381,7 +381,7 @@ public class WnsStandInServer {
                     out.put(NS_UPP_Qzone_WNS_CMD.stShareToQzoneByUserRspKey, rsp);
                     reply = out.encode();
                 }
-            } else if (enc == 1 && !cmd.startsWith("wns.")) {
+            } else if (enc == WnsConst.ENC.B2 && !cmd.startsWith("wns.")) {
                 code = UNKNOWN_COMMAND;
             }
             send(cryptor, appId, new QmfDownstream(up.Seq, uin, code, cmd, reply, extra.encode()));

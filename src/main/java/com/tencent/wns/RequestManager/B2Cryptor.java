@@ -1,10 +1,12 @@
 package com.tencent.wns.RequestManager;
 
+import com.tencent.wns.WnsConst;
+
 import oicq.wlogin_sdk.tools.cryptor;
 
 public class B2Cryptor extends Cryptor{
 	public B2Cryptor(byte[] theKey){
-		super((byte)1, theKey);
+		super(WnsConst.ENC.B2, theKey);
 	}
 	
 	public byte[] encrypt(byte[] buffer) {

@@ -1,11 +1,13 @@
 package com.tencent.wns.RequestManager;
 
+import com.tencent.wns.WnsConst;
+
 import oicq.wlogin_sdk.tools.cryptor;
 
 public class EmptyCryptor extends Cryptor{
 
 	public EmptyCryptor(){
-		super((byte)2, new byte[16]);
+		super(WnsConst.ENC.EMPTY, new byte[16]);
 	}
 	@Override
 	public byte[] encrypt(byte[] buffer) {

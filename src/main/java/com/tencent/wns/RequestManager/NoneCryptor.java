@@ -1,11 +1,13 @@
 package com.tencent.wns.RequestManager;
 
+import com.tencent.wns.WnsConst;
+
 /**
  * Pass-through cryptor with type 0 and no key. Request uses it until a subclass picks another.
  */
 public class NoneCryptor extends Cryptor {
 	public NoneCryptor() {
-		super((byte) 0, null);
+		super(WnsConst.ENC.NONE, null);
 	}
 
 	@Override

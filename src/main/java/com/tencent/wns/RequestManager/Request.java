@@ -257,12 +257,12 @@ public abstract class Request {
 
         byte[] CookieB2 = null;
 
-        // Encryption type 1 sends the B2 cookie and type 3 the ST signature; any other type sends
-        // no cookie. Type 3 requires getWUserSigInfo to be non-null.
-        if (cryptor.getEncType() == 1) // b2加密
+        // B2 encryption sends the B2 cookie and ST encryption the ST signature; any other type
+        // sends no cookie. ST requires getWUserSigInfo to be non-null.
+        if (cryptor.getEncType() == WnsConst.ENC.B2)
         {
             CookieB2 = globalManager.getB2();
-        } else if (cryptor.getEncType() == 3) // st加密,返回stsig
+        } else if (cryptor.getEncType() == WnsConst.ENC.ST)
         {
             CookieB2 = globalManager.getWUserSigInfo()._userStSig;
         }

@@ -1,5 +1,7 @@
 package com.tencent.wns.RequestManager;
 
+import com.tencent.wns.WnsConst;
+
 import oicq.wlogin_sdk.tools.cryptor;
 
 /**
@@ -9,7 +11,7 @@ import oicq.wlogin_sdk.tools.cryptor;
 public class STCryptor extends Cryptor {
 	
 	public STCryptor(byte[] theKey){
-		super((byte)3, theKey);
+		super(WnsConst.ENC.ST, theKey);
 	}
 	
 	public byte[] encrypt(byte[] buffer) {
