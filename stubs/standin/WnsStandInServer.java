@@ -277,7 +277,7 @@ public class WnsStandInServer {
             long uin = ByteConvert.bytesToLong(Arrays.copyOfRange(frame, 18, 26));
             int cookieLength = ByteConvert.bytesToUshort(Arrays.copyOfRange(frame, 26, 28));
             byte[] cookie = Arrays.copyOfRange(frame, 28, 28 + cookieLength);
-            int bodyStart = 28 + cookieLength + (frame[8] == 3 ? 8 : 4);
+            int bodyStart = 28 + cookieLength + (frame[8] == WnsConst.HEADER_VERSION3 ? 8 : 4);
 
             Cryptor cryptor;
             User user = null;

@@ -119,7 +119,7 @@ public class WupBuffer {
 			if (frameSize > position) {
 				if (frameSize >= WNS_CONTENT_B2_LENGTH_POS) {
 					byte version = theBuffer[WNS_CONTENT_VERSION_POS];
-					if (version == 2) {
+					if (version == WnsConst.HEADER_VERSION2) {
 						return 0;
 					}
 

@@ -374,11 +374,11 @@ public abstract class Request {
         // Version 2 adds one zero int. Version 3 adds a zero int and then the sequence number. Any
         // other version adds nothing.
         switch (headVer) {
-            case 2: {
+            case WnsConst.HEADER_VERSION2: {
                 buffer.write(ByteConvert.intToBytes(0));
             }
             break;
-            case 3:
+            case WnsConst.HEADER_VERSION3:
                 buffer.write(ByteConvert.intToBytes(0));
                 buffer.write(ByteConvert.intToBytes(seqNo.intValue()));
                 break;
