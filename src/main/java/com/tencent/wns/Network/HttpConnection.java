@@ -755,7 +755,7 @@ public class HttpConnection implements IConnection {
 	}
 
 	public int getConnectionType() {
-		return 1;
+		return WnsConst.HTTP_PROTOCOL;
 	}
 
 	private Message mMessage = null;

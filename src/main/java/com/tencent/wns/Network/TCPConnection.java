@@ -9,6 +9,7 @@ import com.tencent.wns.Statistic.concept.Statistic;
 import com.tencent.wns.Tools.Message;
 import com.tencent.wns.Tools.Util;
 import com.tencent.wns.Tools.WNSLog;
+import com.tencent.wns.WnsConst;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -738,7 +739,7 @@ public class TCPConnection implements IConnection
 	@Override
 	public int getConnectionType()
 	{
-		return 0;
+		return WnsConst.TCP_PROTOCOL;
 	}
 	
 	@Override

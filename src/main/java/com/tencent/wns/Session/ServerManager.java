@@ -6,6 +6,7 @@ import com.tencent.wns.Configuration.IpInfoManager;
 import com.tencent.wns.Network.AndroidDevice;
 import com.tencent.wns.Tools.Util;
 import com.tencent.wns.Tools.WNSLog;
+import com.tencent.wns.WnsConst;
 
 /**
  * Chooses the next server address, port and protocol after a failure. The candidates are domainIP,
@@ -298,20 +299,20 @@ public class ServerManager {
             int index = getPortIndex(paramServerProfile.mPort);
             this.mIsDomainPortTried[index] = true;
             if (index + 1 == this.mPort.length) {
-                if (paramServerProfile.mProtocol == 0) {
+                if (paramServerProfile.mProtocol == WnsConst.TCP_PROTOCOL) {
                     if (isDomainAllPortTried()) {
                         nextIP = this.backupIP;
                         nextPort = this.mPort[0];
-                        nextProtocol = 1;
+                        nextProtocol = WnsConst.HTTP_PROTOCOL;
                     } else {
                         nextIP = this.domainIP;
                         nextPort = this.mPort[0];
-                        nextProtocol = 1;
+                        nextProtocol = WnsConst.HTTP_PROTOCOL;
                     }
-                } else if (paramServerProfile.mProtocol == 1) {
+                } else if (paramServerProfile.mProtocol == WnsConst.HTTP_PROTOCOL) {
                     nextIP = this.backupIP;
                     nextPort = this.mPort[0];
-                    nextProtocol = 1;
+                    nextProtocol = WnsConst.HTTP_PROTOCOL;
                 }
             } else {
                 nextIP = this.domainIP;
@@ -323,22 +324,22 @@ public class ServerManager {
             this.mIsOptiPortTried[index] = true;
 
             if (index + 1 == this.mPort.length) {
-                if (paramServerProfile.mProtocol == 0) {
+                if (paramServerProfile.mProtocol == WnsConst.TCP_PROTOCOL) {
                     if (isOptiAllPortTried()) {
                         nextIP = this.domainIP;
                         nextPort = this.mPort[0];
-                        nextProtocol = 0;
+                        nextProtocol = WnsConst.TCP_PROTOCOL;
                     } else {
                         nextIP = this.optiIP;
                         nextPort = this.mPort[0];
-                        nextProtocol = 1;
+                        nextProtocol = WnsConst.HTTP_PROTOCOL;
                     }
-                } else if (paramServerProfile.mProtocol == 1) {
+                } else if (paramServerProfile.mProtocol == WnsConst.HTTP_PROTOCOL) {
                     nextIP = this.domainIP;
                     nextPort = this.mPort[0];
-                    nextProtocol = 0;
+                    nextProtocol = WnsConst.TCP_PROTOCOL;
                 }
-            } else if (paramServerProfile.mProtocol == 0) {
+            } else if (paramServerProfile.mProtocol == WnsConst.TCP_PROTOCOL) {
                 // For these apn values, a protocol 0 failure retries the same port with protocol 1
                 // before moving on. Every other apn moves to the next port and keeps protocol 0.
                 if ((this.mIPInfo.apn == 2)
@@ -347,16 +348,16 @@ public class ServerManager {
                                 || (this.mIPInfo.apn == 8)) {
                     nextIP = this.optiIP;
                     nextPort = this.mPort[index];
-                    nextProtocol = 1;
+                    nextProtocol = WnsConst.HTTP_PROTOCOL;
                 } else {
                     nextIP = this.optiIP;
                     nextPort = this.mPort[index + 1];
-                    nextProtocol = 0;
+                    nextProtocol = WnsConst.TCP_PROTOCOL;
                 }
-            } else if (paramServerProfile.mProtocol == 1) {
+            } else if (paramServerProfile.mProtocol == WnsConst.HTTP_PROTOCOL) {
                 nextIP = this.optiIP;
                 nextPort = this.mPort[index + 1];
-                nextProtocol = 1;
+                nextProtocol = WnsConst.HTTP_PROTOCOL;
             }
 
         } else if ((this.backupIP != null) && (this.backupIP.equals(paramServerProfile.mIP))) {
@@ -368,7 +369,7 @@ public class ServerManager {
             } else {
                 nextIP = backupIP;
                 nextPort = this.mPort[index + 1];
-                nextProtocol = 1;
+                nextProtocol = WnsConst.HTTP_PROTOCOL;
             }
         }
 
@@ -404,11 +405,11 @@ public class ServerManager {
         if (this.domainIP.equals(paramServerProfile.mIP)) {
             int index = getPortIndex(paramServerProfile.mPort);
             if (index + 1 == this.mPort.length) {
-                if (paramServerProfile.mProtocol == 0) {
+                if (paramServerProfile.mProtocol == WnsConst.TCP_PROTOCOL) {
                     nextIP = this.domainIP;
                     nextPort = this.mPort[0];
-                    nextProtocol = 1;
-                } else if (paramServerProfile.mProtocol == 1) {
+                    nextProtocol = WnsConst.HTTP_PROTOCOL;
+                } else if (paramServerProfile.mProtocol == WnsConst.HTTP_PROTOCOL) {
                     // When optiIP and backupIP are the same address, the backup is skipped and the
                     // chain ends with null, 0, 0.
                     if (this.optiIP.equals(this.backupIP)) {
@@ -418,56 +419,56 @@ public class ServerManager {
                     } else {
                         nextIP = backupIP;
                         nextPort = this.mPort[0];
-                        nextProtocol = 1;
+                        nextProtocol = WnsConst.HTTP_PROTOCOL;
                     }
                 }
             } else {
-                if (paramServerProfile.mProtocol == 0) {
+                if (paramServerProfile.mProtocol == WnsConst.TCP_PROTOCOL) {
                     if (failType) {
                         nextIP = this.domainIP;
                         nextPort = this.mPort[index];
-                        nextProtocol = 1;
+                        nextProtocol = WnsConst.HTTP_PROTOCOL;
                     } else {
                         nextIP = this.domainIP;
                         nextPort = this.mPort[index + 1];
-                        nextProtocol = 0;
+                        nextProtocol = WnsConst.TCP_PROTOCOL;
                     }
-                } else if (paramServerProfile.mProtocol == 1) {
+                } else if (paramServerProfile.mProtocol == WnsConst.HTTP_PROTOCOL) {
                     nextIP = this.domainIP;
                     nextPort = this.mPort[index + 1];
-                    nextProtocol = 1;
+                    nextProtocol = WnsConst.HTTP_PROTOCOL;
                 }
             }
 
         } else if ((this.optiIP != null) && (this.optiIP.equals(paramServerProfile.mIP))) {
             int index = getPortIndex(paramServerProfile.mPort);
             if (index + 1 == this.mPort.length) {
-                if (paramServerProfile.mProtocol == 0) {
+                if (paramServerProfile.mProtocol == WnsConst.TCP_PROTOCOL) {
                     nextIP = this.optiIP;
                     nextPort = this.mPort[0];
-                    nextProtocol = 1;
-                } else if (paramServerProfile.mProtocol == 1) {
+                    nextProtocol = WnsConst.HTTP_PROTOCOL;
+                } else if (paramServerProfile.mProtocol == WnsConst.HTTP_PROTOCOL) {
                     // Unlike the connect-failure path, the fallback from optiIP to domainIP here
                     // keeps protocol 1.
                     nextIP = this.domainIP;
                     nextPort = this.mPort[0];
-                    nextProtocol = 1;
+                    nextProtocol = WnsConst.HTTP_PROTOCOL;
                 }
             } else {
-                if (paramServerProfile.mProtocol == 0) {
+                if (paramServerProfile.mProtocol == WnsConst.TCP_PROTOCOL) {
                     if (failType) {
                         nextIP = this.optiIP;
                         nextPort = this.mPort[index];
-                        nextProtocol = 1;
+                        nextProtocol = WnsConst.HTTP_PROTOCOL;
                     } else {
                         nextIP = this.optiIP;
                         nextPort = this.mPort[index + 1];
-                        nextProtocol = 0;
+                        nextProtocol = WnsConst.TCP_PROTOCOL;
                     }
-                } else if (paramServerProfile.mProtocol == 1) {
+                } else if (paramServerProfile.mProtocol == WnsConst.HTTP_PROTOCOL) {
                     nextIP = this.optiIP;
                     nextPort = this.mPort[index + 1];
-                    nextProtocol = 1;
+                    nextProtocol = WnsConst.HTTP_PROTOCOL;
                 }
             }
         } else if ((this.backupIP != null) && (this.backupIP.equals(paramServerProfile.mIP))) {
@@ -479,7 +480,7 @@ public class ServerManager {
             } else {
                 nextIP = backupIP;
                 nextPort = this.mPort[index + 1];
-                nextProtocol = 1;
+                nextProtocol = WnsConst.HTTP_PROTOCOL;
             }
         }
 

@@ -30,6 +30,7 @@ import com.tencent.wns.Tools.Message;
 import com.tencent.wns.Tools.Util;
 import com.tencent.wns.Tools.WNSLog;
 import com.tencent.wns.Tools.WupTool;
+import com.tencent.wns.WnsConst;
 import com.tencent.wns.jce.PUSHAPI.Push;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.QMF_SERVICE.WnsCmdHandShakeRsp;
@@ -83,7 +84,7 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 	private long mConnectStartTime = 0;
 	
 	/**
-	 * Starts on a TCP channel to the domain on port 80 (protocol 0); connect() may replace the
+	 * Starts on a TCP channel to the domain on port 80; connect() may replace the
 	 * channel once ServerManager picks a server.
 	 */
 	public Session(){
@@ -91,7 +92,7 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 		mServerprofile = mServerManager.new ServerProfile();
         mServerprofile.mIP = "wns.qq.com";
         mServerprofile.mPort = 80;
-        mServerprofile.mProtocol = 0;
+        mServerprofile.mProtocol = WnsConst.TCP_PROTOCOL;
 		mReqMgr = new RequestManager();
 		mConn = new TCPConnection(this);
 		mReqMgr.setConnectionChannel(mConn);
@@ -350,14 +351,14 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 			if(mIsNeedRedirect == true)
 				mIsRedirecting = false;
 			mIsNeedRedirect = true;
-			// The protocol of the profile decides the channel type (0 tcp, 1 http). A changed type
+			// The protocol of the profile decides the channel type. A changed type
 			// means stopping the old channel, handing the new one to mReqMgr, and starting it
 			// before any connect message is posted to it.
 			if(mConn.getConnectionType() != mServerprofile.mProtocol ){
 				mConn.stop();
-				if(mServerprofile.mProtocol == 0 ){//tcp
+				if(mServerprofile.mProtocol == WnsConst.TCP_PROTOCOL ){
 					mConn = new TCPConnection(this);
-				} else if(mServerprofile.mProtocol == 1 ){//http
+				} else if(mServerprofile.mProtocol == WnsConst.HTTP_PROTOCOL ){
 					mConn = new HttpConnection(this);
 				}
 				mReqMgr.setConnectionChannel(mConn);
@@ -382,7 +383,7 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 		// notifyFailed clears mIP when no server is left. The session then falls back to a TCP
 		// channel, reports 516 and drops to state 0.
 		if(mServerprofile.mIP == null){//no server left, handshake failed
-			if(mConn.getConnectionType() == 1 ){
+			if(mConn.getConnectionType() == WnsConst.HTTP_PROTOCOL ){
 				mConn.stop();
 				mConn = new TCPConnection(this);
 				mReqMgr.setConnectionChannel(mConn);
@@ -397,7 +398,7 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 		{
 			if(mConn.getConnectionType() != mServerprofile.mProtocol ){
 				mConn.stop();
-				if( mServerprofile.mProtocol == 1 ){
+				if( mServerprofile.mProtocol == WnsConst.HTTP_PROTOCOL ){
 					mConn = new HttpConnection(this);
 					
 					// Over WAP an HTTP channel goes through the proxy only if both proxy IP and
@@ -418,7 +419,7 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 		    			mProxyPort = 0;
 		    		}
 					
-				}else if(mServerprofile.mProtocol == 0 ){
+				}else if(mServerprofile.mProtocol == WnsConst.TCP_PROTOCOL ){
 					mConn = new TCPConnection(this);
 				}
 				
