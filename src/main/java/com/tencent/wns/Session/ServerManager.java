@@ -42,18 +42,18 @@ public class ServerManager {
      */
     public int getIPType(ServerProfile paramServerProfile) {
         if (this.mIsUseRecentlyIP) {
-            return 3;
+            return WnsConst.RECENTLY_IP;
         }
         if (this.domainIP.equals(paramServerProfile.mIP)) {
-            return 4;
+            return WnsConst.DOMAIN_IP;
         }
         if ((this.optiIP != null) && (this.optiIP.equals(paramServerProfile.mIP))) {
-            return 1;
+            return WnsConst.OPTI_IP;
         }
         if ((this.backupIP != null) && (this.backupIP.equals(paramServerProfile.mIP))) {
-            return 5;
+            return WnsConst.BACKUP_IP;
         }
-        return 4;
+        return WnsConst.DOMAIN_IP;
     }
 
     /**

@@ -214,10 +214,8 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 	public boolean sendHeartBeat(){
 		WNSLog.i(TAG,"sendHeartBeat for session " + mSessionId);
 		byte ipPrinciple;
-		// 2 marks an IP taken from a redirect; otherwise ServerManager classifies the current
-		// server.
 		if(mIsRedirecting == true)
-			ipPrinciple = (byte)2;
+			ipPrinciple = (byte)WnsConst.REDIRECT_IP;
 		else
 			ipPrinciple = (byte)mServerManager.getIPType(mServerprofile);
 		int apn = AndroidDevice.Instance().getAPNValue();
@@ -484,7 +482,7 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 		if(bSuccess == true){
 			byte ipPrinciple;
 			if(mIsRedirecting == true)
-				ipPrinciple = (byte)2; //ip is being redirected
+				ipPrinciple = (byte)WnsConst.REDIRECT_IP;
 			else
 				ipPrinciple = (byte)mServerManager.getIPType(mServerprofile);
 			int apn = AndroidDevice.Instance().getAPNValue();
@@ -835,7 +833,7 @@ public class Session implements Message.MsgProc,IConnectionCallback{
         wnsStatistic.setValue(WnsKeys.ResultCode_i, success? 0 : errorCode );
         byte ipPrinciple;
 		if(mIsRedirecting == true)
-			ipPrinciple = (byte)2;
+			ipPrinciple = (byte)WnsConst.REDIRECT_IP;
 		else
 			ipPrinciple = (byte)mServerManager.getIPType(mServerprofile);
         wnsStatistic.setValue(WnsKeys.Detail, "IP type = "+ipPrinciple);
@@ -861,7 +859,7 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 			
 			byte ipPrinciple;
 			if(mIsRedirecting == true)
-				ipPrinciple = (byte)2;
+				ipPrinciple = (byte)WnsConst.REDIRECT_IP;
 			else
 				ipPrinciple = (byte)mServerManager.getIPType(mServerprofile);
 			if(mOpenSessionDetail == null)
@@ -916,7 +914,7 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 			nRetryTimes++;
 			byte ipPrinciple;
 			if(mIsRedirecting == true)
-				ipPrinciple = (byte)2;
+				ipPrinciple = (byte)WnsConst.REDIRECT_IP;
 			else
 				ipPrinciple = (byte)mServerManager.getIPType(mServerprofile);
 			mOpenSessionDetail += "No."+nRetryTimes+":"+
