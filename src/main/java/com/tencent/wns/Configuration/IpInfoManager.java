@@ -10,6 +10,7 @@ import com.tencent.wns.RequestManager.ByteConvert;
 import com.tencent.wns.Tools.Convert;
 import com.tencent.wns.Tools.Util;
 import com.tencent.wns.Tools.WNSLog;
+import com.tencent.wns.WnsConst;
 import com.tencent.wns.jce.QMF_SERVICE.WnsIpInfo;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class IpInfoManager {
 
     public String getProxyIp() {
         String ip = null;
-        if (Build.VERSION.SDK_INT < HONEYCOMB) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ip = Proxy.getDefaultHost();
         } else {
             ip = System.getProperty("http.proxyHost");
@@ -70,7 +71,7 @@ public class IpInfoManager {
 
     public int getProxyPort() {
         int port = -1;
-        if (Build.VERSION.SDK_INT < HONEYCOMB) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             port = Proxy.getDefaultPort();
         } else {
             try {
@@ -85,10 +86,8 @@ public class IpInfoManager {
 
     public boolean isWap() {
         IPInfo defaultIp = Instance().getDefaultIPInfo();
-        return (defaultIp.apn == 2 || defaultIp.apn == 6 || defaultIp.apn == 4 || defaultIp.apn == 8);
+        return (defaultIp.apn == WnsConst.APN.cmwap || defaultIp.apn == WnsConst.APN.uniwap || defaultIp.apn == WnsConst.APN._3gwap || defaultIp.apn == WnsConst.APN.ctwap);
     }
-
-    private int HONEYCOMB = 11;
 
     /**
      * 默认IP信息<br>
@@ -100,7 +99,7 @@ public class IpInfoManager {
         mSimpleIpInfo = new IPInfo();
         mSimpleIpInfo.ip = "";
         if (AndroidDevice.Instance().isViaWIFI()) {
-            mSimpleIpInfo.apn = 7;
+            mSimpleIpInfo.apn = WnsConst.APN.wifi;
         } else {
             int defaultApn = AndroidDevice.Instance().getAPNValue();
             int apnType = 0;
@@ -144,7 +143,7 @@ public class IpInfoManager {
             return;
         }
         optimumIPList.clear();
-        saveToDabaBase(aimIpList, optimumIPList, 1);
+        saveToDabaBase(aimIpList, optimumIPList, OPTIMUM_IP);
     }
 
     public synchronized void updateBackupServerIpList(List<IpInfo> aimIpList) {
@@ -152,7 +151,7 @@ public class IpInfoManager {
             return;
         }
         backupServerIPList.clear();
-        saveToDabaBase(aimIpList, backupServerIPList, 0);
+        saveToDabaBase(aimIpList, backupServerIPList, BACK_SERVER_IP);
     }
 
     public synchronized void updateBackupReportServerList(List<IpInfo> aimIpList){
@@ -160,7 +159,7 @@ public class IpInfoManager {
             return;
         }
         backupReportServerIPList.clear();
-        saveToDabaBase(aimIpList, backupReportServerIPList, 2);
+        saveToDabaBase(aimIpList, backupReportServerIPList, REPORT_SERVER_IP);
     }
 
     public synchronized void updateBackupPicReportServerList(List<IpInfo> aimIpList){
@@ -168,7 +167,7 @@ public class IpInfoManager {
             return;
         }
         backupPicReportServerIPList.clear();
-        saveToDabaBase(aimIpList, backupPicReportServerIPList, 3);
+        saveToDabaBase(aimIpList, backupPicReportServerIPList, PIC_REPORT_IP);
     }
 
     private synchronized void saveToDabaBase(List<IpInfo> aimIpList, List<IpInfo> descIpList, int type) {
@@ -183,7 +182,7 @@ public class IpInfoManager {
 
     private synchronized void getOptimumIP(List<IpInfo> aimIpList) {
         if (aimIpList != null) {
-            DataModule.Instance().getIPListByType(aimIpList, 1);
+            DataModule.Instance().getIPListByType(aimIpList, OPTIMUM_IP);
         }
     }
 
@@ -192,12 +191,12 @@ public class IpInfoManager {
             return null;
         }
         if (backupReportServerIPList.isEmpty()) {
-            DataModule.Instance().getIPListByType(backupReportServerIPList, 2);
+            DataModule.Instance().getIPListByType(backupReportServerIPList, REPORT_SERVER_IP);
             if (backupReportServerIPList.isEmpty()) {
                 byte[] ip = new byte[] {};
-                backupReportServerIPList.add(new IpInfo(ip, 80, 2, 1));
-                backupReportServerIPList.add(new IpInfo(ip, 80, 2, 2));
-                backupReportServerIPList.add(new IpInfo(ip, 80, 2, 3));
+                backupReportServerIPList.add(new IpInfo(ip, 80, REPORT_SERVER_IP, WnsConst.Operator_CMCC));
+                backupReportServerIPList.add(new IpInfo(ip, 80, REPORT_SERVER_IP, WnsConst.Operator_Unicom));
+                backupReportServerIPList.add(new IpInfo(ip, 80, REPORT_SERVER_IP, WnsConst.Operator_CMCT));
             }
         }
         IpInfo inInfo = null;
@@ -218,17 +217,17 @@ public class IpInfoManager {
 
     public synchronized void getPicReportServerIP(List<IpInfo> aimIpList) {
         if (aimIpList != null) {
-            DataModule.Instance().getIPListByType(aimIpList, 3);
+            DataModule.Instance().getIPListByType(aimIpList, PIC_REPORT_IP);
         }
     }
 
     public synchronized IpInfo getPicReportServerIP(){
         if(backupPicReportServerIPList.size() <= 0){
-            DataModule.Instance().getIPListByType(backupPicReportServerIPList, 3);
+            DataModule.Instance().getIPListByType(backupPicReportServerIPList, PIC_REPORT_IP);
             if(backupPicReportServerIPList.size() <= 0){
                 byte[] ip = new byte[] {};
-                backupPicReportServerIPList.add(new IpInfo(ip, 80, 3, 2));
-                backupPicReportServerIPList.add(new IpInfo(ip, 80, 3, 3));
+                backupPicReportServerIPList.add(new IpInfo(ip, 80, PIC_REPORT_IP, WnsConst.Operator_Unicom));
+                backupPicReportServerIPList.add(new IpInfo(ip, 80, PIC_REPORT_IP, WnsConst.Operator_CMCT));
             }
         }
         IpInfo inInfo = null;
@@ -237,8 +236,8 @@ public class IpInfoManager {
 
         operatorType = AndroidDevice.Instance().getOperatorByAPN(apn);
         for (IpInfo info : backupPicReportServerIPList) {
-            if(operatorType == 0 || operatorType == 4){
-                if (2 == info.apn) {
+            if(operatorType == WnsConst.Operator_Unknown || operatorType == WnsConst.Operator_WIFI){
+                if (WnsConst.Operator_Unicom == info.apn) {
                     inInfo = info;
                     break;
                 }
@@ -255,12 +254,12 @@ public class IpInfoManager {
 
     public synchronized String getBackupServerIPByOldIP(String oldIP) {
         if (backupServerIPList.size() <= 0) {
-            DataModule.Instance().getIPListByType(backupServerIPList, 0);
+            DataModule.Instance().getIPListByType(backupServerIPList, BACK_SERVER_IP);
             if (backupServerIPList.size() <= 0) {
                 byte[] ip = new byte[] {};
-                backupServerIPList.add(new IpInfo(ip, 80, 0, 1));
-                backupServerIPList.add(new IpInfo(ip, 80, 0, 2));
-                backupServerIPList.add(new IpInfo(ip, 80, 0, 3));
+                backupServerIPList.add(new IpInfo(ip, 80, BACK_SERVER_IP, WnsConst.Operator_CMCC));
+                backupServerIPList.add(new IpInfo(ip, 80, BACK_SERVER_IP, WnsConst.Operator_Unicom));
+                backupServerIPList.add(new IpInfo(ip, 80, BACK_SERVER_IP, WnsConst.Operator_CMCT));
             }
         }
         String retIp = oldIP;
@@ -280,14 +279,14 @@ public class IpInfoManager {
     public synchronized IpInfo getBackupServerIP() {
         if (backupServerIPList.size() <= 0) {
             // 从DataBase中 读取信息
-            DataModule.Instance().getIPListByType(backupServerIPList, 0);
+            DataModule.Instance().getIPListByType(backupServerIPList, BACK_SERVER_IP);
 
             if (backupServerIPList.size() <= 0) {
                 // 历史缓存中没有读取到的时候,使用写死的地址
                 byte[] ip = new byte[] {};
-                backupServerIPList.add(new IpInfo(ip, 80, 0, 1));
-                backupServerIPList.add(new IpInfo(ip, 80, 0, 2));
-                backupServerIPList.add(new IpInfo(ip, 80, 0, 3));
+                backupServerIPList.add(new IpInfo(ip, 80, BACK_SERVER_IP, WnsConst.Operator_CMCC));
+                backupServerIPList.add(new IpInfo(ip, 80, BACK_SERVER_IP, WnsConst.Operator_Unicom));
+                backupServerIPList.add(new IpInfo(ip, 80, BACK_SERVER_IP, WnsConst.Operator_CMCT));
             }
         }
 
@@ -296,8 +295,8 @@ public class IpInfoManager {
         int operatorType = 0;
         operatorType = AndroidDevice.Instance().getOperatorByAPN(apn);
         for (IpInfo info : backupServerIPList) {
-            if(operatorType == 0 || operatorType == 4){
-                if (2 == info.apn){
+            if(operatorType == WnsConst.Operator_Unknown || operatorType == WnsConst.Operator_WIFI){
+                if (WnsConst.Operator_Unicom == info.apn){
                     inInfo = info;
                     break;
                 }
