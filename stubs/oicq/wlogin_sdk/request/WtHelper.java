@@ -57,7 +57,7 @@ public class WtHelper {
     private volatile String lastError = "";
 
     public WtHelper(Context context, Listener listener) {
-        this.prefs = context.getSharedPreferences("wlogin_standin", 0);
+        this.prefs = context.getSharedPreferences("wlogin_standin", Context.MODE_PRIVATE);
         this.listener = listener;
     }
 

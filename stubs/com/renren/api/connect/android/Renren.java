@@ -41,8 +41,8 @@ public class Renren {
 
     /** Restores the session kept by an earlier sign-in. */
     public void init(Context context) {
-        accessToken = context.getSharedPreferences(PREFS, 0).getString("access_token", null);
-        uid = context.getSharedPreferences(PREFS, 0).getLong("uid", 0);
+        accessToken = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("access_token", null);
+        uid = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong("uid", 0);
     }
 
     /** Signs in off the UI thread and reports on the main thread. */
@@ -56,7 +56,7 @@ public class Renren {
                     JSONObject reply = new JSONObject(call("oauth", new UrlEncodedFormEntity(form, "UTF-8")));
                     accessToken = reply.getString("access_token");
                     uid = reply.getLong("uid");
-                    activity.getSharedPreferences(PREFS, 0).edit().putString("access_token", accessToken)
+                    activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("access_token", accessToken)
                             .putLong("uid", uid).commit();
                     final Bundle values = new Bundle();
                     values.putString("access_token", accessToken);
@@ -71,7 +71,7 @@ public class Renren {
     public void logout(Context context) {
         accessToken = null;
         uid = 0;
-        context.getSharedPreferences(PREFS, 0).edit().clear().commit();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     public long getCurrentUid() {

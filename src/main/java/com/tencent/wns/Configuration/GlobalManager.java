@@ -257,7 +257,7 @@ public class GlobalManager {
 		}else{
 			//Brand new device starts here!
 			globalConfig = new HashMap <String, byte[]>();
-			SharedPreferences settingPreferences = context.getSharedPreferences(wnsPath, 0);
+			SharedPreferences settingPreferences = context.getSharedPreferences(wnsPath, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settingPreferences.edit();
 			editor.putString("Cookies", "");
 			editor.commit();
@@ -439,7 +439,7 @@ public class GlobalManager {
 		// null means preferences have not been read; after the first read the cached value is
 		// returned, and "" when nothing is stored.
 		if( Cookies == null ){
-			Cookies = context.getSharedPreferences(wnsPath, 0).getString("Cookies", "");
+			Cookies = context.getSharedPreferences(wnsPath, Context.MODE_PRIVATE).getString("Cookies", "");
 		}
 		return Cookies;
 	}
@@ -449,7 +449,7 @@ public class GlobalManager {
 		// A null argument is ignored and leaves both cache and preferences unchanged.
 		if( theCookies != null ){
 			Cookies = theCookies;
-			SharedPreferences settingPreferences = context.getSharedPreferences(wnsPath, 0);
+			SharedPreferences settingPreferences = context.getSharedPreferences(wnsPath, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settingPreferences.edit();
 			editor.putString("Cookies", theCookies);
 			editor.commit();
@@ -463,7 +463,7 @@ public class GlobalManager {
 		// 2 marks "not read yet"; the stored default is 0. If 2 itself was stored, every call
 		// reads preferences again.
 		if( mIpPrinciple == 2 ){
-			mIpPrinciple = (byte) context.getSharedPreferences(wnsPath, 0).getInt("IpPrinciple", 0);
+			mIpPrinciple = (byte) context.getSharedPreferences(wnsPath, Context.MODE_PRIVATE).getInt("IpPrinciple", 0);
 		}
 		return mIpPrinciple;
 	}
@@ -474,7 +474,7 @@ public class GlobalManager {
 		// value is written even if preferences already hold it.
 		if( mIpPrinciple != ipPrinciple ){
 			mIpPrinciple = ipPrinciple;
-			SharedPreferences settingPreferences = context.getSharedPreferences(wnsPath, 0);
+			SharedPreferences settingPreferences = context.getSharedPreferences(wnsPath, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settingPreferences.edit();
 			editor.putInt("IpPrinciple", ipPrinciple);
 			editor.commit();

@@ -226,7 +226,7 @@ public class AndroidDevice {
 		public static DNSInfo refreshDNSInfo(Object unused) {
 			DNSInfo dns = new DNSInfo();
 			Context context = instance.mContext;
-			if (context != null && Build.VERSION.SDK_INT >= 23) {
+			if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				LinkProperties lp = cm == null ? null : cm.getLinkProperties(cm.getActiveNetwork());
 				if (lp != null) {

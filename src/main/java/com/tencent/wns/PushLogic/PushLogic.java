@@ -115,7 +115,7 @@ public class PushLogic implements IPush {
 
                     this.pushTime = PushStruct.ptime;
                     Context cntx = GlobalManager.Instance().getContext();
-                    SharedPreferences pref = cntx.getSharedPreferences("wns_data", 0);
+                    SharedPreferences pref = cntx.getSharedPreferences("wns_data", Context.MODE_PRIVATE);
                     long oldPushTime = pref.getLong("pushTime", 0);
 
                     SharedPreferences.Editor editor = pref.edit();
@@ -142,7 +142,7 @@ public class PushLogic implements IPush {
     public long getPushTime() {
         WNSLog.i(TAG, "getPushTime pushTime = " + pushTime);
         if(0 == pushTime){
-            pushTime = GlobalManager.Instance().getContext().getSharedPreferences("wns_data",0).getLong("pushTime", 0);
+            pushTime = GlobalManager.Instance().getContext().getSharedPreferences("wns_data",Context.MODE_PRIVATE).getLong("pushTime", 0);
         }
         return pushTime;
     }
