@@ -13,7 +13,7 @@ public class GlobalSharedConfig {
 
     public final static String TAG = GlobalSharedConfig.class.getName();
 
-    public static Boolean isRecovering = false;
+    public static boolean isRecovering = false;
 
     public static boolean save(Context context, final String key, final Object values)
     {

@@ -102,8 +102,7 @@ public class IpInfoManager {
             mSimpleIpInfo.apn = WnsConst.APN.wifi;
         } else {
             int defaultApn = AndroidDevice.Instance().getAPNValue();
-            int apnType = 0;
-            apnType = AndroidDevice.Instance().getOperatorByAPN(defaultApn);
+            int apnType = AndroidDevice.Instance().getOperatorByAPN(defaultApn);
             getOptimumIP(optimumIPList);
             if (null != optimumIPList) {
                 for (Iterator<IpInfo> iter = optimumIPList.iterator(); iter.hasNext(); ) {
@@ -201,8 +200,7 @@ public class IpInfoManager {
         }
         IpInfo inInfo = null;
         int apn = AndroidDevice.Instance().getAPNValue();
-        int operatorType = 0;
-        operatorType = AndroidDevice.Instance().getOperatorByAPN(apn);
+        int operatorType = AndroidDevice.Instance().getOperatorByAPN(apn);
         for (IpInfo info : backupReportServerIPList) {
             if (operatorType == info.apn) {
                 inInfo = info;
@@ -232,9 +230,7 @@ public class IpInfoManager {
         }
         IpInfo inInfo = null;
         int apn = AndroidDevice.Instance().getAPNValue();
-        int operatorType = 0;
-
-        operatorType = AndroidDevice.Instance().getOperatorByAPN(apn);
+        int operatorType = AndroidDevice.Instance().getOperatorByAPN(apn);
         for (IpInfo info : backupPicReportServerIPList) {
             if(operatorType == WnsConst.Operator_Unknown || operatorType == WnsConst.Operator_WIFI){
                 if (WnsConst.Operator_Unicom == info.apn) {
@@ -292,8 +288,7 @@ public class IpInfoManager {
 
         IpInfo inInfo = null;
         int apn = AndroidDevice.Instance().getAPNValue();
-        int operatorType = 0;
-        operatorType = AndroidDevice.Instance().getOperatorByAPN(apn);
+        int operatorType = AndroidDevice.Instance().getOperatorByAPN(apn);
         for (IpInfo info : backupServerIPList) {
             if(operatorType == WnsConst.Operator_Unknown || operatorType == WnsConst.Operator_WIFI){
                 if (WnsConst.Operator_Unicom == info.apn){

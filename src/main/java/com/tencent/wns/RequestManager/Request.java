@@ -32,7 +32,6 @@ import java.util.Map;
 public abstract class Request {
     private static final String TAG = Request.class.getName();
 
-    private static final int CURRENT_VERSION = 2;
     /**
      * The sequence number is taken once, when the object is built. It stays fixed for this object
      * and is used in the upstream header and in statistics.
@@ -302,7 +301,7 @@ public abstract class Request {
 
 
         // retain carries the request's flag field.
-        byte[] result = pack((char) CURRENT_VERSION, cryptor.getEncType(), retain, globalManager.getAppId(), this.getUin(), (byte[]) CookieB2, data);
+        byte[] result = pack(WnsConst.HEADER_VERSION2, cryptor.getEncType(), retain, globalManager.getAppId(), this.getUin(), CookieB2, data);
 
         return result;
 
