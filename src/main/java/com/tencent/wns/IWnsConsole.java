@@ -84,8 +84,8 @@ public interface IWnsConsole {
 	 /**
 	  * The address is given as raw bytes, separate from the int port.
 	  */
-	 public abstract void setDebugIP(byte[] sz, int port); 
-	 public abstract void switchIP(byte[] ipString, int port); 
+	 public abstract void setDebugIP(byte[] ip, int port); 
+	 public abstract void switchIP(byte[] ip, int port); 
 	 
 	 /**
 	  * clearVerify is a separate flag, so login data can be cleared while verification data is

@@ -1410,7 +1410,7 @@ public class ServiceManager extends Thread implements
 
 						boolean guest = GlobalSharedConfig
 								.loadGuestMode(this.mContext, uin);
-						GlobalManager.Instance().setHeartBeat(guest);
+						GlobalManager.Instance().setShamHeartBeat(guest);
 
 						int type = 0;
 

@@ -204,7 +204,7 @@ public class GlobalManager {
 		setCachedUin( null, 0, null);
 		clearB2LoginInfo();
 		// Clears guest mode directly, without the push timers that setGuestMode fires.
-		setHeartBeat( false );
+		setShamHeartBeat( false );
 	}
 	
 	public int getAppId() {
@@ -780,7 +780,7 @@ public class GlobalManager {
 	public void setGuestMode(boolean guest){
 		boolean oldGuest = isGuestMode();
 		
-		setHeartBeat(guest);
+		setShamHeartBeat(guest);
 		
 		// Only the guest to non-guest transition triggers the timers, and only while logged in.
 		boolean notifyPushServer = oldGuest && !guest;
@@ -793,9 +793,9 @@ public class GlobalManager {
 		}
 	}
 	
-	public void setHeartBeat(boolean theHeart) {
+	public void setShamHeartBeat(boolean sham) {
 		synchronized(this) {
-			isShamHeartBeat = theHeart;
+			isShamHeartBeat = sham;
 		}
 	}
 	

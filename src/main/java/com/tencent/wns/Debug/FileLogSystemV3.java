@@ -139,9 +139,9 @@ public class FileLogSystemV3 {
      */
     public String getWorkFolder(){
     	String folder = rootFolder + WORK_FOLDER;
-    	File dic = new File(folder);
-    	if(!dic.exists())
-    		dic.mkdirs();
+    	File dir = new File(folder);
+    	if(!dir.exists())
+    		dir.mkdirs();
     	return folder;
     }
     public void setWorkFolder(String workFolder){

@@ -677,13 +677,13 @@ public class HttpConnection implements IConnection {
 	 * True when no queued packet has this cookie, so a packet a worker is still sending already
 	 * counts as done.
 	 */
-	public boolean isSendDone(int seqNO) {
+	public boolean isSendDone(int cookie) {
 		boolean isSendDone = true;
 		Iterator<SendData> it = safeQueue.iterator();
 		SendData data = null;
 		while (it.hasNext()) {
 			data = it.next();
-			if (data.cookie == seqNO) {
+			if (data.cookie == cookie) {
 				WNSLog.i(TAG, "isSendDone find seqNO = " + data.cookie + ",so keep it");
 				isSendDone = false;
 				break;
@@ -704,7 +704,7 @@ public class HttpConnection implements IConnection {
 	 * Records one DNS resolve result. ResultCode is 0 on success and errCode otherwise, and
 	 * Timestamp is in seconds.
 	 */
-	private void statistic(boolean val, long beginTime, String ip, String localDNS, int errCode) {
+	private void statistic(boolean success, long beginTime, String ip, String localDNS, int errCode) {
 		Statistic statisticData = WnsCollector.Instance().createWnsStatistic();
 		statisticData.setValue(WnsKeys.CommandId, "wns.internal.dnsresolve");
 		String qua = GlobalManager.Instance().getQua();
@@ -720,7 +720,7 @@ public class HttpConnection implements IConnection {
 		statisticData.setValue(WnsKeys.Detail, "domain = " + mServerIP + ",ip = " + ip + ",localDNS = "
 				+ localDNS);
 		statisticData.setValue(WnsKeys.TimeCost, System.currentTimeMillis() - beginTime);
-		statisticData.setValue(WnsKeys.ResultCode_i, val ? 0 : errCode);
+		statisticData.setValue(WnsKeys.ResultCode_i, success ? 0 : errCode);
 		WnsCollector.Instance().collect(statisticData);
 	}
 

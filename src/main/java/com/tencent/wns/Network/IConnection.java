@@ -34,7 +34,7 @@ public interface IConnection {
 
 	public void setCallback(IConnectionCallback callback);
 
-	public boolean isSendDone(int cd);
+	public boolean isSendDone(int cookie);
 
 	public void wakeUp();
 

@@ -230,13 +230,13 @@ public class ServerManager {
     }
 
     // Returns -1 when no ports are configured, the last index when the port is not found.
-    private int getPortIndex(int paramInt) {
+    private int getPortIndex(int port) {
         int index = -1;
         if ((this.mPort != null) && (this.mPort.length >= 1)) {
             // The loop variable is the result: break keeps the matching index, and running to the
             // end is treated as the last port.
             for (index = 0; index < this.mPort.length; index++) {
-                if (paramInt == this.mPort[index]) {
+                if (port == this.mPort[index]) {
                     break;
                 }
             }

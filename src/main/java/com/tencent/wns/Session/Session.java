@@ -213,18 +213,18 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 	
 	public boolean sendHeartBeat(){
 		WNSLog.i(TAG,"sendHeartBeat for session " + mSessionId);
-		byte ipPrinciple;
+		byte ipType;
 		if(mIsRedirecting == true)
-			ipPrinciple = (byte)WnsConst.REDIRECT_IP;
+			ipType = (byte)WnsConst.REDIRECT_IP;
 		else
-			ipPrinciple = (byte)mServerManager.getIPType(mServerprofile);
+			ipType = (byte)mServerManager.getIPType(mServerprofile);
 		int apn = AndroidDevice.Instance().getAPNValue();
 		byte operatorType = (byte)AndroidDevice.Instance().getOperatorByAPN(apn);
 		HeartBeatReqeust request = new HeartBeatReqeust(
 				              GlobalManager.Instance().getUID(),
 				              GlobalManager.Instance().getSettings().heartbeat_timeout,
 				              new B2Cryptor(GlobalManager.Instance().getGTKEY_B2()),
-				              ipPrinciple,
+				              ipType,
 				              operatorType,
 				              ServiceManager.Instance().isInPowerSavingMode() ? (byte)1 : (byte)0,
 					          GlobalManager.Instance().isShamHeartBeat());
@@ -480,11 +480,11 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 		}
 
 		if(bSuccess == true){
-			byte ipPrinciple;
+			byte ipType;
 			if(mIsRedirecting == true)
-				ipPrinciple = (byte)WnsConst.REDIRECT_IP;
+				ipType = (byte)WnsConst.REDIRECT_IP;
 			else
-				ipPrinciple = (byte)mServerManager.getIPType(mServerprofile);
+				ipType = (byte)mServerManager.getIPType(mServerprofile);
 			int apn = AndroidDevice.Instance().getAPNValue();
 			byte operatorType = (byte)AndroidDevice.Instance().getOperatorByAPN(apn);
 			HandShakeRequest request;
@@ -493,14 +493,14 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 				request = new HandShakeRequest(false,
 		                new HandShakeListener(),
 		                GlobalManager.Instance().getSettings().hand_shake_time_out,
-		                ipPrinciple,
+		                ipType,
 		                operatorType,
 		                ServiceManager.Instance().isInPowerSavingMode() ? (byte)1 : (byte)0);
 			} else {
 				request = new HandShakeRequest(mIsNeedRedirect,
 		                new HandShakeListener(),
 		                GlobalManager.Instance().getSettings().hand_shake_time_out,
-		                ipPrinciple,
+		                ipType,
 		                operatorType,
 		                ServiceManager.Instance().isInPowerSavingMode() ? (byte)1 : (byte)0);
 			}
@@ -831,12 +831,12 @@ public class Session implements Message.MsgProc,IConnectionCallback{
         wnsStatistic.setValue(WnsKeys.Build, GlobalManager.Instance().getBuildNumber());
         wnsStatistic.setValue(WnsKeys.TimeCost, System.currentTimeMillis() - mConnectStartTime);
         wnsStatistic.setValue(WnsKeys.ResultCode_i, success? 0 : errorCode );
-        byte ipPrinciple;
+        byte ipType;
 		if(mIsRedirecting == true)
-			ipPrinciple = (byte)WnsConst.REDIRECT_IP;
+			ipType = (byte)WnsConst.REDIRECT_IP;
 		else
-			ipPrinciple = (byte)mServerManager.getIPType(mServerprofile);
-        wnsStatistic.setValue(WnsKeys.Detail, "IP type = "+ipPrinciple);
+			ipType = (byte)mServerManager.getIPType(mServerprofile);
+        wnsStatistic.setValue(WnsKeys.Detail, "IP type = "+ipType);
 		WnsCollector.Instance().collect(wnsStatistic);
 	}
 	
@@ -857,11 +857,11 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 		if(nReason <= 2){
 			nRetryTimes++;
 			
-			byte ipPrinciple;
+			byte ipType;
 			if(mIsRedirecting == true)
-				ipPrinciple = (byte)WnsConst.REDIRECT_IP;
+				ipType = (byte)WnsConst.REDIRECT_IP;
 			else
-				ipPrinciple = (byte)mServerManager.getIPType(mServerprofile);
+				ipType = (byte)mServerManager.getIPType(mServerprofile);
 			if(mOpenSessionDetail == null)
 				mOpenSessionDetail = new String("");
 			
@@ -880,7 +880,7 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 			                      ",Port = "+port+
 			                      ",Protocol = "+protocol+
 			                      ",APN = "+AndroidDevice.Instance().getAPN()+
-			                      ",Ip type = "+ipPrinciple+
+			                      ",Ip type = "+ipType+
 			                      ",failReason = "+mReasonMsgList[nReason]+
 			                      ",Network available = "+AndroidDevice.Instance().isNetworkAvailable()+";";
 		}
@@ -912,17 +912,17 @@ public class Session implements Message.MsgProc,IConnectionCallback{
 		
 		if(errorCode == 0){
 			nRetryTimes++;
-			byte ipPrinciple;
+			byte ipType;
 			if(mIsRedirecting == true)
-				ipPrinciple = (byte)WnsConst.REDIRECT_IP;
+				ipType = (byte)WnsConst.REDIRECT_IP;
 			else
-				ipPrinciple = (byte)mServerManager.getIPType(mServerprofile);
+				ipType = (byte)mServerManager.getIPType(mServerprofile);
 			mOpenSessionDetail += "No."+nRetryTimes+":"+
                                   "IP = "+ip+
                                   ",Port = "+port+
                                   ",Protocol = "+protocol+
                                   ",APN = "+AndroidDevice.Instance().getAPN()+
-                                  ",Ip type = "+ipPrinciple+
+                                  ",Ip type = "+ipType+
                                   " Open Session successfull!";
 		}
 		else{
