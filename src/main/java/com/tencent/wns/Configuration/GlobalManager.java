@@ -96,8 +96,8 @@ public class GlobalManager {
 	private boolean mNetBroken = false;
 
 	public byte[] getUID() {
-		// Loaded once per account and cached until clearB2LoginInfo; returns null if nothing is
-		// stored for the uin.
+		// Loaded once per account and cached until clearB2LoginInfo or the next setB2LoginInfo;
+		// returns null if nothing is stored for the uin.
 		if( loginInfo == null ){
 			loginInfo = DataModule.Instance().getB2LoginInfobyUin(getUserAccount());
 		}
@@ -128,6 +128,7 @@ public class GlobalManager {
 	}
 	
 	public void setB2LoginInfo( String account, byte[] b2, byte[] gtkB2, byte[] uid) {
+		loginInfo = new B2LoginInfo( b2, gtkB2, uid );
 		DataModule.Instance().updateB2Key( account, b2, gtkB2, uid);
 	}
 	
