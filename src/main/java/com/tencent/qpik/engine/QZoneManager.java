@@ -50,7 +50,7 @@ public class QZoneManager {
     	}
     }
 
-    public void addObserver(QZoneListener observer) {
+    public synchronized void addObserver(QZoneListener observer) {
     	if (observer == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class QZoneManager {
         }
     }
 
-    public void removeObserver(QZoneListener observer) {
+    public synchronized void removeObserver(QZoneListener observer) {
         if (mObservers == null || mObservers.size() == 0) {
             return;
         }
@@ -74,12 +74,15 @@ public class QZoneManager {
     
     /**
      * Dispatches whatever mEvent holds, so set mEvent right before calling. Unknown values notify
-     * nobody. A callback must not add or remove observers, or the for-each loop throws
-     * ConcurrentModificationException.
+     * nobody. Observers are notified from a copy, so they may be added or removed meanwhile.
      */
     private void fireObserverEvent() {
         if (mObservers != null) {
-            for (QZoneListener observer : mObservers) {
+            ArrayList<QZoneListener> snapshot;
+            synchronized (this) {
+                snapshot = new ArrayList<QZoneListener>(mObservers);
+            }
+            for (QZoneListener observer : snapshot) {
                 switch (mEvent) {
                 	case SHARE_QZONE_SUCCEED: {
                 		observer.onQZoneShareSucceed();

@@ -76,7 +76,7 @@ public class RenrenManager {
     	}
     }
 
-    public void addObserver(RenrenListener observer) {
+    public synchronized void addObserver(RenrenListener observer) {
     	if (observer == null) {
             return;
         }
@@ -88,7 +88,7 @@ public class RenrenManager {
         }
     }
 
-    public void removeObserver(RenrenListener observer) {
+    public synchronized void removeObserver(RenrenListener observer) {
         if (mObservers == null || mObservers.size() == 0) {
             return;
         }
@@ -100,10 +100,13 @@ public class RenrenManager {
     
     private void fireObserverEvent() {
         if (mObservers != null) {
-            // Dispatches whatever mEvent holds, so set mEvent right before calling. A callback
-            // must not change the observer list, or iteration throws
-            // ConcurrentModificationException.
-            for (RenrenListener observer : mObservers) {
+            // Dispatches whatever mEvent holds, so set mEvent right before calling. Observers
+            // are notified from a copy, so they may be added or removed meanwhile.
+            ArrayList<RenrenListener> snapshot;
+            synchronized (this) {
+                snapshot = new ArrayList<RenrenListener>(mObservers);
+            }
+            for (RenrenListener observer : snapshot) {
                 switch (mEvent) {
                 	case AUTH_RENREN_SUCCEED:
                 		observer.onRenrenAuthorizeSucceed();

@@ -204,7 +204,7 @@ public class WeiboManager {
      * After this, addObserver ignores every listener and no event reaches anyone. The list is only
      * recreated by the constructor, which runs once.
      */
-    private void destroy(){
+    private synchronized void destroy(){
         if (mObservers != null) {
             mObservers.clear();
             mObservers = null;
@@ -214,7 +214,7 @@ public class WeiboManager {
     /**
      * add Observer
      */
-    public void addObserver(WeiboListener listener){
+    public synchronized void addObserver(WeiboListener listener){
         if (listener != null && mObservers != null && !mObservers.contains(listener)) {
             mObservers.add(listener);
         }     
@@ -223,7 +223,7 @@ public class WeiboManager {
     /**
      * remove Observer
      */
-    public void removeObserver(WeiboListener listener){
+    public synchronized void removeObserver(WeiboListener listener){
         if (mObservers != null && mObservers.size() != 0 && mObservers.contains(listener)) {
             mObservers.remove(listener);
         }
@@ -234,8 +234,14 @@ public class WeiboManager {
      */
     private void fireObserverEvent(){
         if (mObservers != null) {
-            // An mEvent value outside the five codes notifies no one.
-            for (WeiboListener listener: mObservers){
+            // An mEvent value outside the five codes notifies no one. Listeners are notified from
+            // a copy, so they may be added or removed meanwhile.
+            ArrayList<WeiboListener> snapshot;
+            synchronized (this) {
+                snapshot = mObservers != null ? new ArrayList<WeiboListener>(mObservers)
+                        : new ArrayList<WeiboListener>();
+            }
+            for (WeiboListener listener: snapshot){
                 switch (mEvent) {
                 case AUTH_WEIBO_SUCCEED:
                     listener.onWeiboAuthorizeSucceed();
