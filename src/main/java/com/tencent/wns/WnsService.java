@@ -173,7 +173,7 @@ public class WnsService extends Service implements IWnsConsole {
 		// 释放数据模块
 		DataModule.Instance().finialize();
 		// After this, getUserList, getLastLoginUserInfo, setLoginType and clearUserLoginData check
-		// for the null field.
+		// for the null field, as setListener and getUserSigInfo do for mGlobalManager below.
 		this.mDataModule = null;
 
 		// 释放WtRegisterHandler
@@ -201,7 +201,8 @@ public class WnsService extends Service implements IWnsConsole {
 	/** 设置WNS回调 */
 	@Override
 	public void setListener(WnsListener listener) {
-		this.mGlobalManager.setWnsListener(listener);
+		if (this.mGlobalManager != null)
+			this.mGlobalManager.setWnsListener(listener);
 	}
 
 	/**
@@ -481,7 +482,7 @@ public class WnsService extends Service implements IWnsConsole {
 	public WnsType.UserSigInfo getUserSigInfo() {
 		// Always returns an object; its fields stay null when there is no signature info.
 		WnsType.UserSigInfo userSigInfo = new WnsType.UserSigInfo();
-		WUserSigInfo sigInfo = this.mGlobalManager.getWUserSigInfo();
+		WUserSigInfo sigInfo = this.mGlobalManager != null ? this.mGlobalManager.getWUserSigInfo() : null;
 		if (sigInfo != null) {
 			// 明文票据
 			userSigInfo.mNakedA2 = sigInfo._A2;			
@@ -492,7 +493,7 @@ public class WnsService extends Service implements IWnsConsole {
 			userSigInfo.sKey = sigInfo._sKey;
 		}
 		// B2 is filled even when no signature info is present.
-		userSigInfo.mB2 = this.mGlobalManager.getB2();
+		userSigInfo.mB2 = this.mGlobalManager != null ? this.mGlobalManager.getB2() : null;
 		return userSigInfo;
 	}
 
