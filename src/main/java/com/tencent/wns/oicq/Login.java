@@ -32,7 +32,7 @@ public class Login implements MobileQQSync.OnSyncAccountCompleteListener
 		loginEventHandler = resultHandler;
 		WNSLog.i(TAG, "BEGIN Login <" + userAccount + "> , with PWD...");
 		// Returns true only when the helper returns -1001.
-		return __loginWithPassword(userAccount,appId,subAppId, userPasswd, new WUserSigInfo(),0) == -1001;
+		return sent(__loginWithPassword(userAccount,appId,subAppId, userPasswd, new WUserSigInfo(),0));
 	}
 	public boolean loginPwdSig(String userAccount,byte[] userPasswdSig,long appId, long subAppId,Event.LoginEvent.OnLoginComplete resultHandler)
 	{
@@ -44,7 +44,7 @@ public class Login implements MobileQQSync.OnSyncAccountCompleteListener
 		if(userPasswdSig==null) userPasswdSig=new byte[0];
 		userSigInfo._userPasswdSig = userPasswdSig;
 		WNSLog.i(TAG, "BEGIN Login <" + userAccount + "> , with PWD-SIG...");
-		return __loginWithPassword(userAccount,appId, subAppId,null,userSigInfo,0) == -1001;
+		return sent(__loginWithPassword(userAccount,appId, subAppId,null,userSigInfo,0));
 	}
 	public boolean loginPwdMD5(String userAccount, String userPasswdMD5Enc,long appId, long subAppId,Event.LoginEvent.OnLoginComplete resultHandler)
 	{
@@ -52,7 +52,7 @@ public class Login implements MobileQQSync.OnSyncAccountCompleteListener
 			return false;
 		loginEventHandler = resultHandler;
 		WNSLog.i(TAG, "BEGIN Login <" + userAccount + "> , with PWD-MD5...");
-		return __loginWithPasswordMD5(userAccount,appId, subAppId,userPasswdMD5Enc,new WUserSigInfo(),0) == -1001;
+		return sent(__loginWithPasswordMD5(userAccount,appId, subAppId,userPasswdMD5Enc,new WUserSigInfo(),0));
 	}
 	public boolean loginAutoFast(String userAccount,long appId, long subAppId,Event.LoginEvent.OnLoginComplete resultHandler)
 	{
@@ -80,11 +80,11 @@ public class Login implements MobileQQSync.OnSyncAccountCompleteListener
 			WUserSigInfo userSigInfo=new WUserSigInfo();
 			userSigInfo._userPasswdSig = Oicq.Helper.GetA1ByAccount(userAccount,appId);
 			if(userSigInfo._userPasswdSig!=null)
-				return __loginWithPassword(userAccount,appId, subAppId,null,userSigInfo,0) == -1001;
+				return sent(__loginWithPassword(userAccount,appId, subAppId,null,userSigInfo,0));
 			onLoginFinished(userAccount,appId,appId,209650,subAppId,null,null,529);
 			return true;
 		}
-		return __loginWithoutPassword(userAccount,appId, subAppId,appId,new WUserSigInfo(), 0) == -1001;
+		return sent(__loginWithoutPassword(userAccount,appId, subAppId,appId,new WUserSigInfo(), 0));
 	}
 	public boolean loginA2(String userAccount,long srcAppId,long dstAppId,Event.LoginEvent.OnLoginComplete resultHandler)
 	{
@@ -105,7 +105,7 @@ public class Login implements MobileQQSync.OnSyncAccountCompleteListener
 			onLoginFinished(userAccount,srcAppId,dstAppId,209650,subAppId,null,null,529);
 			return true;
 		}
-		return __loginWithoutPassword(userAccount,srcAppId,subAppId, dstAppId,new WUserSigInfo(), 0) == -1001;
+		return sent(__loginWithoutPassword(userAccount,srcAppId,subAppId, dstAppId,new WUserSigInfo(), 0));
 	}
 	public boolean loginOpenA2(String userAccount,long srcAppId,long dstAppId,Event.LoginEvent.OnLoginComplete resultHandler)
 	{
@@ -124,7 +124,7 @@ public class Login implements MobileQQSync.OnSyncAccountCompleteListener
 				resultHandler.onLoginFail(15,userAccount,null,null);
 			return true;
 		}
-		return Oicq.Helper.GetStWithoutPasswd(userAccount, srcAppId, 715019303L, -1L,16576,dstAppId,null,new WUserSigInfo(),null,null,0) == -1001;
+		return sent(Oicq.Helper.GetStWithoutPasswd(userAccount, srcAppId, 715019303L, -1L,16576,dstAppId,null,new WUserSigInfo(),null,null,0));
 	}
 	
 	public boolean submitVerifyCode(String userAccount,byte[] checkCode,Event.LoginEvent.OnLoginComplete resultHandler)
@@ -133,7 +133,7 @@ public class Login implements MobileQQSync.OnSyncAccountCompleteListener
 			return false;
 		loginEventHandler = resultHandler;
 		WNSLog.i(TAG, "BEGIN SubmitVCode <"+userAccount+"> , with userInput = "+new String(userAccount));
-		return Oicq.Helper.CheckPictureAndGetSt(userAccount,checkCode,new WUserSigInfo(),0)==-1001;
+		return sent(Oicq.Helper.CheckPictureAndGetSt(userAccount,checkCode,new WUserSigInfo(),0));
 	}
 	/**
 	 * Does not call beginWork, so it can run while a login holds the slot. The result goes to
@@ -182,6 +182,17 @@ public class Login implements MobileQQSync.OnSyncAccountCompleteListener
 			return true;
 		}
 	}
+	/**
+	 * The login goes on only when the request went out (-1001). Otherwise no answer will come, so
+	 * the slot is freed.
+	 */
+	private boolean sent(int code)
+	{
+		if (code != -1001)
+			finishWork();
+		return code == -1001;
+	}
+
 	public synchronized void finishWork()
 	{
 		setLoginingAccount(null);
