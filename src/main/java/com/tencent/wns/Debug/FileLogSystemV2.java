@@ -226,7 +226,7 @@ public class FileLogSystemV2 {
         if (hasCopy) {
             name = filename2;
         }
-        RandomAccessFile logFile;
+        RandomAccessFile logFile = null;
         try {
             create(name, false);
             logFile = new RandomAccessFile(name, "r");
@@ -253,6 +253,14 @@ public class FileLogSystemV2 {
         } catch (IOException e) {
             e.printStackTrace();
             data = null;
+        } finally {
+            if (logFile != null) {
+                try {
+                    logFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return data;
     }

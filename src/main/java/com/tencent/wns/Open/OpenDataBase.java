@@ -168,6 +168,7 @@ public class OpenDataBase {
 			oos = new ObjectOutputStream(fos);
 
 			oos.writeObject(data);
+			oos.close();
 			resu = true;
 		} catch (Exception e) {
 		} finally {
