@@ -254,13 +254,7 @@ public class FileLogSystemV2 {
             e.printStackTrace();
             data = null;
         } finally {
-            if (logFile != null) {
-                try {
-                    logFile.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileLogSystemV3.closeFileOrStream(logFile);
         }
         return data;
     }
@@ -299,13 +293,7 @@ public class FileLogSystemV2 {
             e.printStackTrace();
             succ = false;
         } finally {
-            if (logFile != null) {
-                try {
-                    logFile.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileLogSystemV3.closeFileOrStream(logFile);
         }
         return succ;
     }
@@ -370,20 +358,8 @@ public class FileLogSystemV2 {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileLogSystemV3.closeFileOrStream(out);
+            FileLogSystemV3.closeFileOrStream(in);
         }
         return succ;
     }
