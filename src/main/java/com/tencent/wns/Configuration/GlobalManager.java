@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -714,12 +713,11 @@ public class GlobalManager {
 	}
 	private List<OnUpdateConfigListener> mConfigListeners = new ArrayList<OnUpdateConfigListener>();
 	public void notifyUpdateConfigListeners() {
-		 List<OnUpdateConfigListener> tmp = Collections.synchronizedList(mConfigListeners);
 		 try{
 		        
 		     synchronized( mConfigListeners )
 		     {
-		          for( OnUpdateConfigListener i : tmp )
+		          for( OnUpdateConfigListener i : mConfigListeners )
 		          {
 		        	  // null entries are skipped. A ConcurrentModificationException ends the loop,
 		        	  // and the remaining listeners are not called for this update.
@@ -735,13 +733,12 @@ public class GlobalManager {
 	}
 	
 	public void addUpdateConfigListener( OnUpdateConfigListener listener ) {
-		 List<OnUpdateConfigListener> tmp = Collections.synchronizedList(mConfigListeners);
 		 try{		        
 		     synchronized( mConfigListeners )
 		     {
 		    	 // A listener already registered is not added twice.
-		    	 if( !tmp.contains(listener) )
-		    		 tmp.add( listener );
+		    	 if( !mConfigListeners.contains(listener) )
+		    		 mConfigListeners.add( listener );
 		     }
 		 }catch(ConcurrentModificationException e) {
 				
@@ -749,11 +746,10 @@ public class GlobalManager {
 	}
 
 	public void removeUpdateConfigListener( OnUpdateConfigListener listener ) {
-		 List<OnUpdateConfigListener> tmp = Collections.synchronizedList(mConfigListeners);
 		 try{		        
 		     synchronized( mConfigListeners )
 		     {
-		    	 tmp.remove( listener );
+		    	 mConfigListeners.remove( listener );
 		     }
 		 }catch(ConcurrentModificationException e) {
 				
