@@ -568,11 +568,12 @@ import java.util.ArrayList;
 		}
 		
 		public void changePic(JigsawFileStruct imgPath) {
-			// mCurrentPicIndex must point at a valid picture when this is called.
+			// With no picture selected the new file is ignored.
+			if(mCurrentPicIndex < 0 || mCurrentPicIndex >= mContext.mPicNum)
+				return;
 			if(mContext.mSrcBmp[mCurrentPicIndex] != null && !mContext.mSrcBmp[mCurrentPicIndex].isRecycled())
 				mContext.mSrcBmp[mCurrentPicIndex].recycle();
-			if(mCurrentPicIndex >= 0 && mCurrentPicIndex < mContext.mPicNum)
-				mContext.mSrcBmp[mCurrentPicIndex] = Util.getOrResizeBitmap(imgPath.getFilePath(), true);
+			mContext.mSrcBmp[mCurrentPicIndex] = Util.getOrResizeBitmap(imgPath.getFilePath(), true);
 			
 			//更改路径
 			

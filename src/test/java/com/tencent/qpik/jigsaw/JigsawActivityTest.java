@@ -30,8 +30,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +55,7 @@ public class JigsawActivityTest {
 
 	private File folder;
 	private Intent collageRequest;
+	private ActivityController<JigsawActivity> collage;
 
 	@Before
 	public void photos() throws Exception {
@@ -93,8 +97,12 @@ public class JigsawActivityTest {
 	private JigsawActivity openCollage(BrowserActivity browser) throws Exception {
 		browser.findViewById(R.id.navbar_rightbtn).performClick();
 		collageRequest = shadowOf(browser).getNextStartedActivityForResult().intent;
-		final JigsawActivity jigsaw = Robolectric.buildActivity(JigsawActivity.class, parcelled(collageRequest))
-				.setup().get();
+		collage = Robolectric.buildActivity(JigsawActivity.class, parcelled(collageRequest)).setup();
+		return shownCollage();
+	}
+
+	private JigsawActivity shownCollage() throws Exception {
+		final JigsawActivity jigsaw = collage.get();
 		final ViewGroup content = (ViewGroup) jigsaw.findViewById(R.id.image_content);
 		idleUntil(() -> find(content, MyImageView.class) != null && find(content, MyImageView.class).getWidth() > 0);
 		return jigsaw;
@@ -252,6 +260,22 @@ public class JigsawActivityTest {
 		assertEquals(Color.BLUE, out.getPixel(3 * w / 4, w / 4));
 		assertEquals(Color.GREEN, out.getPixel(w / 4, 3 * w / 4));
 		assertEquals(Color.YELLOW, out.getPixel(3 * w / 4, 3 * w / 4));
+
+		// a photo picked for Replace after the screen was rebuilt, as when the phone turns while the
+		// picker shows, finds nothing selected: the collage stays as it was
+		long t = SystemClock.uptimeMillis();
+		template.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 4f, w / 4f, 0));
+		template.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w / 4f, w / 4f, 0));
+		jigsaw.findViewById(R.id.replace_btn).performClick();
+		BrowserActivity picked = browse(shadowOf(jigsaw).getNextStartedActivityForResult().intent, 4);
+		collage.recreate();
+		jigsaw = shownCollage();
+		ReflectionHelpers.callInstanceMethod(Activity.class, jigsaw, "onActivityResult",
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, parcelled(shadowOf(picked).getResultIntent())));
+		assertEquals("abcd", names(jigsaw.array));
+		assertEquals(Color.RED, shown(jigsaw, MyImageView.class).forShare().getPixel(w / 4, w / 4));
+
 		// the last of the ten templates for four photos
 		for (int i = 0; i < 9; i++) {
 			jigsaw.findViewById(R.id.scroll_right).performClick();
