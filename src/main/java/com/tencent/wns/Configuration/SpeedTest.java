@@ -81,7 +81,7 @@ public class SpeedTest {
             if (200 != result) {
                 return false;
             }
-            ip.remark = String.format("", deta);
+            ip.remark = String.format("%d", deta);
             ip.apn = (byte) AndroidDevice.Instance().getAPNValue();
             return true;
 
