@@ -276,6 +276,10 @@ public class WtHelper {
         return REFUSED;
     }
 
+    public int RegQueryClientSendedMsgStatus() {
+        return REFUSED;
+    }
+
     public int RegGetAccount(String msg, String cgiMsg, String password, int type) {
         return REFUSED;
     }

@@ -44,7 +44,7 @@ public class Register {
 	public boolean queryUploadMsgStatus(Event.RegisterEvent.OnQueryUploadMsgStatusFinished handler) {
 		this.queryUploadMsgStatusFinished_EventHandler = handler;
 		WNSLog.i(TAG, "BEGIN REG(2.5) QueryUpMsgStatus");
-		return (-1001==Oicq.Helper.RegRequestServerResendMsg());
+		return (-1001==Oicq.Helper.RegQueryClientSendedMsgStatus());
 	}
 	public boolean submitPassword(String msg, String cgiMsg, String password, int type, Event.RegisterEvent.OnSubmitPasswordFinished handler) {
 		this.submitPasswordFinished_EventHandler = handler;
