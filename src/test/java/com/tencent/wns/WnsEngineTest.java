@@ -91,12 +91,15 @@ public class WnsEngineTest {
     @Test
     public void pushedServerListUpdatesTheOptimumIps() throws Exception {
         WnsStandInServer server = signIn("10003");
+        // a list that can't be decoded drops the connection, and holds off no list sent once it is back
+        assertTrue(server.push(10003L, "wns.serverlist",
+                WupTool.encodeWup(new WnsCmdLogControlReq(1, (byte) 1, (short) 1, 0))));
         ArrayList<WnsIpInfo> ips = new ArrayList<WnsIpInfo>();
         ips.add(new WnsIpInfo(0x0A010203, (short) 8080, (byte) 1, ""));
-        assertTrue(server.push(10003L, "wns.serverlist", WupTool.encodeWup(new WnsCmdServerListRsp(ips, null))));
         List<IpInfo> optimum = new ArrayList<IpInfo>();
-        for (int i = 0; i < 100 && optimum.isEmpty(); i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 60 && optimum.isEmpty(); i++) {
+            Thread.sleep(500);
+            server.push(10003L, "wns.serverlist", WupTool.encodeWup(new WnsCmdServerListRsp(ips, null)));
             DataModule.Instance().getIPListByType(optimum, IpInfoManager.OPTIMUM_IP);
         }
         assertEquals("10.1.2.3", optimum.get(0).getStringIp());

@@ -41,10 +41,10 @@ public class ServerListResponse implements IPush, ISpeedTestCallback {
         if (isTesting) {
             return;
         }
-        isTesting = true;
 
         WnsCmdServerListRsp rsp = WupTool.decodeWup(WnsCmdServerListRsp.class, request.BusiBuff);
         if (rsp != null) {
+            isTesting = true;
             List<IpInfo> list = new ArrayList<IpInfo>();
             for (WnsIpInfo wnsIpInfo : rsp.optimumip) {
                 IpInfo info = IpInfoManager.toIpInfo(wnsIpInfo, 0);
