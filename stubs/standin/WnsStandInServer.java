@@ -60,7 +60,8 @@ import shuoshuo.PublishRsp;
  * ephemeral port (start(); the client is pointed at it with WnsEngine.setDebugIP(127.0.0.1, port)),
  * speaking the client's frames with the project's own cipher, frame-field and JCE struct classes:
  * handshake, wns.login (the session key is read from the ST ticket cookie as the sign-in stand-in
- * WtHelper derives it; a B2 ticket and its key are handed out), push register, getconfig,
+ * WtHelper derives it; a B2 ticket and its key are handed out, or an empty body while
+ * emptyLoginReply is set), push register, getconfig,
  * heartbeat (with the config reply), logoff, push acknowledgements and business transfers, among
  * them the QZone publish command. push(uin, data) sends "wns.push" to a connected, signed-in user,
  * push(uin, cmd, body) a push of any command and body. It keeps in memory the signed-in users (uin,
@@ -117,6 +118,8 @@ public class WnsStandInServer {
     public final Map<String, byte[]> config = new ConcurrentHashMap<String, byte[]>();
     /** When not 0, a QZone publish is refused with this code and not kept. */
     public volatile int publishCode;
+    /** When set, wns.login is answered with an empty body. */
+    public volatile boolean emptyLoginReply;
     private final Map<String, User> byB2 = new ConcurrentHashMap<String, User>();
     private final ServerSocket serverSocket;
     private long pushTime = 0;
@@ -314,7 +317,7 @@ public class WnsStandInServer {
 
             if ("wns.handshake".equals(cmd)) {
                 reply = WupTool.encodeWup(new WnsCmdHandShakeRsp(0, new ArrayList<WnsIpInfo>(), (byte) 0, ""));
-            } else if ("wns.login".equals(cmd)) {
+            } else if ("wns.login".equals(cmd) && !emptyLoginReply) {
                 WupTool.decodeWup(WnsCmdLoginReq.class, up.BusiBuff);
                 User u = users.get(uin);
                 if (u == null) {

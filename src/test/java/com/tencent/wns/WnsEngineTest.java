@@ -78,6 +78,25 @@ public class WnsEngineTest {
     }
 
     @Test
+    public void anEmptyLoginReplyEndsTheLoginWithAFailure() throws Exception {
+        final BlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
+        WnsStandInServer server = WnsStandInServer.start();
+        server.emptyLoginReply = true;
+        try {
+            WnsEngine engine = start(server.port, new Listener() {
+                @Override
+                public void onLoginResult(int code) {
+                    results.add(code);
+                }
+            });
+            assertTrue(engine.login("10005", "secret", 2));
+            assertEquals(Integer.valueOf(539), results.poll(30, TimeUnit.SECONDS));
+        } finally {
+            server.emptyLoginReply = false;
+        }
+    }
+
+    @Test
     public void pushedLogControlIsAnsweredToTheServer() throws Exception {
         WnsStandInServer server = signIn("10002");
         assertTrue(server.push(10002L, "wns.logcontrol",

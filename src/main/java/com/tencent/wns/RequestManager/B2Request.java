@@ -25,6 +25,7 @@ public class B2Request extends Request{
             WnsCmdLoginRsp rsp = WupTool.decodeWup(WnsCmdLoginRsp.class, stream.getBusiBuff());  
             if( rsp == null) {
             	WNSLog.e(TAG,"WnsCmdLoginRsp null");
+            	requestFailed(539);
             }
             else {            	
 				GlobalManager.Instance().setB2LoginInfo(GlobalManager.Instance().getUserAccount(), rsp.B2, rsp.GTKEY_B2, rsp.UID);
@@ -34,6 +35,9 @@ public class B2Request extends Request{
 				WnsCollector.Instance().forceDeliver();
 				WnsCollector.Instance().flush();
 			}
+		} else {
+			// An empty reply is reported as failure 539, as TransferRequest does.
+			requestFailed(539);
 		}
 	}
 
