@@ -79,18 +79,10 @@ public class WnsEngineTest {
 
     @Test
     public void anEmptyLoginReplyEndsTheLoginWithAFailure() throws Exception {
-        final BlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
         WnsStandInServer server = WnsStandInServer.start();
         server.emptyLoginReply = true;
         try {
-            WnsEngine engine = start(server.port, new Listener() {
-                @Override
-                public void onLoginResult(int code) {
-                    results.add(code);
-                }
-            });
-            assertTrue(engine.login("10005", "secret", 2));
-            assertEquals(Integer.valueOf(539), results.poll(30, TimeUnit.SECONDS));
+            assertEquals(Integer.valueOf(539), loginResult(server, "10005"));
         } finally {
             server.emptyLoginReply = false;
         }
@@ -170,8 +162,14 @@ public class WnsEngineTest {
 
     /** Signs a new account in at the WNS stand-in server, so that wns.login is sent afresh on this connection. */
     private static WnsStandInServer signIn(String account) throws Exception {
-        final BlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
         WnsStandInServer server = WnsStandInServer.start();
+        assertEquals(Integer.valueOf(0), loginResult(server, account));
+        return server;
+    }
+
+    /** Starts the engine against the stand-in server, logs the account in and waits up to 30 s for the result. */
+    private static Integer loginResult(WnsStandInServer server, String account) throws Exception {
+        final BlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
         WnsEngine engine = start(server.port, new Listener() {
             @Override
             public void onLoginResult(int code) {
@@ -179,8 +177,7 @@ public class WnsEngineTest {
             }
         });
         assertTrue(engine.login(account, "secret", 2));
-        assertEquals(Integer.valueOf(0), results.poll(30, TimeUnit.SECONDS));
-        return server;
+        return results.poll(30, TimeUnit.SECONDS);
     }
 
     /** A listener that ignores every callback. */
